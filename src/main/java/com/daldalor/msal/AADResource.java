@@ -1,0 +1,5 @@
+package com.daldalor.msal;
+
+public enum  AADResource {
+    graph, server
+}

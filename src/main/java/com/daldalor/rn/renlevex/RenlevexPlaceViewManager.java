@@ -1,0 +1,29 @@
+package com.daldalor.rn.renlevex;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewGroupManager;
+
+public class RenlevexPlaceViewManager extends ViewGroupManager {
+
+    @NonNull
+    @Override
+    public String getName() {
+        return RenlevexPlaceView.class.getSimpleName();
+    }
+
+    @NonNull
+    @Override
+    protected View createViewInstance(@NonNull ThemedReactContext reactContext) {
+        return new RenlevexPlaceView(reactContext);
+    }
+
+    @Override
+    public void updateExtraData(@NonNull View root, Object extraData) {
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.renlevex.visiomoveessential.utils;
+
+import com.renlevex.visiomoveessential.model.VMELocation;
+
+public interface VMELocationUpdateAcceptanceStrategy {
+
+    boolean accept(VMELocation location);
+
+}

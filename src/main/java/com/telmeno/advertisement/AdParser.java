@@ -1,0 +1,68 @@
+package com.telmeno.advertisement;
+
+import java.util.Arrays;
+
+public final class AdParser {
+
+	/**
+	 * Method to convert a Byte Array of AD structures to a Array of AD Structure objects
+	 *
+	 * @param advertisement as a simple byte array
+	 * @return The AD structures as a ArrayList
+	 */
+	public static AdStructureList parse(byte[] advertisement) {
+		AdStructureList structures = new AdStructureList();
+		int start = 0;
+		while (start < advertisement.length) {
+			// determine length (covers the type byte and the data)
+			byte length = advertisement[start++];
+			if (length == 0) {
+				break;
+			}
+			// determine type
+			int type = ByteUtils.unsignedByte(advertisement[start]);
+			if (type == 0) {
+				break;
+			}
+			//retrieve data (even if empty)
+			int end = start + length;
+			start += 1;
+			try {
+				final byte[] data = Arrays.copyOfRange(advertisement, start, end);
+				structures.add(new AdStructure(length, type, data));
+			} catch (ArrayIndexOutOfBoundsException e) {
+				throw new UnsupportedOperationException("Advertisement does not respect AD type format, thus cannot be correctly parsed");
+			}
+			start = end;
+		}
+		return structures;
+	}
+
+	/**
+	 * Utility method to filter a AD structures list by one particular type
+	 *
+	 * @param type         value of type we're looking for
+	 * @return AD Structure list matching value of type
+	 */
+	public static AdStructureList filterByType(AdStructureList adStructures, int type) {
+		final AdStructureList adStructuresFiltered = new AdStructureList();
+		for(AdStructure adStructure:adStructures) {
+			if (adStructure.getType() == type) {
+				adStructuresFiltered.add(adStructure);
+			}
+		}
+		return adStructuresFiltered;
+	}
+
+	/**
+	 * Shorthand method to get the first element of a type, or null if there is none
+	 */
+	public static AdStructure findFirstByType(AdStructureList adStructures, int type) {
+		for(AdStructure adStructure:adStructures) {
+			if (adStructure.getType() == type) {
+				return adStructure;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,6 @@
+package com.telmeno.models;
+
+public abstract class Batch {
+    public Batch() {
+    }
+}

@@ -1,0 +1,16 @@
+package com.renlevex.abaf.api;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks an inner class of a component as the handler of a signal class.
+ * The runtime looks it up when the component's descriptor lists the signal in its "handles".
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface SignalHandler {
+    Class<? extends AbstractSignal> signal();
+}

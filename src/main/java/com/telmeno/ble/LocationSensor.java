@@ -62,7 +62,7 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 	 * 
 	 * @return Whether the providers are enabled.
 	 */
-	public static boolean areProviderEnabled(ContextWrapper context) {
+	public static boolean areProvidersEnabled(ContextWrapper context) {
 		
 		boolean locationServicesEnabled = false;
 		LocationManager locationManager = (LocationManager) context

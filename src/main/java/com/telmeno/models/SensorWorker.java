@@ -29,7 +29,7 @@ public abstract class SensorWorker extends ISensorProxy
     if ((this.mode != 0) && (requestedMode == 0))
     {
       this.state = newState;
-      startSensor();
+      start2();
     }
     while ((this.mode == 1) || (requestedMode != 1))
       return;
@@ -42,7 +42,7 @@ public abstract class SensorWorker extends ISensorProxy
     this.observer = observer;
   }
 
-  public abstract boolean startSensor();
+  public abstract boolean start2();
 
   public void stopLooper()
   {

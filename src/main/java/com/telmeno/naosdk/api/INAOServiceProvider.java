@@ -58,7 +58,7 @@ public abstract class INAOServiceProvider<ExternalListener extends NAOErrorListe
     }
 
     protected INAOServiceManager getServiceManager() {
-        return NaoServiceManager.getService().getNaoContext().naoContext;
+        return NaoServiceManager.getService().getNaoContext().serviceManager;
     }
 
     abstract protected InternalServiceClient createServiceClient();
@@ -146,7 +146,7 @@ public abstract class INAOServiceProvider<ExternalListener extends NAOErrorListe
                     new AssetCopier(myContext).copyAssetFile(localSession.getFileName(), mPathHelper.getDirectoryPath());
                 }
             }
-            localSession.startSession();
+            localSession.start();
             return true;
         }
         boolean result = startEngine();
@@ -159,7 +159,7 @@ public abstract class INAOServiceProvider<ExternalListener extends NAOErrorListe
 
     public final void stop() {
         if (localSession != null) {
-            localSession.stopSession();
+            localSession.stop();
         } else {
             onStop();
         }

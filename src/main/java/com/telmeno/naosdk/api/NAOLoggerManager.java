@@ -32,7 +32,7 @@ public class NAOLoggerManager implements LoggerNaoLocationListener {
     }
 
     public List<CGeofencePolygon> regionsOfAllActiveAlerts(String appID) {
-        return NaoServiceManager.getService().getNaoContext().naoContext.getGeofencePolygons(appID);
+        return NaoServiceManager.getService().getNaoContext().serviceManager.getGeofencePolygons(appID);
     }
 
     public void startListeningSensors(

@@ -25,7 +25,7 @@ public class GeofencingServiceProvider extends INAOServiceProvider<NAOGeofencing
     }
 
     @Override
-    protected GeofenceAdapter createGeofenceAdapter() {
+    protected GeofenceAdapter createLocalSession() {
         return new GeofenceAdapterImpl(myExternalListener, myContext);
     }
 

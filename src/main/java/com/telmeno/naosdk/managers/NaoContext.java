@@ -148,7 +148,7 @@ public class NaoContext {
     }
 
     public void registerLoggerListener(LoggerNaoLocationListener listener) {
-        sensorsManager.registerLoggerListener(listener);
+        sensorsManager.setLoggerListener(listener);
     }
 
     public static ArrayList<GeofencePDB> getGeofenceGPS(String geofenceEventDBPath, String geofenceEventDBPassword) {

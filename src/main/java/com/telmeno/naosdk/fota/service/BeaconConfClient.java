@@ -74,11 +74,11 @@ public class BeaconConfClient extends INAOBeaconConfClient{
     public void registerClient(String appName, NAOSensorsListener eventListener){
         synchroCallback = new SensorRequestHandler(mainHandler, eventListener, contextWrapper);
 
-        NaoServiceManager.getService().getNaoContext().beaconConfRegistry.registerBeaconConfSynchroClient("NAOLogger_"+appName, this,synchroCallback);
+        NaoServiceManager.getService().getNaoContext().serviceManager.registerBeaconConfSynchroClient("NAOLogger_"+appName, this,synchroCallback);
     }
 
     public void unregisterClient(){
-        NaoServiceManager.getService().getNaoContext().beaconConfRegistry.unregisterBeaconConfSynchroClient(this);
+        NaoServiceManager.getService().getNaoContext().serviceManager.unregisterBeaconConfSynchroClient(this);
 
     }
 

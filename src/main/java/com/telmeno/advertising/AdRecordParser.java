@@ -1,8 +1,8 @@
-package com.telmeno.advertisement;
+package com.telmeno.advertising;
 
 import java.util.Arrays;
 
-public final class AdParser {
+public final class AdRecordParser {
 
 	/**
 	 * Method to convert a Byte Array of AD structures to a Array of AD Structure objects
@@ -10,8 +10,8 @@ public final class AdParser {
 	 * @param advertisement as a simple byte array
 	 * @return The AD structures as a ArrayList
 	 */
-	public static AdStructureList parse(byte[] advertisement) {
-		AdStructureList structures = new AdStructureList();
+	public static AdRecordList parse(byte[] advertisement) {
+		AdRecordList structures = new AdRecordList();
 		int start = 0;
 		while (start < advertisement.length) {
 			// determine length (covers the type byte and the data)
@@ -20,7 +20,7 @@ public final class AdParser {
 				break;
 			}
 			// determine type
-			int type = ByteUtils.unsignedByte(advertisement[start]);
+			int type = ByteArrayHelper.unsignedByte(advertisement[start]);
 			if (type == 0) {
 				break;
 			}
@@ -29,7 +29,7 @@ public final class AdParser {
 			start += 1;
 			try {
 				final byte[] data = Arrays.copyOfRange(advertisement, start, end);
-				structures.add(new AdStructure(length, type, data));
+				structures.add(new AdRecord(length, type, data));
 			} catch (ArrayIndexOutOfBoundsException e) {
 				throw new UnsupportedOperationException("Advertisement does not respect AD type format, thus cannot be correctly parsed");
 			}
@@ -44,9 +44,9 @@ public final class AdParser {
 	 * @param type         value of type we're looking for
 	 * @return AD Structure list matching value of type
 	 */
-	public static AdStructureList filterByType(AdStructureList adStructures, int type) {
-		final AdStructureList adStructuresFiltered = new AdStructureList();
-		for(AdStructure adStructure:adStructures) {
+	public static AdRecordList findAll(AdRecordList adStructures, int type) {
+		final AdRecordList adStructuresFiltered = new AdRecordList();
+		for(AdRecord adStructure:adStructures) {
 			if (adStructure.getType() == type) {
 				adStructuresFiltered.add(adStructure);
 			}
@@ -57,8 +57,8 @@ public final class AdParser {
 	/**
 	 * Shorthand method to get the first element of a type, or null if there is none
 	 */
-	public static AdStructure findFirstByType(AdStructureList adStructures, int type) {
-		for(AdStructure adStructure:adStructures) {
+	public static AdRecord findFirst(AdRecordList adStructures, int type) {
+		for(AdRecord adStructure:adStructures) {
 			if (adStructure.getType() == type) {
 				return adStructure;
 			}

@@ -1,8 +1,8 @@
-package com.telmeno.advertisement;
+package com.telmeno.advertising;
 
 import java.nio.ByteBuffer;
 
-public class ByteUtils {
+public class ByteArrayHelper {
 
 	/**
 	 * Converts a signed byte to its unsigned value as an integer

@@ -1,0 +1,5 @@
+package com.telmeno.naosdk.api;
+
+/** Callback of a replay. */
+public abstract class ICallback {
+}

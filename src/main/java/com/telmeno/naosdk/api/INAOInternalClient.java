@@ -1,0 +1,13 @@
+package com.telmeno.naosdk.api;
+
+import com.telmeno.naosdk.api.external.NAOERRORCODE;
+
+import java.util.ArrayList;
+
+public abstract class INAOInternalClient {
+    public abstract ArrayList<TSENSORTYPE> getMonitoredSensors();
+
+    public abstract void onBleListTranslated(ArrayList<LoggerBeaconData> data);
+
+    public abstract void onError(NAOERRORCODE errorCode, String message);
+}

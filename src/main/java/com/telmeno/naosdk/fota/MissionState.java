@@ -1,0 +1,5 @@
+package com.telmeno.naosdk.fota;
+
+/** State of a beacon configuration mission. */
+public enum MissionState {
+}

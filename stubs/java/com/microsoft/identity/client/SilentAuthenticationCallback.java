@@ -1,0 +1,12 @@
+// Stand-in for the MSAL client library (com.microsoft.identity.client), whose calls need Microsoft's sign-in
+// service and a browser: only what com.daldalor.msal.provider calls. See PublicClientApplication.
+package com.microsoft.identity.client;
+
+import com.microsoft.identity.client.exception.MsalException;
+
+public interface SilentAuthenticationCallback {
+
+    void onSuccess(IAuthenticationResult authenticationResult);
+
+    void onError(MsalException exception);
+}

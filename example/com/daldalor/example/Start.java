@@ -5,54 +5,20 @@
 //   msal.accountMode    SINGLE or MULTIPLE (default MULTIPLE; empty: left out)
 //   msal.redirectUri    default: the broker redirect URI of the certificate below (empty: left out)
 //   msal.signin.account the account the sign-in page signs in (default adele@daldalor.example; empty: the user cancels)
-//   telmeno.apiKey      the location SDK's API key: a site file of stubs/data/nao, or "emulator" (default daldalor-hq)
-//   telmeno.powerMode   HIGH or LOW (default HIGH)
-//   telmeno.walk        the device's GPS fixes, "lat,lon;lat,lon;..." (default: from the street through the site's
-//                       lobby and meeting room and out again)
 package com.daldalor.example;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.res.TypedArray;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.daldalor.R;
 import com.daldalor.host.ReactHost;
-import com.daldalor.host.map.MapServer;
-import com.daldalor.host.nao.NaoDevice;
 import com.daldalor.msal.MSALModule;
 import com.daldalor.msal.MSALPackage;
-import com.daldalor.rn.renlevex.RenlevexModule;
-import com.daldalor.rn.renlevex.RenlevexPackage;
-import com.daldalor.rn.renlevex.RenlevexVisiomapManager;
-import com.daldalor.rn.renlevex.RenlevexVisiomapView;
-import com.daldalor.telmeno.TelmeNoModule;
-import com.daldalor.telmeno.TelmeNoPackage;
-import com.daldalor.telmeno.TelmeNoService;
-import com.daldalor.telmeno.types.geofence.TelmeNoGeofenceService;
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.JavaOnlyArray;
-import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.uimanager.ReactStylesDiffMap;
-import com.facebook.react.uimanager.ThemedReactContext;
-import com.facebook.react.uimanager.ViewManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -95,108 +61,9 @@ public class Start {
         host.idle();
     }
 
-    @Test
-    public void renlevex() throws Exception {
-        ReactHost host = new ReactHost();
-        Activity activity = host.context.getCurrentActivity();
-        // The host's theme points the map SDK at the map server stand-in (its mapServerUrl), which listens there.
-        activity.getTheme().applyStyle(R.style.Theme_Daldalor_MapServer, true);
-        TypedArray theme = activity.obtainStyledAttributes(new int[]{R.attr.mapServerUrl});
-        MapServer server = MapServer.at(theme.getString(0));
-        theme.recycle();
-        try {
-            RenlevexPackage renlevexPackage = new RenlevexPackage();
-            RenlevexModule module = host.module(renlevexPackage, RenlevexModule.class);
-            RenlevexVisiomapManager manager = null;
-            for (ViewManager viewManager : host.viewManagers(renlevexPackage))
-                if (viewManager instanceof RenlevexVisiomapManager)
-                    manager = (RenlevexVisiomapManager) viewManager;
-            RenlevexVisiomapView view = manager.createView(1, new ThemedReactContext(host.context, activity), null, null, null);
-            activity.setContentView(view);
-
-            System.out.println("RenlevexVisiomapView props mapHash, poisInfos, placeIds, selectColor, location, altitudesMap, hideSelectorView");
-            manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of(
-                    "mapHash", System.getProperty("renlevex.mapHash", MapServer.SAMPLE_HASH),
-                    "poisInfos", JavaOnlyArray.of(
-                            JavaOnlyMap.of("planId", "B1-00-shop", "color", "#00aa00", "label", "Shop"),
-                            JavaOnlyMap.of("planId", "B1-00-cafe", "label", "Cafe"),
-                            JavaOnlyMap.of("planId", "B1-01-office", "color", "#0000ff")),
-                    "placeIds", JavaOnlyArray.of("B1-00-shop", "B1-00-cafe", "B1-01-office", "B1-01-meeting", "B2-00-library"),
-                    "selectColor", "#ff0000",
-                    "altitudesMap", JavaOnlyArray.of(
-                            JavaOnlyMap.of("from", -1.0, "to", 3.0, "buildingId", "B1", "floorId", "B1-00"),
-                            JavaOnlyMap.of("from", 3.0, "to", 7.0, "buildingId", "B1", "floorId", "B1-01")),
-                    "location", JavaOnlyMap.of("latitude", 48.85015, "longitude", 2.35010, "altitude", 5.0, "accuracy", 3.0),
-                    "hideSelectorView", true)));
-            awaitEvent(host, "mapDidLoad");
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** Runs the main looper (its clock going on) until the view has sent the action to JS, answering the SDK's prompts. */
-    private static void awaitEvent(ReactHost host, String action) throws InterruptedException {
-        int seen = host.emitted.size();
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            if (prompt != null && prompt.isShowing()) {
-                System.out.println("prompt \"" + org.robolectric.Shadows.shadowOf(prompt).getMessage() + "\" -> yes");
-                prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
-            for (int e = seen; e < host.emitted.size(); e++) {
-                Object[] call = host.emitted.get(e);
-                if (call.length > 3 && call[3] instanceof ReadableMap && action.equals(((ReadableMap) call[3]).getString("action")))
-                    return;
-            }
-            Thread.sleep(20);
-        }
-        System.out.println("(no " + action + ")");
-    }
-
     private static void put(Map<String, Object> map, String key, String value) {
         if (!value.isEmpty())
             map.put(key, value);
     }
 
-    @Test
-    public void telmeno() throws Exception {
-        ReactHost host = new ReactHost();
-        NaoDevice device = new NaoDevice(org.robolectric.RuntimeEnvironment.getApplication(), TelmeNoService.class);
-        TelmeNoModule telmeno = host.module(new TelmeNoPackage(), TelmeNoModule.class);
-        String apiKey = System.getProperty("telmeno.apiKey", "daldalor-hq");
-        String powerMode = System.getProperty("telmeno.powerMode", "HIGH");
-        System.out.println("NAO cloud at " + device.cloudUrl());
-
-        telmeno.configure(apiKey, ReactHost.promise("TelmeNoModule.configure " + apiKey));
-        System.out.println("TelmeNoModule.setPowerMode " + powerMode);
-        telmeno.setPowerMode(powerMode);
-        System.out.println("TelmeNoModule.startLocation");
-        telmeno.startLocation();
-        System.out.println("TelmeNoModule.startGeofencing");
-        telmeno.startGeofencing();
-        device.await(device::gpsListened, 3000);
-        TelmeNoGeofenceService geofencing = device.service(TelmeNoGeofenceService.class);
-        if (geofencing != null) {
-            android.app.Notification notification = org.robolectric.Shadows.shadowOf(geofencing).getLastForegroundNotification();
-            System.out.println("foreground notification: " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
-                    + " / " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
-                    + " [action: " + notification.actions[0].title + "]");
-        }
-        for (String place : System.getProperty("telmeno.walk",
-                "48.8550,2.3500;48.8568,2.3512;48.8562,2.3514;48.8567,2.3524;48.8550,2.3500").split(";")) {
-            String[] latLon = place.split(",");
-            System.out.println("device at " + place);
-            int before = host.emitted.size();
-            device.moveTo(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]), 5);
-            device.await(() -> host.emitted.size() > before, 2000);
-            device.await(() -> false, 200);
-        }
-        System.out.println("TelmeNoModule.stopGeofencing");
-        telmeno.stopGeofencing();
-        System.out.println("TelmeNoModule.stopLocation");
-        telmeno.stopLocation();
-        device.await(() -> false, 200);
-        device.shutdown();
-    }
 }

@@ -6,6 +6,7 @@ import com.renlevex.abaf.api.SignalHandler;
 import com.renlevex.abaf.runtime.VgAfComponent;
 import com.renlevex.abaf.runtime.VgAfSignalHandler;
 import com.renlevex.abaf.runtime.VgAfStateMachine;
+import com.renlevex.libVisioMove.VgIRouteRefPtr;
 import com.renlevex.visiomoveessential.interfaces.VMEComputeRouteInterface;
 import com.renlevex.visiomoveessential.model.VMELocation;
 import com.renlevex.visiomoveessential.signals.VMEComputeRouteFinishSignal;
@@ -91,7 +92,7 @@ public class VMERouteSetupController extends VgAfComponent
       if (pAbstractSignal.mReceiverId != null && pAbstractSignal.mReceiverId.equals(mId)){
         // Send a VMERouteSetupFinishSignal.
         VMERouteSetupFinishSignal lRouteSetupFinish = new VMERouteSetupFinishSignal(mReceiverId, pAbstractSignal.mRouteRequest,
-            pAbstractSignal.mVgRoute);
+            pAbstractSignal.mVgRoute != null ? pAbstractSignal.mVgRoute : VgIRouteRefPtr.getNull());
         mStateMachine.sendBroadcast(lRouteSetupFinish);
       }
     }

@@ -278,7 +278,7 @@ public class VMERouteSetupView extends VgAfComponent implements VMEViewInterface
 
 		@Override
 		public void handleSignal(final VMELocatePlaceFinishSignal pSignal) {
-			if (pSignal.mReceiverId.equals(mId)) {
+			if (mId.equals(pSignal.mReceiverId)) {
 				if ((pSignal.mPlaceId != null) && !pSignal.mPlaceId.isEmpty()) {
 					if (mEditedWaypointIndex == 0) {
 						setOrigin(pSignal.mPlaceId);
@@ -606,7 +606,7 @@ public class VMERouteSetupView extends VgAfComponent implements VMEViewInterface
 		boolean lProcessed = true;
 		if ((pKeyCode == KeyEvent.KEYCODE_BACK) && (pEvent.getAction() == KeyEvent.ACTION_UP)) {
 			mStateMachine.sendBroadcast(
-					new VMERouteSetupViewFinishSignal(mInitiatorId, mRouteRequest, null));
+					new VMERouteSetupViewFinishSignal(mInitiatorId));
 			mInitiatorId = null;
 		} else {
 			lProcessed = false;

@@ -103,7 +103,7 @@ public class VMEJsonUtils {
         JSONObject jsonObject = null;
         try {
             StringBuilder builder = new StringBuilder();
-            InputStream fis = activityContext.getResources().openRawResource(R.raw.vme_state_machine);
+            InputStream fis = activityContext.getResources().openRawResource(resourceId);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
 
             String line;

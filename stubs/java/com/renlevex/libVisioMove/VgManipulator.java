@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the native 3D map engine libVisioMove (absent from the repository). It draws nothing.
+ * VgManipulator: a camera manipulator ("2D": the user's pans and zooms, kept within its boundaries).
+ */
+package com.renlevex.libVisioMove;
+
+public class VgManipulator {
+    final String mName;
+    VgPosition mMinimum;
+    VgPosition mMaximum;
+
+    VgManipulator(String pName) {
+        mName = pName;
+    }
+
+    /** The box (longitude, latitude, altitude) the camera is kept in; false before a map is loaded. */
+    public boolean getBoundaries(VgPosition pMinimum, VgPosition pMaximum) {
+        if (mMinimum == null) {
+            return false;
+        }
+        pMinimum.assign(mMinimum);
+        pMaximum.assign(mMaximum);
+        return true;
+    }
+
+    /** Bounds the camera to the box around pBoundaries, from their altitude up to the current maximum altitude. */
+    public void setBoundaries(VgPositionVector pBoundaries, boolean pIsPolygon) {
+        if (pBoundaries.size() == 0) {
+            return;
+        }
+        double lMinLon = Double.POSITIVE_INFINITY, lMinLat = Double.POSITIVE_INFINITY, lMinAlt = Double.POSITIVE_INFINITY;
+        double lMaxLon = Double.NEGATIVE_INFINITY, lMaxLat = Double.NEGATIVE_INFINITY;
+        for (VgPosition iPosition : pBoundaries.mItems) {
+            VgPosition lPosition = VgPositionToolbox.wgs84(iPosition);
+            lMinLon = Math.min(lMinLon, lPosition.mXOrLongitude);
+            lMaxLon = Math.max(lMaxLon, lPosition.mXOrLongitude);
+            lMinLat = Math.min(lMinLat, lPosition.mYOrLatitude);
+            lMaxLat = Math.max(lMaxLat, lPosition.mYOrLatitude);
+            lMinAlt = Math.min(lMinAlt, lPosition.mZOrAltitude);
+        }
+        double lMaxAlt = mMaximum != null ? mMaximum.mZOrAltitude : Double.POSITIVE_INFINITY;
+        mMinimum = new VgPosition(lMinLon, lMinLat, lMinAlt);
+        mMaximum = new VgPosition(lMaxLon, lMaxLat, Math.max(lMaxAlt, lMinAlt));
+    }
+}

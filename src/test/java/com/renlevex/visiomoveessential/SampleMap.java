@@ -1,0 +1,63 @@
+package com.renlevex.visiomoveessential;
+
+import android.app.Activity;
+
+import com.daldalor.host.map.MapServer;
+import com.renlevex.visiomoveessential.interfaces.VMELifeCycleListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+
+/** The tests' host: an activity holding a VMEMapView made in code, with the sample map loaded from the map server stand-in. */
+class SampleMap implements AutoCloseable {
+    final Activity activity;
+    final VMEMapView mapView;
+    final MapServer server;
+    /** What the life-cycle listener was told, in order. */
+    final List<String> events = new ArrayList<>();
+
+    SampleMap() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mapView = new VMEMapView(activity, null);
+        activity.setContentView(mapView);
+        mapView.layout(0, 0, 1080, 1920);
+        mapView.setLifeCycleListener(new VMELifeCycleListener() {
+            @Override
+            public void mapDidLoad(VMEMapView view) {
+                events.add("mapDidLoad");
+            }
+        });
+        server = MapServer.start();
+        mapView.setMapServerUrl(server.url());
+        mapView.setMapHash(MapServer.SAMPLE_HASH);
+        mapView.setPromptUserToDownloadMap(false);
+        mapView.loadMap();
+        waitFor(() -> events.contains("mapDidLoad"));
+    }
+
+    /** Runs the main looper until the condition holds (the engine and the downloads run on their own threads). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        mapView.dispose();
+        server.stop();
+    }
+}

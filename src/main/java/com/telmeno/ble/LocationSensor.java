@@ -48,12 +48,12 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 		
 		this.setObserver(callback);
 		
+		this.context = context;
+		this.sensorType = 0;
 		this.thread = new Thread(this);
 		this.thread.setName("OSLOC_Thread");
 		this.thread.start();
 		
-		this.context = context;
-		this.sensorType = 0;
 	}
 	
 	/**

@@ -112,9 +112,9 @@ public class TelmenoGeofence {
     }
 
     public void stop() {
+        Intent intent = new Intent(context, TelmeNoGeofenceService.class);
+        context.stopService(intent);
         if (serviceHandle != null) {
-            Intent intent = new Intent(context, TelmeNoGeofenceService.class);
-            context.stopService(intent);
             serviceHandle.stop();
             serviceHandle = null;
         }

@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the NAO cloud (site data sync): a small loopback HTTP server that serves each site file by its API key
+ * from a data folder (stubs/data/nao/<apiKey>.json) at GET /sites/<apiKey>, with Last-Modified / If-Modified-Since.
+ * NaoContext.rootUrl is set to url() so that the SDK's own RestApiClient/HttpHelper download from it.
+ */
+package com.daldalor.host.nao;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class NaoCloud {
+
+    public static final File DATA = new File("stubs/data/nao");
+
+    private final HttpServer server;
+    private final File dataDir;
+
+    private NaoCloud(File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/sites/", this::site);
+        server.start();
+    }
+
+    public static NaoCloud start() throws IOException {
+        return new NaoCloud(DATA);
+    }
+
+    public String url() {
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void site(HttpExchange exchange) throws IOException {
+        String key = exchange.getRequestURI().getPath().substring("/sites/".length());
+        File file = new File(dataDir, key + ".json");
+        if (key.isEmpty() || key.contains("/") || !file.isFile()) {
+            send(exchange, 404, ("unknown API key: " + key).getBytes());
+            return;
+        }
+        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+        http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        long modified = file.lastModified() / 1000 * 1000;
+        exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(modified)));
+        String since = exchange.getRequestHeaders().getFirst("If-Modified-Since");
+        try {
+            if (since != null && !since.isEmpty() && http.parse(since).getTime() >= modified) {
+                exchange.sendResponseHeaders(304, -1);
+                exchange.close();
+                return;
+            }
+        } catch (java.text.ParseException e) {
+            // not a date: send the file
+        }
+        send(exchange, 200, Files.readAllBytes(file.toPath()));
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}

@@ -1,0 +1,152 @@
+/*
+ * Stand-in for the device and Android's part around the location SDK, under Robolectric: the user's grants, the
+ * GPS/network location providers and the device's moves (Robolectric's ShadowLocationManager, read by the SDK's
+ * LocationSensor), the system binding a service (Robolectric records bindService but creates no service: the
+ * service is created and its binder handed to the connection), and running the services the app starts and stops.
+ * It also starts the NAO cloud stand-in and points the SDK at it through NaoContext's root URL setting.
+ */
+package com.daldalor.host.nao;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.telmeno.naosdk.managers.NaoContext;
+import com.telmeno.naosdk.managers.NaoServiceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class NaoDevice {
+
+    private final Application app;
+    private final NaoCloud cloud;
+    private final LocationManager locationManager;
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private final String boundService;
+
+    public NaoDevice(Application app, Class<? extends Service> boundService) throws IOException {
+        this.app = app;
+        this.boundService = boundService.getName();
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WAKE_LOCK, Manifest.permission.INTERNET);
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        setLocationOn(true);
+        cloud = NaoCloud.start();
+        NaoContext.rootUrl = cloud.url();
+        // what Android does on bindService: create the service and hand its binder to the connection
+        ServiceController<? extends Service> controller = Robolectric.buildService(boundService).create();
+        Intent intent = new Intent(app, boundService);
+        IBinder binder = controller.get().onBind(intent);
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, boundService), binder);
+        running.put(boundService.getName(), controller);
+    }
+
+    public String cloudUrl() {
+        return cloud.url();
+    }
+
+    /** The app's process ends: its binding to the SDK's service goes (the SDK keeps it in a static), the cloud stops. */
+    public void shutdown() {
+        NaoServiceManager.stopService();
+        cloud.stop();
+    }
+
+    /** The user turns the location providers (GPS and network) on or off. */
+    public void setLocationOn(boolean on) {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+    }
+
+    /** Whether an app listens to the GPS provider. */
+    public boolean gpsListened() {
+        return !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty();
+    }
+
+    /** The device's GPS reports a fix at this place. */
+    public void moveTo(double latitude, double longitude, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAltitude(35);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(location);
+    }
+
+    /** Runs the services the app started (onCreate, onStartCommand) and destroys those it stopped, as Android would. */
+    @SuppressWarnings("unchecked")
+    public void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.equals(boundService)) {
+                continue; // Robolectric records bindService as a start: a bound service gets no onStartCommand
+            }
+            ServiceController<? extends Service> controller = running.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                running.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = running.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+    }
+
+    public <T extends Service> T service(Class<T> serviceClass) {
+        ServiceController<? extends Service> controller = running.get(serviceClass.getName());
+        return controller == null ? null : serviceClass.cast(controller.get());
+    }
+
+    /** Runs the main looper and the started services until the condition holds (or 10 s pass); false on timeout. */
+    public boolean await(BooleanSupplier condition) {
+        return await(condition, 10000);
+    }
+
+    public boolean await(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runServices();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}

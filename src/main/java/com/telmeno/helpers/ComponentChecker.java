@@ -3,8 +3,15 @@ package com.telmeno.helpers;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.telmeno.naosdk.api.external.NAOERRORCODE;
+import com.telmeno.naosdk.api.external.NAOSyncListener;
 import com.telmeno.naosdk.managers.NaoServiceManager;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Checks the components declared in the manifest, and whether the NAO service is bound and ready.
@@ -13,6 +20,7 @@ public class ComponentChecker {
 
     private static final int READY_WAIT_STEP_MS = 50;
     private static final int READY_WAIT_STEPS = 200;
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static boolean isServiceDeclared(Context context, String className) {
         try {
@@ -53,5 +61,33 @@ public class ComponentChecker {
             }
         }
         return false;
+    }
+
+    /**
+     * Runs the call off the main thread once the NAO service is ready; tells the sync listener on the main thread if
+     * it never gets ready or the call fails.
+     */
+    public static void whenReady(final Runnable call, final NAOSyncListener naoSyncListener) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String error = "Can't instantiate NaoContext";
+                if (isReady()) {
+                    try {
+                        call.run();
+                        return;
+                    } catch (Throwable throwable) {
+                        error = throwable.toString();
+                    }
+                }
+                final String message = error;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        naoSyncListener.onSynchronizationFailure(NAOERRORCODE.GENERIC_ERROR, message);
+                    }
+                });
+            }
+        });
     }
 }

@@ -7,15 +7,10 @@ import androidx.annotation.NonNull;
 import com.telmeno.helpers.ComponentChecker;
 import com.telmeno.naosdk.managers.LocationServiceProvider;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
  * Handle of the location service: the location service provider, whose first call waits for the service it binds.
  */
 public class NAOLocationHandle extends LocationServiceProvider {
-
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public NAOLocationHandle(Context context, Class<?> locatorService, @NonNull String apiKey, @NonNull NAOLocationListener listener, @NonNull NAOSensorsListener sensorsListener) {
         super(context, locatorService, apiKey, listener, sensorsListener);
@@ -26,26 +21,11 @@ public class NAOLocationHandle extends LocationServiceProvider {
      */
     @Override
     public void synchronizeData(final NAOSyncListener naoSyncListener) {
-        executor.execute(new Runnable() {
+        ComponentChecker.whenReady(new Runnable() {
             @Override
             public void run() {
-                String error = "Can't instantiate NaoContext";
-                if (ComponentChecker.isReady()) {
-                    try {
-                        NAOLocationHandle.super.synchronizeData(naoSyncListener);
-                        return;
-                    } catch (Throwable throwable) {
-                        error = throwable.toString();
-                    }
-                }
-                final String message = error;
-                postToMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        naoSyncListener.onSynchronizationFailure(NAOERRORCODE.GENERIC_ERROR, message);
-                    }
-                });
+                NAOLocationHandle.super.synchronizeData(naoSyncListener);
             }
-        });
+        }, naoSyncListener);
     }
 }

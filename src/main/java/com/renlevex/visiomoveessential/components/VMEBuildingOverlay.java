@@ -131,6 +131,9 @@ public class VMEBuildingOverlay extends VgAfComponent {
     }
 
     private void disposeThreadSafe() {
+        if (mVgSurfaceView == null) {
+            return; // the map never loaded: nothing to dispose
+        }
         mVgSurfaceView.runOrQueueEvent(new Runnable() {
             @Override
             public void run() {

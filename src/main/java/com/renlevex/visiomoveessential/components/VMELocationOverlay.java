@@ -233,6 +233,9 @@ public class VMELocationOverlay
   }
   
   private void removeLocationOverlay () {
+  	if (mVgSurfaceView == null) {
+  	  return; // the map never loaded: nothing to remove
+  	}
   	mVgSurfaceView.queueEvent(new Runnable() {
     	@Override
     	public void run () {

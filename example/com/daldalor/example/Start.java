@@ -5,20 +5,67 @@
 //   msal.accountMode    SINGLE or MULTIPLE (default MULTIPLE; empty: left out)
 //   msal.redirectUri    default: the broker redirect URI of the certificate below (empty: left out)
 //   msal.signin.account the account the sign-in page signs in (default adele@daldalor.example; empty: the user cancels)
+//   telmeno.apiKey      the location SDK's API key: a site file of stubs/data/nao, or "emulator" (default daldalor-hq)
+//   telmeno.powerMode   HIGH or LOW (default HIGH)
+//   telmeno.walk        the device's GPS fixes, "lat,lon;lat,lon;..." (default: from the street through the site's
+//                       lobby and meeting room and out again)
+//   telmeno.gps         off: the device's location providers are off
+//   renlevex.mapHash    the map the map view loads from the map server stand-in (default sample-venue)
 package com.daldalor.example;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.TypedArray;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daldalor.R;
 import com.daldalor.host.ReactHost;
+import com.daldalor.host.map.MapServer;
+import com.daldalor.host.nao.NaoDevice;
 import com.daldalor.msal.MSALModule;
 import com.daldalor.msal.MSALPackage;
+import com.daldalor.rn.renlevex.RenlevexModule;
+import com.daldalor.rn.renlevex.RenlevexPackage;
+import com.daldalor.rn.renlevex.RenlevexVisiomapManager;
+import com.daldalor.rn.renlevex.RenlevexVisiomapView;
+import com.renlevex.libVisioMove.VgIApplication;
+import com.renlevex.libVisioMove.VgIEngineContext;
+import com.renlevex.libVisioMove.VgIEnginePostDrawCallback;
+import com.renlevex.libVisioMove.VgIEnginePostDrawCallbackRefPtr;
+import com.renlevex.libVisioMove.VgShown;
+import com.renlevex.libVisioMove.VgSurfaceView;
+import com.renlevex.visiomoveessential.VMEMapView;
+import com.renlevex.visiomoveessential.utils.VMELayoutSpecification;
+import com.daldalor.telmeno.TelmeNoModule;
+import com.daldalor.telmeno.TelmeNoPackage;
+import com.daldalor.telmeno.TelmeNoService;
+import com.daldalor.telmeno.types.geofence.TelmeNoGeofenceService;
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -61,9 +108,231 @@ public class Start {
         host.idle();
     }
 
+    @Test
+    public void renlevex() throws Exception {
+        ReactHost host = new ReactHost();
+        Activity activity = host.context.getCurrentActivity();
+        // The host's theme points the map SDK at the map server stand-in (its mapServerUrl), which listens there.
+        activity.getTheme().applyStyle(R.style.Theme_Daldalor_MapServer, true);
+        TypedArray theme = activity.obtainStyledAttributes(new int[]{R.attr.mapServerUrl});
+        MapServer server = MapServer.at(theme.getString(0));
+        theme.recycle();
+        try {
+            RenlevexPackage renlevexPackage = new RenlevexPackage();
+            RenlevexModule module = host.module(renlevexPackage, RenlevexModule.class);
+            RenlevexVisiomapManager manager = null;
+            for (ViewManager viewManager : host.viewManagers(renlevexPackage))
+                if (viewManager instanceof RenlevexVisiomapManager)
+                    manager = (RenlevexVisiomapManager) viewManager;
+            RenlevexVisiomapView view = manager.createView(1, new ThemedReactContext(host.context, activity), null, null, null);
+            activity.setContentView(view);
+
+            ReadableMap props = JavaOnlyMap.of(
+                    "mapHash", System.getProperty("renlevex.mapHash", MapServer.SAMPLE_HASH),
+                    "poisInfos", JavaOnlyArray.of(
+                            JavaOnlyMap.of("planId", "B1-00-shop", "color", "#00aa00", "label", "Shop"),
+                            JavaOnlyMap.of("planId", "B1-00-cafe", "label", "Cafe"),
+                            JavaOnlyMap.of("planId", "B1-01-office", "color", "#0000ff")),
+                    "placeIds", JavaOnlyArray.of("B1-00-shop", "B1-00-cafe", "B1-01-office", "B1-01-meeting", "B2-00-library"),
+                    "selectColor", "#ff0000",
+                    "altitudesMap", JavaOnlyArray.of(
+                            JavaOnlyMap.of("from", 30.0, "to", 34.0, "buildingId", "B1", "floorId", "B1-00"),
+                            JavaOnlyMap.of("from", 34.0, "to", 38.0, "buildingId", "B1", "floorId", "B1-01")),
+                    "location", JavaOnlyMap.of("latitude", 48.85015, "longitude", 2.35010, "altitude", 36.0, "accuracy", 3.0),
+                    "hideSelectorView", true);
+            System.out.println("RenlevexVisiomapView props " + ReactHost.json(props));
+            manager.updateProperties(view, new ReactStylesDiffMap(props));
+            awaitEvent(host, "mapDidLoad");
+            settle(1000);
+            VMEMapView mapView = (VMEMapView) view.getChildAt(0);
+            VgIApplication map = ((VgSurfaceView) view.findViewById(R.id.surface_view)).getApplication();
+            for (String placeId : mapView.queryAllPlaceIDs())
+                if (mapView.getPlace(placeId) != null)
+                    System.out.println("  place " + placeId + ": label \"" + mapView.getPlace(placeId).getName() + "\", colour " + VgShown.placeColor(map, placeId));
+            System.out.println("  user's location on layer " + VgShown.pointLayer(map, VMELayoutSpecification.VMEZIndexOrder.LOCATION_MARKER_OVERLAY.getValue()));
+            System.out.println("  selector view visible: " + mapView.getSelectorViewVisible());
+
+            for (ReadableMap position : new ReadableMap[]{
+                    JavaOnlyMap.of("type", "floor", "floorId", "B1-01"),
+                    JavaOnlyMap.of("type", "location", "location", JavaOnlyMap.of("latitude", 48.85005, "longitude", 2.35030, "altitude", 32.0)),
+                    JavaOnlyMap.of("type", "global"),
+                    JavaOnlyMap.of("placeId", "B1-00-cafe"),
+                    JavaOnlyMap.of("type", "building"),
+                    JavaOnlyMap.of("type", "place", "placeId", "B1-00-cafe")}) {
+                module.gotoPosition(position, ReactHost.promise("RenlevexModule.gotoPosition " + ReactHost.json(position)));
+                settle(3000);
+            }
+            float[] cafe = VgShown.onScreen(map, "B1-00-cafe", view.getWidth(), view.getHeight());
+            System.out.println("tap at " + Math.round(cafe[0]) + "," + Math.round(cafe[1]) + " (B1-00-cafe on screen)");
+            tap(view, cafe[0], cafe[1]);
+            settle(1000);
+
+            ReadableMap place = JavaOnlyMap.of(
+                    "position", JavaOnlyMap.of("type", "place", "placeId", "B1-00-shop"),
+                    "topContent", JavaOnlyArray.of(
+                            JavaOnlyMap.of("type", "text", "label", "Shop", "accessibilityLabel", "The shop", "theme", "dark"),
+                            JavaOnlyMap.of("type", "availability", "label", "Open", "color", "#00ff00")),
+                    "bottomContent", JavaOnlyArray.of(
+                            JavaOnlyMap.of("type", "button", "id", "book", "label", "Book", "backgroundColor", "#3366ff",
+                                    "data", JavaOnlyMap.of("room", "shop"))));
+            module.displayPlace(place, ReactHost.promise("RenlevexModule.displayPlace " + ReactHost.json(place)));
+            settle(3000);
+            View panel = view.findViewById(R.id.placeContentTop);
+            System.out.println("  place panel:" + (panel == null ? " none" : texts((View) panel.getParent())) + "; B1-00-shop colour " + VgShown.placeColor(map, "B1-00-shop"));
+            if (panel != null) {
+                System.out.println("click " + ((TextView) view.findViewById(R.id.button_text)).getText());
+                view.findViewById(R.id.button_back).performClick();
+                System.out.println("click close");
+                view.findViewById(R.id.placeClose).performClick();
+            }
+            module.clearPlaceSelection(ReactHost.promise("RenlevexModule.clearPlaceSelection"));
+            settle(1000);
+            System.out.println("  place panel: " + (view.findViewById(R.id.placeContentTop) == null ? "none" : "shown") + "; B1-00-shop colour " + VgShown.placeColor(map, "B1-00-shop"));
+
+            int[] frames = {0};
+            map.editEngine().addPostDrawCallback(new VgIEnginePostDrawCallbackRefPtr(new VgIEnginePostDrawCallback() {
+                @Override
+                public void postDraw(VgIEngineContext context) {
+                    frames[0]++;
+                }
+            }));
+            System.out.println("host pause");
+            host.context.onHostPause();
+            module.gotoPosition(JavaOnlyMap.of("type", "floor", "floorId", "B1-00"), ReactHost.promise("RenlevexModule.gotoPosition B1-00"));
+            settle(3000);
+            System.out.println("  frames drawn: " + frames[0]);
+            System.out.println("host resume");
+            host.context.onHostResume(activity);
+            settle(3000);
+            System.out.println("  frames drawn: " + frames[0]);
+
+            for (ReadableMap request : new ReadableMap[]{
+                    JavaOnlyMap.of("from", JavaOnlyMap.of("type", "place", "placeId", "B1-00-shop"),
+                            "to", JavaOnlyMap.of("type", "place", "placeId", "B1-01-meeting"), "excludedAttributes", JavaOnlyArray.of("stairs")),
+                    JavaOnlyMap.of("from", JavaOnlyMap.of("type", "place", "placeId", "B1-00-shop"),
+                            "to", JavaOnlyMap.of("type", "place", "placeId", "B1-01-meeting"), "excludedAttributes", JavaOnlyArray.of("stairs", "elevator")),
+                    JavaOnlyMap.of("from", JavaOnlyMap.of("type", "location", "location", JavaOnlyMap.of("latitude", 48.85015, "longitude", 2.35010, "altitude", 36.0)),
+                            "to", JavaOnlyMap.of("type", "place", "placeId", "B1-00-cafe")),
+                    JavaOnlyMap.of("from", JavaOnlyMap.of("type", "place", "placeId", "B1-00-shop"),
+                            "to", JavaOnlyMap.of("type", "place", "placeId", "B9-99-nowhere"))}) {
+                module.computeRoute(request, ReactHost.promise("RenlevexModule.computeRoute " + ReactHost.json(request)));
+                settle(3000);
+                System.out.println("  route view shown: " + view.isRouteRunning());
+            }
+
+            System.out.println("host destroy");
+            host.context.onHostDestroy();
+            settle(1000);
+            frames[0] = 0;
+            module.gotoPosition(JavaOnlyMap.of("type", "floor", "floorId", "B1-01"), ReactHost.promise("RenlevexModule.gotoPosition B1-01"));
+            settle(3000);
+            System.out.println("  frames drawn: " + frames[0]);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper, its clock going on, for that many milliseconds, half of them in real time (for the GL thread). */
+    private static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The texts a view shows, in order. */
+    private static String texts(View view) {
+        if (view instanceof TextView)
+            return " \"" + ((TextView) view).getText() + "\"";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    /** Runs the main looper (its clock going on) until the view has sent the action to JS, answering the SDK's prompts. */
+    private static void awaitEvent(ReactHost host, String action) throws InterruptedException {
+        int seen = host.emitted.size();
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            if (prompt != null && prompt.isShowing()) {
+                System.out.println("prompt \"" + shadowOf(prompt).getMessage() + "\" -> yes");
+                prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            for (int e = seen; e < host.emitted.size(); e++) {
+                Object[] call = host.emitted.get(e);
+                if (call.length > 3 && call[3] instanceof ReadableMap && action.equals(((ReadableMap) call[3]).getString("action")))
+                    return;
+            }
+            Thread.sleep(20);
+        }
+        System.out.println("(no " + action + ")");
+    }
+
     private static void put(Map<String, Object> map, String key, String value) {
         if (!value.isEmpty())
             map.put(key, value);
     }
 
+    @Test
+    public void telmeno() throws Exception {
+        ReactHost host = new ReactHost();
+        NaoDevice device = new NaoDevice(org.robolectric.RuntimeEnvironment.getApplication(), TelmeNoService.class);
+        TelmeNoModule telmeno = host.module(new TelmeNoPackage(), TelmeNoModule.class);
+        String apiKey = System.getProperty("telmeno.apiKey", "daldalor-hq");
+        String powerMode = System.getProperty("telmeno.powerMode", "HIGH");
+        device.setLocationOn(!"off".equals(System.getProperty("telmeno.gps")));
+        System.out.println("NAO cloud at " + device.cloudUrl());
+
+        telmeno.configure(apiKey, ReactHost.promise("TelmeNoModule.configure " + apiKey));
+        try {
+            telmeno.setPowerMode(powerMode);
+            System.out.println("TelmeNoModule.setPowerMode " + powerMode);
+        } catch (RuntimeException e) {
+            System.out.println("TelmeNoModule.setPowerMode " + powerMode + " -> error " + e);
+        }
+        System.out.println("TelmeNoModule.startLocation");
+        telmeno.startLocation();
+        System.out.println("TelmeNoModule.startGeofencing");
+        telmeno.startGeofencing();
+        device.await(device::gpsListened);
+        TelmeNoGeofenceService geofencing = device.service(TelmeNoGeofenceService.class);
+        android.app.Notification notification = geofencing == null ? null
+                : org.robolectric.Shadows.shadowOf(geofencing).getLastForegroundNotification();
+        if (notification != null) {
+            System.out.println("foreground notification: " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
+                    + " [action: " + notification.actions[0].title + "]");
+        }
+        for (String place : System.getProperty("telmeno.walk",
+                "48.8550,2.3500;48.8568,2.3512;48.8562,2.3514;48.8567,2.3524;48.8550,2.3500").split(";")) {
+            String[] latLon = place.split(",");
+            System.out.println("device at " + place);
+            int before = host.emitted.size();
+            device.moveTo(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]), 5);
+            device.await(() -> host.emitted.size() > before, 2000);
+            device.await(() -> false, 200);
+        }
+        if (notification != null) {
+            System.out.println("notification action " + notification.actions[0].title);
+            notification.actions[0].actionIntent.send();
+        } else {
+            System.out.println("TelmeNoModule.stopGeofencing");
+            telmeno.stopGeofencing();
+        }
+        device.await(() -> device.service(TelmeNoGeofenceService.class) == null, 2000);
+        System.out.println("foreground service running: " + (device.service(TelmeNoGeofenceService.class) != null));
+        System.out.println("TelmeNoModule.stopLocation");
+        telmeno.stopLocation();
+        device.await(() -> false, 200);
+        device.shutdown();
+    }
 }

@@ -80,8 +80,11 @@ public class NaoDevice {
         return !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty();
     }
 
-    /** The device's GPS reports a fix at this place. */
+    /** The device's GPS reports a fix at this place (when it is on). */
     public void moveTo(double latitude, double longitude, float accuracy) {
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            return;
+        }
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);

@@ -43,7 +43,7 @@ public class VgIMapModule {
     public boolean queryPOIDescriptor(String pID, VgPOIDescriptor pDescriptor) {
         VgMapData.Place lPlace = mApplication.mEngine.place(pID);
         if (lPlace == null) {
-            return false;
+            return queryPointDescriptor(pID, pDescriptor);
         }
         VgPositionVector lOutline = new VgPositionVector();
         for (VgPosition iPosition : lPlace.mBoundingPositions) {
@@ -55,6 +55,21 @@ public class VgIMapModule {
         pDescriptor.setMHeading(lPlace.mHeading);
         pDescriptor.setMHeight(lPlace.mHeight);
         return true;
+    }
+
+    /** A point of the scene with an id (a place the application added) is a POI too: its position and layer. */
+    private boolean queryPointDescriptor(String pID, VgPOIDescriptor pDescriptor) {
+        for (VgIGeometry iGeometry : mApplication.mEngine.sceneGeometries()) {
+            if (iGeometry instanceof VgPoint && iGeometry.mLayer != null && pID != null && pID.equals(iGeometry.mID)) {
+                VgPositionVector lOutline = new VgPositionVector();
+                lOutline.add(iGeometry.anchor());
+                pDescriptor.setMBoundingPositions(lOutline);
+                pDescriptor.setMCenter(iGeometry.anchor());
+                pDescriptor.setMLayerName(iGeometry.mLayer.mName);
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean setPlaceColor(String pID, VgPlaceColorDescriptor pColor) {

@@ -36,14 +36,14 @@ public class VgINavigation {
                 }
                 float lHeight = lData == null ? 0f : (float) lData.layerBaseHeight(lFrom.mLayer);
                 VgINavigationInstruction lInstruction = new VgINavigationInstruction(mInstructions.size(),
-                        lFrom.mPosition, lTo.mPosition, lFrom.mLayer, lHeight, lRoute.mModality, iLeg);
+                        lFrom.mPosition, lTo.mPosition, lFrom.mLayer, lHeight, lRoute.mModality, lRoute.mDestinationIndices.get(iLeg));
                 mInstructions.add(lInstruction);
             }
             if (lPoints.size() == 1 || allLayerChanges(lPoints)) {
                 VgIRoute.Point lOnly = lPoints.get(lPoints.size() - 1);
                 float lHeight = lData == null ? 0f : (float) lData.layerBaseHeight(lOnly.mLayer);
                 mInstructions.add(new VgINavigationInstruction(mInstructions.size(), lOnly.mPosition, lOnly.mPosition,
-                        lOnly.mLayer, lHeight, lRoute.mModality, iLeg));
+                        lOnly.mLayer, lHeight, lRoute.mModality, lRoute.mDestinationIndices.get(iLeg)));
             }
         }
         for (int i = 0; i < mInstructions.size(); i++) {

@@ -32,6 +32,11 @@ class SampleMap implements AutoCloseable {
             public void mapDidLoad(VMEMapView view) {
                 events.add("mapDidLoad");
             }
+
+            @Override
+            public void mapReadyForPlaceUpdate(VMEMapView view) {
+                SampleMap.this.mapReadyForPlaceUpdate(view);
+            }
         });
         server = MapServer.start();
         mapView.setMapServerUrl(server.url());
@@ -39,6 +44,10 @@ class SampleMap implements AutoCloseable {
         mapView.setPromptUserToDownloadMap(false);
         mapView.loadMap();
         waitFor(() -> events.contains("mapDidLoad"));
+    }
+
+    /** A test's own steps when the places can be updated (as an app does them in its life-cycle listener). */
+    void mapReadyForPlaceUpdate(VMEMapView view) {
     }
 
     /** Runs the main looper until the condition holds (the engine and the downloads run on their own threads). */

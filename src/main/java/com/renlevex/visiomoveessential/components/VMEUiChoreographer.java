@@ -344,6 +344,12 @@ public class VMEUiChoreographer extends VgAfComponent implements
     @Override
     public void setSelectorViewVisible(boolean visible) {
     	mSelectorViewVisible = visible;
+    	// The selector hides at once, and shows at once on a map already shown (its scene there, the splash gone).
+    	if (mSelectorView != null && !visible) {
+    	    mSelectorView.removeView(mViewGroup);
+    	} else if (mSelectorView != null && isViewInViewGroup(mSceneView) && !isViewInViewGroup(mSplashView)) {
+    	    mSelectorView.addView(mViewGroup, getSelectorLayoutParam());
+    	}
     }
     
     @SignalHandler(signal = VgAfStateSignal.class)

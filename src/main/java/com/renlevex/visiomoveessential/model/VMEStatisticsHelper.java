@@ -55,6 +55,7 @@ public class VMEStatisticsHelper extends SQLiteOpenHelper {
   private Runnable mSendStatsRunnable = null;
   private long mSendDelayMillis = kShortDelayMillis;
   private Handler mSendStatsHandler = null;
+  private String mServerUrl = kServerUrl;
 
   // ---------------------------------------------------------------------------------------------
   private VMEStatisticsHelper(@NonNull final Context context) {
@@ -120,6 +121,12 @@ public class VMEStatisticsHelper extends SQLiteOpenHelper {
       mInstance = new VMEStatisticsHelper(pContext);
     }
     return mInstance;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // The statistics server the data is sent to (kServerUrl by default)
+  public void setServerUrl(@NonNull final String pServerUrl) {
+    mServerUrl = pServerUrl;
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -190,9 +197,10 @@ public class VMEStatisticsHelper extends SQLiteOpenHelper {
       public void run() {
         boolean lResult = false;
         try {
-          URL url = new URL(kServerUrl);
+          URL url = new URL(mServerUrl);
           HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
           urlConnection.setRequestMethod("POST");
+          urlConnection.setDoOutput(true);
           OutputStream os = urlConnection.getOutputStream();
           BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os));
           writer.write(pData);

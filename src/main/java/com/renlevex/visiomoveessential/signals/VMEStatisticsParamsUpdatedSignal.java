@@ -14,9 +14,13 @@ public class VMEStatisticsParamsUpdatedSignal extends AbstractSignal {
     /**
      * Constructs a VMEStatisticsParamsUpdatedSignal.
      *
-     * @param statisticsParams The statistics parameters
+     * @param statisticsParams The statistics parameters, copied: the receivers compare them with the previous ones
      */
     public VMEStatisticsParamsUpdatedSignal(VMEStatisticsParams statisticsParams) {
-        mStatisticsParams = statisticsParams;
+        mStatisticsParams = new VMEStatisticsParams();
+        mStatisticsParams.mEnabled = statisticsParams.mEnabled;
+        mStatisticsParams.mLogCamera = statisticsParams.mLogCamera;
+        mStatisticsParams.mLogInterest = statisticsParams.mLogInterest;
+        mStatisticsParams.mLogLocation = statisticsParams.mLogLocation;
     }
 }

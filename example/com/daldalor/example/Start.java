@@ -15,6 +15,7 @@ package com.daldalor.example;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.os.SystemClock;
@@ -56,6 +57,7 @@ import com.facebook.react.uimanager.ViewManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -285,7 +287,7 @@ public class Start {
     @Test
     public void telmeno() throws Exception {
         ReactHost host = new ReactHost();
-        NaoDevice device = new NaoDevice(org.robolectric.RuntimeEnvironment.getApplication(), TelmeNoService.class);
+        NaoDevice device = new NaoDevice(RuntimeEnvironment.getApplication(), TelmeNoService.class);
         TelmeNoModule telmeno = host.module(new TelmeNoPackage(), TelmeNoModule.class);
         String apiKey = System.getProperty("telmeno.apiKey", "daldalor-hq");
         String powerMode = System.getProperty("telmeno.powerMode", "HIGH");
@@ -305,11 +307,11 @@ public class Start {
         telmeno.startGeofencing();
         device.await(device::gpsListened);
         TelmeNoGeofenceService geofencing = device.service(TelmeNoGeofenceService.class);
-        android.app.Notification notification = geofencing == null ? null
-                : org.robolectric.Shadows.shadowOf(geofencing).getLastForegroundNotification();
+        Notification notification = geofencing == null ? null
+                : shadowOf(geofencing).getLastForegroundNotification();
         if (notification != null) {
-            System.out.println("foreground notification: " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
-                    + " / " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
+            System.out.println("foreground notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
                     + " [action: " + notification.actions[0].title + "]");
         }
         for (String place : System.getProperty("telmeno.walk",

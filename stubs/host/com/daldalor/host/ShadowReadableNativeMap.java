@@ -9,11 +9,9 @@ import com.facebook.react.bridge.ReadableType;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 @Implements(value = ReadableNativeMap.class, isInAndroidSdk = false)
 public class ShadowReadableNativeMap {
@@ -43,12 +41,6 @@ public class ShadowReadableNativeMap {
         ReflectionHelpers.setField(realMap, "mKeys", null);
         ReflectionHelpers.setField(realMap, "mLocalMap", null);
         ReflectionHelpers.setField(realMap, "mLocalTypeMap", null);
-    }
-
-    void putAll(ReadableNativeMap map) {
-        ShadowReadableNativeMap other = Shadow.extract(map);
-        for (Map.Entry<String, Object> entry : other.entries.entrySet())
-            put(entry.getKey(), entry.getValue());
     }
 
     static ReadableType typeOf(Object value) {

@@ -45,9 +45,4 @@ public class ShadowWritableNativeMap extends ShadowReadableNativeMap {
     protected void putNativeArray(String key, ReadableNativeArray value) {
         put(key, value);
     }
-
-    @Implementation
-    protected void mergeNativeMap(ReadableNativeMap map) {
-        putAll(map);
-    }
 }

@@ -6,8 +6,8 @@ import com.microsoft.identity.client.exception.MsalException;
 
 public interface IPublicClientApplication {
 
-    /** A token for a signed-in account from the cache (renewed when expired); fails with MsalUiRequiredException for an account it does not hold. */
-    void acquireTokenSilentAsync(String[] scopes, IAccount account, SilentAuthenticationCallback callback);
+    /** A token for a signed-in account from the cache (renewed when expired); fails (no_account_found) for an account it does not hold. */
+    void acquireTokenSilentAsync(String[] scopes, IAccount account, AuthenticationCallback callback);
 
     interface ISingleAccountApplicationCreatedListener {
         void onCreated(ISingleAccountPublicClientApplication application);

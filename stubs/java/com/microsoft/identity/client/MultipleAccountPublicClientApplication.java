@@ -4,14 +4,14 @@ package com.microsoft.identity.client;
 
 import android.app.Activity;
 
-import com.microsoft.identity.client.exception.MsalClientException;
+import com.microsoft.identity.client.exception.MsalException;
 
 import java.io.File;
 import java.util.ArrayList;
 
 public class MultipleAccountPublicClientApplication extends PublicClientApplication implements IMultipleAccountPublicClientApplication {
 
-    MultipleAccountPublicClientApplication(File configFile) throws MsalClientException {
+    MultipleAccountPublicClientApplication(File configFile) throws MsalException {
         super(configFile, "MULTIPLE");
     }
 
@@ -34,7 +34,7 @@ public class MultipleAccountPublicClientApplication extends PublicClientApplicat
     public void removeAccount(IAccount account, RemoveAccountCallback callback) {
         post(() -> {
             if (account == null || !accounts.contains(account)) {
-                callback.onError(new MsalClientException("no_account_found", "the account is not signed in"));
+                callback.onError(new MsalException("no_account_found", "the account is not signed in"));
                 return;
             }
             remove(account);

@@ -10,9 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.microsoft.identity.client.exception.MsalClientException;
 import com.microsoft.identity.client.exception.MsalException;
-import com.microsoft.identity.client.exception.MsalUiRequiredException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,15 +46,15 @@ public abstract class PublicClientApplication implements IPublicClientApplicatio
     protected final List<IAccount> accounts = new ArrayList<>();
     private final Map<String, IAuthenticationResult> tokens = new HashMap<>();
 
-    PublicClientApplication(File configFile, String accountMode) throws MsalClientException {
+    PublicClientApplication(File configFile, String accountMode) throws MsalException {
         try {
             JSONObject config = new JSONObject(new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8));
             clientId = config.getString("client_id");
             if (!accountMode.equals(config.optString("account_mode")))
-                throw new MsalClientException("invalid_configuration", "account_mode must be " + accountMode);
+                throw new MsalException("invalid_configuration", "account_mode must be " + accountMode);
             tenantId = config.getJSONArray("authorities").getJSONObject(0).getJSONObject("audience").optString("tenant_id", "common");
         } catch (IOException | JSONException e) {
-            throw new MsalClientException("invalid_configuration", "cannot read " + configFile + ": " + e.getMessage());
+            throw new MsalException("invalid_configuration", "cannot read " + configFile + ": " + e.getMessage());
         }
         new SecureRandom().nextBytes(signingKey);
     }
@@ -84,10 +82,10 @@ public abstract class PublicClientApplication implements IPublicClientApplicatio
     }
 
     @Override
-    public void acquireTokenSilentAsync(String[] scopes, IAccount account, SilentAuthenticationCallback callback) {
+    public void acquireTokenSilentAsync(String[] scopes, IAccount account, AuthenticationCallback callback) {
         post(() -> {
             if (account == null || !accounts.contains(account)) {
-                callback.onError(new MsalUiRequiredException("no_account_found", "no signed-in account in the cache: a sign-in is required"));
+                callback.onError(new MsalException("no_account_found", "no signed-in account in the cache: a sign-in is required"));
                 return;
             }
             IAuthenticationResult cached = tokens.get(key(account, scopes));

@@ -4,13 +4,13 @@ package com.microsoft.identity.client;
 
 import android.app.Activity;
 
-import com.microsoft.identity.client.exception.MsalClientException;
+import com.microsoft.identity.client.exception.MsalException;
 
 import java.io.File;
 
 public class SingleAccountPublicClientApplication extends PublicClientApplication implements ISingleAccountPublicClientApplication {
 
-    SingleAccountPublicClientApplication(File configFile) throws MsalClientException {
+    SingleAccountPublicClientApplication(File configFile) throws MsalException {
         super(configFile, "SINGLE");
     }
 
@@ -18,7 +18,7 @@ public class SingleAccountPublicClientApplication extends PublicClientApplicatio
     public void signIn(Activity activity, String[] scopes, AuthenticationCallback callback) {
         post(() -> {
             if (!accounts.isEmpty())
-                callback.onError(new MsalClientException("invalid_parameter", "an account is already signed in"));
+                callback.onError(new MsalException("invalid_parameter", "an account is already signed in"));
             else
                 signInPage(scopes, callback);
         });
@@ -33,7 +33,7 @@ public class SingleAccountPublicClientApplication extends PublicClientApplicatio
     public void signOut(SignOutCallback callback) {
         post(() -> {
             if (accounts.isEmpty()) {
-                callback.onError(new MsalClientException("no_current_account", "no account is signed in"));
+                callback.onError(new MsalException("no_current_account", "no account is signed in"));
                 return;
             }
             remove(accounts.get(0));

@@ -56,11 +56,7 @@ public class AssetCopier {
             return false;
         }
         try (InputStream in = assets.open(assetPath); OutputStream out = new FileOutputStream(destFile)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            FileUtils.copy(in, out);
             return true;
         } catch (IOException e) {
             Log.restricted(getClass().getName(), "Cannot copy asset " + assetPath + " : " + e);

@@ -32,15 +32,7 @@ public class ComponentChecker {
     }
 
     public static boolean isComponentDeclared(Context context, String className) {
-        if (isServiceDeclared(context, className)) {
-            return true;
-        }
-        try {
-            context.getPackageManager().getReceiverInfo(new ComponentName(context, className), 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return isServiceDeclared(context, className);
     }
 
     /**

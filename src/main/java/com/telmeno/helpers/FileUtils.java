@@ -1,23 +1,21 @@
 package com.telmeno.helpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
 
-    /**
-     * Deletes a file, or a directory with its contents.
-     */
     public static boolean deletePath(String path) {
-        return delete(new File(path));
+        return new File(path).delete();
     }
 
-    private static boolean delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
         }
-        return file.delete();
     }
 }

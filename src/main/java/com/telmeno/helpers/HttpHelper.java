@@ -93,11 +93,7 @@ public class HttpHelper {
                     parent.mkdirs();
                 }
                 try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(destFile)) {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
+                    FileUtils.copy(in, out);
                 }
             }
             return response;

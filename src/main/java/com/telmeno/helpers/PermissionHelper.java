@@ -12,15 +12,12 @@ import com.telmeno.naosdk.api.DeviceInfo;
 public class PermissionHelper extends DeviceInfo {
     private static PermissionHelper instance;
 
-    private final Context context;
-
-    private PermissionHelper(Context context) {
-        this.context = context;
+    private PermissionHelper() {
     }
 
     public static synchronized PermissionHelper getInstance(ContextWrapper context) {
         if (instance == null) {
-            instance = new PermissionHelper(context.getApplicationContext());
+            instance = new PermissionHelper();
         }
         return instance;
     }

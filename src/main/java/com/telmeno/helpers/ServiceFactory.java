@@ -44,10 +44,7 @@ public class ServiceFactory {
     }
 
     public class Wrapper extends IConnectivityHelper {
-        private final ContextWrapper context;
-
         public Wrapper(ContextWrapper context) {
-            this.context = context;
         }
     }
 }

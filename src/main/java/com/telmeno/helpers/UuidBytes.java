@@ -2,6 +2,8 @@ package com.telmeno.helpers;
 
 import android.os.ParcelUuid;
 
+import com.telmeno.advertising.ByteArrayHelper;
+
 import java.nio.ByteBuffer;
 import java.util.UUID;
 
@@ -22,9 +24,9 @@ public class UuidBytes {
         if (lsb == BASE_UUID_LSB && (msb & 0xFFFFFFFFL) == BASE_UUID_MSB) {
             long shortUuid = msb >>> 32;
             if (shortUuid <= 0xFFFFL) {
-                bytes = new byte[]{(byte) (shortUuid >> 8), (byte) shortUuid};
+                bytes = ByteArrayHelper.shortToBytes((short) shortUuid);
             } else {
-                bytes = ByteBuffer.allocate(4).putInt((int) shortUuid).array();
+                bytes = ByteArrayHelper.intToBytes((int) shortUuid);
             }
         } else {
             bytes = ByteBuffer.allocate(16).putLong(msb).putLong(lsb).array();

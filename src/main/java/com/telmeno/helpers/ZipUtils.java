@@ -14,12 +14,8 @@ public class ZipUtils {
      * Zips the files of a directory (and its sub-directories) into a zip file, with paths relative to the directory.
      */
     public static void zipDirectory(String directory, String zipPath) throws IOException {
-        File root = new File(directory);
-        if (!root.isDirectory()) {
-            throw new IOException("Not a directory: " + directory);
-        }
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath))) {
-            addDirectory(out, root, "");
+            addDirectory(out, new File(directory), "");
         }
     }
 
@@ -36,11 +32,7 @@ public class ZipUtils {
             }
             out.putNextEntry(new ZipEntry(name));
             try (InputStream in = new FileInputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                FileUtils.copy(in, out);
             }
             out.closeEntry();
         }

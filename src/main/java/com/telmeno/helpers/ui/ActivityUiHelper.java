@@ -8,9 +8,6 @@ import com.telmeno.naosdk.api.IUIHelper;
  * UI helper of the beacon configuration client, bound to the activity that registered it.
  */
 public class ActivityUiHelper extends IUIHelper {
-    private final Activity activity;
-
     public ActivityUiHelper(Activity activity) {
-        this.activity = activity;
     }
 }

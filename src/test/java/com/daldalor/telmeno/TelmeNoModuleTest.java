@@ -181,37 +181,25 @@ public class TelmeNoModuleTest {
     }
 
     @Test
-    public void startGeofencingShowsTheForegroundNotificationWithItsStopAction() {
-        startGeofencing("daldalor-hq");
-        TelmeNoGeofenceService service = device.service(TelmeNoGeofenceService.class);
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
-        assertEquals("Stop", String.valueOf(notification.actions[0].title));
-    }
-
-    @Test
-    public void geofenceEnterAndExit() {
+    public void geofenceEnterExitAndTheAlertOfItsRule() {
         startGeofencing("daldalor-hq");
         move(HALL);
         move(LOBBY);
         assertEquals("{\"type\": \"enter\", \"regionId\": 1, \"regionName\": \"Lobby\"}", await(GEOFENCE, "\"enter\""));
+        assertEquals("{\"type\": \"alert\", \"id\": 10, \"content\": \"Welcome to Daldalor HQ\", \"name\": \"Welcome\", "
+                + "\"rules\": [{\"regionId\": 1, \"id\": 100, \"type\": \"ENTERGEOFENCERULE\"}]}", await(GEOFENCE, "\"alert\""));
         move(MEETING_ROOM);
         assertEquals("{\"type\": \"exit\", \"regionId\": 1, \"regionName\": \"Lobby\"}", await(GEOFENCE, "\"exit\""));
         await(GEOFENCE, "\"regionName\": \"Meeting room\"");
     }
 
     @Test
-    public void anAlertFiresOnItsRule() {
+    public void startGeofencingShowsTheForegroundNotificationWhoseStopActionStopsIt() throws Exception {
         startGeofencing("daldalor-hq");
-        move(LOBBY);
-        assertEquals("{\"type\": \"alert\", \"id\": 10, \"content\": \"Welcome to Daldalor HQ\", \"name\": \"Welcome\", "
-                + "\"rules\": [{\"regionId\": 1, \"id\": 100, \"type\": \"ENTERGEOFENCERULE\"}]}", await(GEOFENCE, "\"alert\""));
-    }
-
-    @Test
-    public void theNotificationsStopActionStopsGeofencing() throws Exception {
-        startGeofencing("daldalor-hq");
-        Notification notification = shadowOf(device.service(TelmeNoGeofenceService.class)).getLastForegroundNotification();
+        TelmeNoGeofenceService service = device.service(TelmeNoGeofenceService.class);
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("Stop", String.valueOf(notification.actions[0].title));
         notification.actions[0].actionIntent.send();
         assertTrue(device.await(() -> device.service(TelmeNoGeofenceService.class) == null && !device.gpsListened()));
     }

@@ -52,8 +52,7 @@ public class NaoCloud {
             send(exchange, 404, ("unknown API key: " + key).getBytes());
             return;
         }
-        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-        http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        SimpleDateFormat http = httpDate();
         long modified = file.lastModified() / 1000 * 1000;
         exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(modified)));
         String since = exchange.getRequestHeaders().getFirst("If-Modified-Since");
@@ -67,6 +66,13 @@ public class NaoCloud {
             // not a date: send the file
         }
         send(exchange, 200, Files.readAllBytes(file.toPath()));
+    }
+
+    /** The HTTP date format (Last-Modified, If-Modified-Since). */
+    static SimpleDateFormat httpDate() {
+        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+        http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return http;
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

@@ -47,15 +47,12 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class NaoEngine extends INAOServiceManager {
@@ -65,14 +62,13 @@ public class NaoEngine extends INAOServiceManager {
     private final ISynchroBroker synchroBroker;
     private final String rootDir;
     private String rootUrl;
-    private IGPSGeofencingManager gpsGeofencingManager;
 
     private final Map<String, NaoSite> sites = new ConcurrentHashMap<>();
     private final Map<INAOLocationClient, LocationTrack> locationClients = new LinkedHashMap<>();
     private final Map<INAOGeofencingClient, GeofenceTrack> geofencingClients = new LinkedHashMap<>();
     private final Map<Object, TPOWERMODE> powerModes = new LinkedHashMap<>();
     private final ISensorObserver observer = new FixObserver();
-    private ISensorProxy locos;
+    private final ISensorProxy locos;
 
     public NaoEngine(ISensorProxyFactory sensorFactory, IPlatformThreadFactory threadFactory, ISynchroBroker synchroBroker,
                      String rootDir) {
@@ -95,13 +91,7 @@ public class NaoEngine extends INAOServiceManager {
                     return;
                 }
                 File local = new File(getAppFilePath(apiKey));
-                local.getParentFile().mkdirs();
-                String version = "";
-                if (local.isFile()) {
-                    SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-                    http.setTimeZone(TimeZone.getTimeZone("GMT"));
-                    version = http.format(new Date(local.lastModified()));
-                }
+                String version = local.isFile() ? NaoCloud.httpDate().format(new Date(local.lastModified())) : "";
                 int code = synchroBroker.getFileIfModified(rootUrl + "/sites/" + apiKey, local.getPath(), version);
                 NaoSite site = (code == 200 || code == 304) ? NaoSite.read(local) : null;
                 if (site == null) {
@@ -167,10 +157,6 @@ public class NaoEngine extends INAOServiceManager {
     }
 
     private void startSensors(ISensorRequestListener requestListener) {
-        if (locos == null) {
-            requestListener.onRequestedLocation(TSENSORTYPE.LOCOS.name());
-            return;
-        }
         if (!locos.isActive()) {
             requestListener.onRequestedLocation(TSENSORTYPE.LOCOS.name());
         }
@@ -183,9 +169,7 @@ public class NaoEngine extends INAOServiceManager {
                 return;
             }
         }
-        if (locos != null) {
-            locos.stop();
-        }
+        locos.stop();
     }
 
     // ---- power
@@ -207,9 +191,7 @@ public class NaoEngine extends INAOServiceManager {
         synchronized (this) {
             powerModes.put(client, powerMode);
         }
-        if (locos != null) {
-            locos.setPowerMode(TSENSORPOWERMODE.valueOf(getPowerMode().name()));
-        }
+        locos.setPowerMode(TSENSORPOWERMODE.valueOf(getPowerMode().name()));
         return true;
     }
 
@@ -223,9 +205,6 @@ public class NaoEngine extends INAOServiceManager {
     private class FixObserver extends ISensorObserver {
         @Override
         public void notifyOfNewData(TSENSORTYPE type, byte[] data) {
-            if (type != TSENSORTYPE.LOCOS || data == null) {
-                return;
-            }
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             try {
                 long time = in.readLong();
@@ -339,7 +318,6 @@ public class NaoEngine extends INAOServiceManager {
 
     @Override
     public void setGPSGeofenceController(IGPSGeofencingManager gpsGeofencingController) {
-        gpsGeofencingManager = gpsGeofencingController;
     }
 
     @Override

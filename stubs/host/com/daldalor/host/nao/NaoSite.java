@@ -46,10 +46,9 @@ class NaoSite {
         }
     }
 
-    /** The alerts of an alerts file: {"alerts": [...]} or a bare array. */
+    /** The alerts of an alerts file: {"alerts": [...]}. */
     static ArrayList<NaoAlert> readAlerts(String path) throws IOException, JSONException {
-        String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).trim();
-        return alerts(text.startsWith("[") ? new JSONArray(text) : new JSONObject(text).getJSONArray("alerts"));
+        return alerts(new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8)).getJSONArray("alerts"));
     }
 
     boolean contains(double lat, double lon) {

@@ -35,9 +35,7 @@ public class VMECompassDataSource extends VgAfComponent implements SensorEventLi
             throws JSONException {
         super(stateMachine, jsonObject);
         mSensorManager = (SensorManager) mStateMachine.getContext().getSystemService(Context.SENSOR_SERVICE);
-        if (mSensorManager != null) {
-            mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-        }
+        mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
     }
 
     private void setEnabled(boolean enable) {

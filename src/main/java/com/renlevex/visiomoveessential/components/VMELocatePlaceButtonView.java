@@ -118,7 +118,7 @@ public class VMELocatePlaceButtonView extends VgAfComponent implements VMEViewIn
   public class LocatePlaceFinishReceiver extends VgAfSignalHandler<VMELocatePlaceFinishSignal> {
     @Override
     public void handleSignal(VMELocatePlaceFinishSignal pSignal) {
-      if (mId.equals(pSignal.mReceiverId)) {
+      if (pSignal.mReceiverId.equals(mId)) {
         if (pSignal.mPlaceId != null && !pSignal.mPlaceId.isEmpty()) {
           mStateMachine.sendBroadcast(new VMEPlaceInfoRequestSignal(pSignal.mPlaceId, null));
         } else {

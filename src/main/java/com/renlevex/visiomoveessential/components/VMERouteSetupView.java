@@ -278,7 +278,7 @@ public class VMERouteSetupView extends VgAfComponent implements VMEViewInterface
 
 		@Override
 		public void handleSignal(final VMELocatePlaceFinishSignal pSignal) {
-			if (mId.equals(pSignal.mReceiverId)) {
+			if (pSignal.mReceiverId.equals(mId)) {
 				if ((pSignal.mPlaceId != null) && !pSignal.mPlaceId.isEmpty()) {
 					if (mEditedWaypointIndex == 0) {
 						setOrigin(pSignal.mPlaceId);

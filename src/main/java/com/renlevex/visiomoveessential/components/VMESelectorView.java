@@ -66,9 +66,7 @@ public class VMESelectorView extends VgAfComponent implements VMEViewInterface {
         item.setPadding(margin, margin, margin, margin);
         item.setText(name);
         item.setSelected(selected);
-        if (mTheme != null) {
-            item.setTextColor(selected ? mTheme.getColorAccent() : mTheme.getTextColorPrimary());
-        }
+        item.setTextColor(selected ? mTheme.getColorAccent() : mTheme.getTextColorPrimary());
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,9 +163,7 @@ public class VMESelectorView extends VgAfComponent implements VMEViewInterface {
         public void handleSignal(VMEParametersLoadedSignal signal) {
             mVenueLayout = signal.mVenueLayout;
             mTheme = signal.mTheme;
-            if (mTheme != null) {
-                mView.setBackgroundColor(mTheme.getColorPrimary());
-            }
+            mView.setBackgroundColor(mTheme.getColorPrimary());
             updateItems();
         }
     }

@@ -8,11 +8,4 @@ public class VMEStatisticsParams {
     public boolean mLogCamera;
     public boolean mLogInterest;
     public boolean mLogLocation;
-
-    public VMEStatisticsParams() {
-        mEnabled = false;
-        mLogCamera = false;
-        mLogInterest = false;
-        mLogLocation = false;
-    }
 }

@@ -181,9 +181,4 @@ public class VgICamera {
     double viewportHeight() {
         return mViewportHeight > 0 ? mViewportHeight : DEFAULT_VIEWPORT;
     }
-
-    /** Pixels per metre on the map, at the focus. */
-    double pixelsPerMetre() {
-        return viewportWidth() / groundWidth();
-    }
 }

@@ -23,14 +23,4 @@ abstract class VgRefPtr<T> {
     public boolean isValid() {
         return mPtr != null;
     }
-
-    @Override
-    public boolean equals(Object pOther) {
-        return pOther instanceof VgRefPtr && ((VgRefPtr<?>) pOther).mPtr == mPtr;
-    }
-
-    @Override
-    public int hashCode() {
-        return System.identityHashCode(mPtr);
-    }
 }

@@ -36,8 +36,6 @@ public class VgSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
     private boolean mResumed = true;
     private boolean mFramePending = false;
     private boolean mFrameRequested = false;
-    private int mRenderMode = RENDERMODE_CONTINUOUSLY;
-    private boolean mRenderOnDemand = false;
 
     private int mWidth;
     private int mHeight;
@@ -90,18 +88,13 @@ public class VgSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
         };
     }
 
+    /** A frame is drawn only when one is requested, whatever the mode (nothing is drawn continuously). */
     public void setRenderOnDemand(boolean pRenderOnDemand) {
-        mRenderOnDemand = pRenderOnDemand;
     }
 
+    /** GLSurfaceView's own would use its GL thread, which only a set renderer starts (none is set here). */
     @Override
     public void setRenderMode(int renderMode) {
-        mRenderMode = renderMode;
-    }
-
-    @Override
-    public int getRenderMode() {
-        return mRenderMode;
     }
 
     @Override

@@ -1,17 +1,23 @@
 package com.renlevex.visiomoveessential;
 
 import android.app.Activity;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.daldalor.host.map.MapServer;
 import com.renlevex.visiomoveessential.interfaces.VMELifeCycleListener;
+import com.renlevex.visiomoveessential.model.VMEPlace;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The tests' host: an activity holding a VMEMapView made in code, with the sample map loaded from the map server stand-in. */
@@ -62,6 +68,29 @@ class SampleMap implements AutoCloseable {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper, its clock moving on (animations, the navigation's 1.5 s timer), until the condition holds. */
+    static void until(BooleanSupplier condition) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits for the map state (its buttons are on the map) and returns this map. */
+    SampleMap shown() {
+        waitFor(() -> mapView.findViewById(R.id.locatePlaceViewButton) != null);
+        return this;
+    }
+
+    /** Types in the shown search view and chooses its only result, the given place. */
+    void pick(String query, String placeId) {
+        ((SearchView) mapView.findViewById(R.id.searchText)).setQuery(query, false);
+        ListView list = mapView.findViewById(R.id.listView);
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals(placeId, ((VMEPlace) list.getAdapter().getItem(0)).getID());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.location.Location;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.daldalor.host.stats.StatsServer;
 import com.renlevex.abaf.runtime.VgAfStateMachine;
@@ -63,9 +62,8 @@ public class VMEMapViewCameraTest {
                     scenes.add(scene + " " + viewMode);
                 }
             });
-            camera = surface(mapView).getApplication().editEngine().editCamera();
-            // The map is shown: its buttons are on it.
-            waitFor(() -> mapView.findViewById(R.id.trackerButton) != null);
+            camera = ((VgSurfaceView) mapView.findViewById(R.id.surface_view)).getApplication().editEngine().editCamera();
+            shown();
         }
 
         String lastScene() {
@@ -81,19 +79,6 @@ public class VMEMapViewCameraTest {
             VgPointRefPtr pin = ReflectionHelpers.getField(component("locationOverlay"), "mPin");
             return pin == null || !pin.getLayer().isValid() ? null : pin.getLayer().getName();
         }
-    }
-
-    static VgSurfaceView surface(View view) {
-        if (view instanceof VgSurfaceView) {
-            return (VgSurfaceView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            VgSurfaceView found = surface(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Lets the engine's thread and the main looper run for a while. */
@@ -129,7 +114,7 @@ public class VMEMapViewCameraTest {
             assertEquals("VMESceneContext{Building ID=B1, Floor ID=B1-01} FLOOR", map.lastScene());
 
             // A touch on the map ends the tracking.
-            surface(map.mapView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            map.mapView.findViewById(R.id.surface_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
             settle();
             assertFalse(tracker.isSelected());
 
@@ -264,7 +249,7 @@ public class VMEMapViewCameraTest {
             }
         };
         try {
-            SampleMap.waitFor(() -> map.mapView.findViewById(R.id.trackerButton) != null);
+            map.shown();
             assertFalse(map.mapView.getSelectorViewVisible());
             assertNull(map.mapView.findViewById(R.id.selectorView));
             // The engine has no call that changes the map's font.

@@ -6,10 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.SearchView;
 
 import com.renlevex.libVisioMove.VgPosition;
 import com.renlevex.visiomoveessential.interfaces.VMEMapInterface.CameraUpdate;
@@ -45,12 +42,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class VMEMapViewPlacesTest {
     private final List<String> mEvents = new ArrayList<>();
-
-    /** The sample map, shown (the map state: its locate place button is there). */
-    private static SampleMap shown(SampleMap map) {
-        SampleMap.waitFor(() -> map.mapView.findViewById(R.id.locatePlaceViewButton) != null);
-        return map;
-    }
 
     private static List<String> texts(ViewGroup group) {
         List<String> texts = new ArrayList<>();
@@ -102,17 +93,9 @@ public class VMEMapViewPlacesTest {
                 && name.equals(((TextView) mapView.findViewById(R.id.placeName)).getText().toString()));
     }
 
-    /** Types in the search view and chooses its only result. */
-    private static void search(VMEMapView mapView, String query) {
-        ((SearchView) mapView.findViewById(R.id.searchText)).setQuery(query, false);
-        ListView list = mapView.findViewById(R.id.listView);
-        SampleMap.waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-    }
-
     @Test
     public void theSelectorShowsTheBuildingsThenTheFloorsAndHides() throws Exception {
-        try (SampleMap map = shown(new SampleMap())) {
+        try (SampleMap map = new SampleMap().shown()) {
             LinearLayout buildings = map.mapView.findViewById(R.id.selectorBuildings);
             LinearLayout floors = map.mapView.findViewById(R.id.selectorFloors);
             assertEquals(Arrays.asList("Sample venue", "Building 1", "Building 2"), texts(buildings));
@@ -132,7 +115,7 @@ public class VMEMapViewPlacesTest {
 
     @Test
     public void aTapOnAPlaceTellsThePlaceListenerAndShowsItsInfo() throws Exception {
-        try (SampleMap map = shown(new SampleMap())) {
+        try (SampleMap map = new SampleMap().shown()) {
             focus(map.mapView, "B1-00-shop", "B1-00");
             tapAt(map.mapView, 2.3501, 48.850055);
             SampleMap.waitFor(() -> mEvents.contains("selected B1-00-shop on B1-00"));
@@ -142,21 +125,21 @@ public class VMEMapViewPlacesTest {
 
     @Test
     public void theLocatePlaceButtonFindsAPlaceAndShowsItsInfo() throws Exception {
-        try (SampleMap map = shown(new SampleMap())) {
+        try (SampleMap map = new SampleMap().shown()) {
             map.mapView.findViewById(R.id.locatePlaceViewButton).performClick();
             SampleMap.waitFor(() -> map.mapView.findViewById(R.id.locatePlaceBackground) != null);
-            search(map.mapView, "caf");
+            map.pick("caf", "B1-00-cafe");
             waitForPlaceInfo(map.mapView, "Cafe");
         }
     }
 
     @Test
     public void theSearchViewShowsItsTitleGivesTheChosenPlaceAndHides() throws Exception {
-        try (SampleMap map = shown(new SampleMap())) {
+        try (SampleMap map = new SampleMap().shown()) {
             map.mapView.showSearchViewWithTitle("Where to?", (view, placeId) -> mEvents.add("chosen " + placeId));
             SampleMap.waitFor(() -> map.mapView.findViewById(R.id.locatePlaceBackground) != null);
             assertEquals("Where to?", ((TextView) map.mapView.findViewById(R.id.searchTitle)).getText().toString());
-            search(map.mapView, "libr");
+            map.pick("libr", "B2-00-library");
             SampleMap.waitFor(() -> mEvents.contains("chosen B2-00-library"));
             waitForPlaceInfo(map.mapView, "Library");
 
@@ -170,7 +153,7 @@ public class VMEMapViewPlacesTest {
 
     @Test
     public void placeColoursAreSetAndReset() throws Exception {
-        try (SampleMap map = shown(new SampleMap())) {
+        try (SampleMap map = new SampleMap().shown()) {
             assertTrue(map.mapView.setPlaceColor("B1-00-shop", 0xffff0000));
             assertFalse(map.mapView.setPlaceColor("nowhere", 0xffff0000));
             assertFalse(map.mapView.setPlaceColor(Collections.singletonMap("nowhere", 0xff0000ff)));
@@ -183,7 +166,7 @@ public class VMEMapViewPlacesTest {
 
     @Test
     public void aDynamicPlaceIsTappedColouredMovedAndRemoved() throws Exception {
-        try (SampleMap map = shown(new SampleMap())) {
+        try (SampleMap map = new SampleMap().shown()) {
             focus(map.mapView, "B1-00-shop", "B1-00");
             VMEPosition atTheShop = new VMEPosition(48.850055, 2.3501, 0, new VMESceneContext("B1", "B1-00"));
             assertTrue(map.mapView.addPlace("pin", Uri.parse("file:///none.png"), new JSONObject().put("name", "Pin"),
@@ -206,7 +189,7 @@ public class VMEMapViewPlacesTest {
 
     @Test
     public void anOverlayViewStandsOnItsPlaceMovesAndIsRemoved() throws Exception {
-        try (SampleMap map = shown(new SampleMap())) {
+        try (SampleMap map = new SampleMap().shown()) {
             focus(map.mapView, "B1-00-shop", "B1-00");
             TextView label = new TextView(map.activity);
             label.setText("Here");
@@ -234,13 +217,13 @@ public class VMEMapViewPlacesTest {
      */
     @Test
     public void placeDataMergesTheBundlesAndTheAppsData() throws Exception {
-        try (SampleMap map = shown(new SampleMap() {
+        try (SampleMap map = new SampleMap() {
             @Override
             void mapReadyForPlaceUpdate(VMEMapView view) {
                 view.updatePlaceData(json("{places: {'B1-00-cafe': {name: 'Coffee bar', categories: ['shops']},"
                         + " nowhere: {name: 'Nowhere'}}, categories: {food: {name: 'Meals'}}}"));
             }
-        })) {
+        }.shown()) {
             VMEMapView mapView = map.mapView;
             assertEquals("Coffee bar", mapView.getPlace("B1-00-cafe").getName());
             assertEquals("<p>Coffee and snacks.</p>", mapView.getPlace("B1-00-cafe").getHtmlDescription());

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renlevex.visiomoveessential.interfaces.VMEComputeRouteInterface;
@@ -16,7 +15,6 @@ import com.renlevex.visiomoveessential.interfaces.VMEComputeRouteInterface.Route
 import com.renlevex.visiomoveessential.interfaces.VMEComputeRouteInterface.RouteResult;
 import com.renlevex.visiomoveessential.interfaces.VMELifeCycleListener;
 import com.renlevex.visiomoveessential.model.VMEInstruction;
-import com.renlevex.visiomoveessential.model.VMEPlace;
 import com.renlevex.visiomoveessential.model.VMEPosition;
 import com.renlevex.visiomoveessential.model.VMESceneContext;
 
@@ -29,8 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.renlevex.visiomoveessential.SampleMap.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,14 +39,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VMEMapViewRouteTest {
-
-    /** Runs the main looper, its clock moving on (animations, the navigation's 1.5 s timer), until the condition holds. */
-    private static void until(BooleanSupplier condition) {
-        SampleMap.waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
-    }
 
     /** Listens to the map's life cycle: what it displayed, in order. */
     private static List<String> listen(SampleMap map) {
@@ -126,15 +116,6 @@ public class VMEMapViewRouteTest {
         map.mapView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Types the place's name in the shown search view and picks the place from its list. */
-    private static void pick(SampleMap map, String name, String placeId) {
-        ListView list = map.mapView.findViewById(R.id.listView);
-        ((SearchView) map.mapView.findViewById(R.id.searchText)).setQuery(name, false);
-        until(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof VMEPlace);
-        assertEquals(placeId, ((VMEPlace) list.getAdapter().getItem(0)).getID());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-    }
-
     /** The route setup view's waypoint rows: name, building, floor. */
     private static List<String> waypoints(SampleMap map) {
         ListView list = map.mapView.findViewById(R.id.routeWaypointList);
@@ -161,12 +142,11 @@ public class VMEMapViewRouteTest {
 
     @Test
     public void routeSetupFromPlaceInfoTakesStartAndWaypointsThenShowsTheRoute() throws Exception {
-        try (SampleMap map = new SampleMap()) {
+        try (SampleMap map = new SampleMap().shown()) {
             List<String> events = listen(map);
-            until(() -> shown(map, R.id.locatePlaceViewButton));
             map.mapView.showSearchViewWithTitle("Search", null);
             until(() -> shown(map, R.id.locatePlaceBackground));
-            pick(map, "Office", "B1-01-office");
+            map.pick("Office", "B1-01-office");
             until(() -> events.contains("placeInfo B1-01-office"));
             click(map, R.id.goButton);
             until(() -> events.contains("routeSetup") && shown(map, R.id.routeSetupView));
@@ -174,14 +154,14 @@ public class VMEMapViewRouteTest {
 
             clickWaypoint(map, 0);
             until(() -> shown(map, R.id.locatePlaceBackground));
-            pick(map, "Cafe", "B1-00-cafe");
+            map.pick("Cafe", "B1-00-cafe");
             TextView info = map.mapView.findViewById(R.id.routeInfoText);
             until(() -> info.getText().length() > 0);
             String oneWaypoint = info.getText().toString();
             assertTrue(oneWaypoint, oneWaypoint.matches("< 1 min \\(\\d+ m\\)"));
             clickWaypoint(map, 2);
             until(() -> shown(map, R.id.locatePlaceBackground));
-            pick(map, "Lobby", "B2-00-lobby");
+            map.pick("Lobby", "B2-00-lobby");
             until(() -> waypoints(map).size() == 4);
             assertEquals(Arrays.asList("Cafe (Building 1, Ground floor)", "Office 101 (Building 1, First floor)",
                     "Lobby (Building 2, Ground floor)", "Add a destination"), waypoints(map));
@@ -240,21 +220,13 @@ public class VMEMapViewRouteTest {
     }
 
     @Test
-    public void computeRouteBetweenBuildingsLeavesOneAndEntersTheOther() throws Exception {
+    public void navigationNextAndPreviousInstruction() throws Exception {
         try (SampleMap map = new SampleMap()) {
             computeRoute(map, request(RouteDestinationsOrder.IN_ORDER, "B1-01-meeting", "B2-00-library"), true);
             assertEquals(Arrays.asList("Exit: Meeting room then Go down: Ground floor",
                     "Once at Ground floor, Exit: Building 1",
                     "Once outside, Enter: Building 2",
                     "Once inside, Arrive at destination: Library"), instructions(map));
-        }
-    }
-
-    @Test
-    public void navigationNextAndPreviousInstruction() throws Exception {
-        try (SampleMap map = new SampleMap()) {
-            computeRoute(map, request(RouteDestinationsOrder.IN_ORDER, "B1-01-meeting", "B2-00-library"), true);
-            instructions(map);
             ViewPager pager = map.mapView.findViewById(R.id.instructionPager);
             View previous = map.mapView.findViewById(R.id.navigationViewLeftButton);
             View next = map.mapView.findViewById(R.id.navigationViewRightButton);
@@ -297,8 +269,7 @@ public class VMEMapViewRouteTest {
      */
     @Test
     public void computeRouteFailuresRefusalAndExclusions() throws Exception {
-        try (SampleMap map = new SampleMap()) {
-            until(() -> shown(map, R.id.locatePlaceViewButton));
+        try (SampleMap map = new SampleMap().shown()) {
             assertEquals("fail: Route failed: Origin not valid \"nowhere\"",
                     computeRoute(map, request(RouteDestinationsOrder.IN_ORDER, "nowhere", "B1-00-shop"), true));
             assertEquals("fail: Route failed: No valid destinations",

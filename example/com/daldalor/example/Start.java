@@ -144,7 +144,11 @@ public class Start {
                     "hideSelectorView", true);
             System.out.println("RenlevexVisiomapView props " + ReactHost.json(props));
             manager.updateProperties(view, new ReactStylesDiffMap(props));
-            awaitEvent(host, "mapDidLoad");
+            if (!awaitEvent(host, "mapDidLoad")) {
+                TextView error = view.findViewById(R.id.errorText);
+                System.out.println("  error view: " + (error == null ? null : error.getText()));
+                return;
+            }
             settle(1000);
             VMEMapView mapView = (VMEMapView) view.getChildAt(0);
             VgIApplication map = ((VgSurfaceView) view.findViewById(R.id.surface_view)).getApplication();
@@ -260,7 +264,7 @@ public class Start {
     }
 
     /** Runs the main looper (its clock going on) until the view has sent the action to JS, answering the SDK's prompts. */
-    private static void awaitEvent(ReactHost host, String action) throws InterruptedException {
+    private static boolean awaitEvent(ReactHost host, String action) throws InterruptedException {
         int seen = host.emitted.size();
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -272,11 +276,12 @@ public class Start {
             for (int e = seen; e < host.emitted.size(); e++) {
                 Object[] call = host.emitted.get(e);
                 if (call.length > 3 && call[3] instanceof ReadableMap && action.equals(((ReadableMap) call[3]).getString("action")))
-                    return;
+                    return true;
             }
             Thread.sleep(20);
         }
         System.out.println("(no " + action + ")");
+        return false;
     }
 
     private static void put(Map<String, Object> map, String key, String value) {

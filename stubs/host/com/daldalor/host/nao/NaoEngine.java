@@ -3,6 +3,8 @@
  * handed to the SDK by ShadowINAOServiceManager.createInstance. Plain Java, computing from its input:
  * - synchronizeData downloads the site file of the API key from the cloud through the SDK's ISynchroBroker
  *   (<rootURL>/sites/<apiKey> into getAppFilePath(apiKey)) and reports success, or failure (unknown key, no cloud);
+ *   on success it keeps the key in the preference "[logger]logs_app_key" (through the SDK's IPrefHelper) and registers
+ *   the site's GPS wake-up circles through the GeofenceController it was handed (setGPSGeofenceController);
  * - a registered location client makes it start the LOCOS sensor through the SDK's ISensorProxyFactory; each
  *   LocationPacket the sensor sends becomes a LocationFix (GNSS pass-through) with the fix status and the site's
  *   enter/exit against the site's outline;
@@ -27,6 +29,7 @@ import com.telmeno.naosdk.api.INAOProximityClient;
 import com.telmeno.naosdk.api.INAOServiceManager;
 import com.telmeno.naosdk.api.INAOSyncListener;
 import com.telmeno.naosdk.api.IPlatformThreadFactory;
+import com.telmeno.naosdk.api.IPrefHelper;
 import com.telmeno.naosdk.api.ISensorObserver;
 import com.telmeno.naosdk.api.ISensorProxy;
 import com.telmeno.naosdk.api.ISensorProxyFactory;
@@ -61,7 +64,9 @@ public class NaoEngine extends INAOServiceManager {
     private final IPlatformThreadFactory threadFactory;
     private final ISynchroBroker synchroBroker;
     private final String rootDir;
+    private final IPrefHelper prefHelper;
     private String rootUrl;
+    private IGPSGeofencingManager gpsGeofencing;
 
     private final Map<String, NaoSite> sites = new ConcurrentHashMap<>();
     private final Map<INAOLocationClient, LocationTrack> locationClients = new LinkedHashMap<>();
@@ -71,8 +76,9 @@ public class NaoEngine extends INAOServiceManager {
     private final ISensorProxy locos;
 
     public NaoEngine(ISensorProxyFactory sensorFactory, IPlatformThreadFactory threadFactory, ISynchroBroker synchroBroker,
-                     String rootDir) {
+                     String rootDir, IPrefHelper prefHelper) {
         this.sensorFactory = sensorFactory;
+        this.prefHelper = prefHelper;
         this.threadFactory = threadFactory;
         this.synchroBroker = synchroBroker;
         this.rootDir = rootDir;
@@ -99,6 +105,10 @@ public class NaoEngine extends INAOServiceManager {
                     return;
                 }
                 sites.put(apiKey, site);
+                prefHelper.setPreferenceString("[logger]logs_app_key", apiKey);
+                if (gpsGeofencing != null && !site.wakeUp.isEmpty()) {
+                    gpsGeofencing.registerGPSGeofences(site.wakeUp);
+                }
                 listener.onSyncSuccess();
             }
         });
@@ -318,6 +328,7 @@ public class NaoEngine extends INAOServiceManager {
 
     @Override
     public void setGPSGeofenceController(IGPSGeofencingManager gpsGeofencingController) {
+        gpsGeofencing = gpsGeofencingController;
     }
 
     @Override

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the NAO engine's site data (part of the native library's stand-in, see NaoEngine): reads a site file
  * as the NAO cloud stand-in serves it (stubs/data/nao/README.md) and an alerts file, and tells whether a point
- * is inside the site's outline or a geofence (a circle or a polygon).
+ * is inside the site's outline or a geofence (a circle or a polygon); it also holds the site's GPS wake-up circles.
  */
 package com.daldalor.host.nao;
 
+import com.telmeno.naosdk.api.GeofencePDB;
 import com.telmeno.naosdk.api.external.NAOAlertRule;
 import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TALERTRULE;
@@ -26,6 +27,7 @@ class NaoSite {
     final double[][] outline;
     final List<Geofence> geofences = new ArrayList<>();
     final ArrayList<NaoAlert> alerts;
+    final ArrayList<GeofencePDB> wakeUp = new ArrayList<>();
 
     private NaoSite(JSONObject json) throws JSONException {
         name = json.getString("name");
@@ -35,6 +37,11 @@ class NaoSite {
             geofences.add(new Geofence(fences.getJSONObject(i)));
         }
         alerts = alerts(json.optJSONArray("alerts"));
+        JSONArray circles = json.optJSONArray("wakeUp");
+        for (int i = 0; circles != null && i < circles.length(); i++) {
+            JSONObject c = circles.getJSONObject(i);
+            wakeUp.add(new GeofencePDB(c.getString("name"), c.getDouble("lat"), c.getDouble("lon"), (float) c.getDouble("radius")));
+        }
     }
 
     /** The site in the file, or null if the file is absent or not a site file. */

@@ -12,10 +12,11 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 
 import com.telmeno.helpers.Log;
+import com.telmeno.naosdk.managers.SensorProxyManager;
 
 /**
  * Started by the OS geofence transitions (GeofenceTransition) with the extra "event" = "enter" or "exit": keeps whether
- * the device is inside an OS geofence, which lets the geofencing-only wake lock be taken.
+ * the device is inside an OS geofence, and takes or releases the geofencing-only wake lock (SensorProxyManager) with it.
  */
 public class AndroidGeofencingService extends Service {
 
@@ -43,8 +44,10 @@ public class AndroidGeofencingService extends Service {
         String event = intent == null ? null : intent.getStringExtra("event");
         if ("enter".equals(event)) {
             insideOSGeofence = true;
+            new SensorProxyManager(this).requestWakelock(true);
         } else if ("exit".equals(event)) {
             insideOSGeofence = false;
+            new SensorProxyManager(this).releaseWakelock(true);
         }
         Log.writeToLog(getClass().getName(), "AndroidGeofencingService >> event " + event + ", inside OS geofence: " + insideOSGeofence);
 

@@ -78,10 +78,10 @@ public class NaoEngine extends INAOServiceManager {
     public NaoEngine(ISensorProxyFactory sensorFactory, IPlatformThreadFactory threadFactory, ISynchroBroker synchroBroker,
                      String rootDir, IPrefHelper prefHelper) {
         this.sensorFactory = sensorFactory;
-        this.prefHelper = prefHelper;
         this.threadFactory = threadFactory;
         this.synchroBroker = synchroBroker;
         this.rootDir = rootDir;
+        this.prefHelper = prefHelper;
         this.locos = sensorFactory.create(TSENSORTYPE.LOCOS, observer);
     }
 

@@ -107,6 +107,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
         thread = new Thread(this);
         thread.setName("BL_Thread");
         thread.start();
+        awaitLooper();
 
         // Thread on which scan results are processed
         scanThread = new HandlerThread("Scan result thread");
@@ -378,6 +379,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
         Log.restricted(getClass().getName(),"BLE Looper.prepare() ");
         sensorHandler = new SensorHandler(this);
         mode = -1;
+        looperReady.countDown();
         Looper.loop(); // Won't return
     }
 

@@ -53,6 +53,7 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 		this.thread = new Thread(this);
 		this.thread.setName("OSLOC_Thread");
 		this.thread.start();
+		awaitLooper();
 		
 	}
 	
@@ -304,6 +305,7 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 		handler = new LocationHandler(this);
 		this.locationSample = new LocationPacket();
 		mode = 1;
+		looperReady.countDown();
 		Looper.loop();
 	}
 

@@ -24,6 +24,7 @@ public class MemsMagnetoSensor extends SensorWorker {
         thread = new Thread(this);
         thread.setName("MS_Magneto_Thread");
         thread.start();
+        awaitLooper();
 
         if (context == null) {
             sensorType = -1;
@@ -97,6 +98,7 @@ public class MemsMagnetoSensor extends SensorWorker {
         this.looper = Looper.myLooper();
 
         mode = 1;
+        looperReady.countDown();
 
         Looper.loop();
     }

@@ -69,6 +69,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 		this.thread = new Thread(this);
 		this.thread.setName("MS_Thread");
 		this.thread.start();
+		awaitLooper();
 		
 		// state -1: unavailable, 1: stopped
 		if (context == null) {
@@ -404,6 +405,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 		Looper.prepare();
 		looper = Looper.myLooper();
 		mode = 1;
+		looperReady.countDown();
 		Looper.loop();
 	}
 	

@@ -67,9 +67,6 @@ public class WifiScanner extends SensorWorker
   public WifiScanner(ContextWrapper context, ISensorObserver observer, boolean optimized)
   {
     setObserver(observer);
-    this.thread = new Thread(this);
-    this.thread.setName("WS_Thread");
-    this.thread.start();
     this.sensorType = 0;
     if (context == null) {
       this.sensorType = -1;
@@ -78,6 +75,10 @@ public class WifiScanner extends SensorWorker
     this.wifiManager = ((WifiManager)this.context.getSystemService("wifi"));
     this.optimized = optimized;
     this.lastReconnectTime = System.currentTimeMillis();
+    this.thread = new Thread(this);
+    this.thread.setName("WS_Thread");
+    this.thread.start();
+    awaitLooper();
   }
 
   private synchronized void checkWifiState()
@@ -595,6 +596,7 @@ public class WifiScanner extends SensorWorker
 
     this.mode = 1;
     checkWifiState();
+    this.looperReady.countDown();
 
     Looper.loop();
   }

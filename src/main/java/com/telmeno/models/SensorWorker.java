@@ -8,6 +8,9 @@ import com.telmeno.naosdk.api.ISensorObserver;
 import com.telmeno.naosdk.api.ISensorProxy;
 import com.telmeno.naosdk.api.TSENSORPOWERMODE;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 public abstract class SensorWorker extends ISensorProxy
   implements Runnable
 {
@@ -19,8 +22,20 @@ public abstract class SensorWorker extends ISensorProxy
   protected int sensorType;
   protected int state = -1;
   protected Thread thread;
+  // counted down by run() once the looper thread is set up
+  protected final CountDownLatch looperReady = new CountDownLatch(1);
 
   public abstract void startWorker();
+
+  /** Waits until run() has set the looper thread up: a sensor used as soon as it is made would miss its requests. */
+  protected void awaitLooper()
+  {
+    try {
+      this.looperReady.await(5, TimeUnit.SECONDS);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
 
   public void onStateChanged(int requestedMode, int newState)
   {

@@ -3,16 +3,29 @@
  * GPS/network location providers and the device's moves (Robolectric's ShadowLocationManager, read by the SDK's
  * LocationSensor), the system binding a service (Robolectric records bindService but creates no service: the
  * service is created and its binder handed to the connection), and running the services the app starts and stops.
+ * Its radios and motion sensors (Robolectric's shadows, with the grants and features the SDK's sensors check) feed
+ * the SDK's BLE scanner (beacons' advertisements to the scan callbacks), Wi-Fi scanner (scan results and their
+ * broadcast) and motion sensors (accelerometer events); alarms go off when due (the BLE scanner's wake-up alarm).
  * It also starts the NAO cloud stand-in and points the SDK at it through NaoContext's root URL setting.
  */
 package com.daldalor.host.nao;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.wifi.WifiManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
@@ -24,10 +37,19 @@ import com.telmeno.naosdk.managers.NaoServiceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +60,10 @@ public class NaoDevice {
     private final Application app;
     private final NaoCloud cloud;
     private final LocationManager locationManager;
+    private final BluetoothAdapter bluetooth;
+    private final WifiManager wifi;
+    private final SensorManager sensors;
+    private long motionNanos;
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private final String boundService;
 
@@ -46,9 +72,18 @@ public class NaoDevice {
         this.boundService = boundService.getName();
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WAKE_LOCK, Manifest.permission.INTERNET);
+                Manifest.permission.WAKE_LOCK, Manifest.permission.INTERNET, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         setLocationOn(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        bluetooth = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        wifi = app.getSystemService(WifiManager.class);
+        sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        ShadowAlarmManager.setAutoSchedule(true);
         cloud = NaoCloud.start();
         NaoContext.rootUrl = cloud.url();
         // what Android does on bindService: create the service and hand its binder to the connection
@@ -93,6 +128,59 @@ public class NaoDevice {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
+    }
+
+    /** Whether an app scans for BLE advertisements. */
+    public boolean bleScanned() {
+        return !shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().isEmpty();
+    }
+
+    /**
+     * For this long (real time: the SDK's BLE scanner batches by the wall clock) the BLE radio hears these beacons
+     * advertise every 100 ms, each given as its address, the name it advertises (or null) and its RSSI (dBm).
+     */
+    public void hearBeacons(long millis, Object... addressNameRssi) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (int i = 0; i + 2 < addressNameRssi.length; i += 3) {
+                byte[] name = addressNameRssi[i + 1] == null ? new byte[0] : ((String) addressNameRssi[i + 1]).getBytes(StandardCharsets.US_ASCII);
+                ByteBuffer advertising = ByteBuffer.allocate(5 + name.length).put(new byte[]{2, 1, 6}); // flags
+                if (name.length > 0) {
+                    advertising.put((byte) (name.length + 1)).put((byte) 9).put(name); // complete local name
+                }
+                ScanResult result = new ScanResult(bluetooth.getRemoteDevice((String) addressNameRssi[i]),
+                        ScanRecord.parseFromBytes(advertising.array()), (Integer) addressNameRssi[i + 2], SystemClock.elapsedRealtimeNanos());
+                for (ScanCallback callback : new ArrayList<>(shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks())) {
+                    callback.onScanResult(1, result); // ScanSettings.CALLBACK_TYPE_ALL_MATCHES
+                }
+            }
+        }
+    }
+
+    /** A Wi-Fi scan ends, a second after it began, with these access points: each its BSSID, SSID and level (dBm). */
+    public void scanWifi(Object... bssidSsidLevel) {
+        List<android.net.wifi.ScanResult> results = new ArrayList<>();
+        for (int i = 0; i + 2 < bssidSsidLevel.length; i += 3) {
+            android.net.wifi.ScanResult result = new android.net.wifi.ScanResult();
+            result.BSSID = (String) bssidSsidLevel[i];
+            result.SSID = (String) bssidSsidLevel[i + 1];
+            result.level = (Integer) bssidSsidLevel[i + 2];
+            result.frequency = 2437;
+            result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+            results.add(result);
+        }
+        shadowOf(wifi).setScanResults(results);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device moves for this long with this acceleration (m/s², x, y, z): accelerometer events every 20 ms. */
+    public void move(long millis, float... acceleration) {
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (long end = motionNanos + millis * 1000000; motionNanos < end; motionNanos += 20000000) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setTimestamp(motionNanos).setValues(acceleration.clone()).build());
+        }
     }
 
     /** Runs the services the app started (onCreate, onStartCommand) and destroys those it stopped, as Android would. */

@@ -3,12 +3,13 @@
  * handed to the SDK by ShadowINAOServiceManager.createInstance. Plain Java, computing from its input:
  * - synchronizeData downloads the site file of the API key from the cloud through the SDK's ISynchroBroker
  *   (<rootURL>/sites/<apiKey> into getAppFilePath(apiKey)) and reports success, or failure (unknown key, no cloud);
- * - a registered location client makes it start the LOCOS sensor through the SDK's ISensorProxyFactory; each
- *   LocationPacket the sensor sends becomes a LocationFix (GNSS pass-through) with the fix status and the site's
+ * - each registered client makes it ask for the sensors it needs (NaoSensors: made through the SDK's
+ *   ISensorProxyFactory, each packet read by its type, a sensor stopped when its last client goes, power modes to each);
+ * - a location client needs LOCOS: each fix (GNSS pass-through) goes to it with the fix status and the site's
  *   enter/exit against the site's outline;
- * - a registered geofencing client gets each fix checked against the site's geofences (circles, polygons) and the
+ * - a geofencing client needs LOCOS: each fix is checked against the site's geofences (circles, polygons) and the
  *   alert rules: onGeofenceStatusChange and onFireNaoAlert;
- * - unregistering the last client stops the sensor; power modes go to the sensor.
+ * - proximity (BLE), analytics (LOCOS) and beacon reporting (BLE) clients: see NaoServices.
  * No licence is checked or passed. Members no job reaches do nothing.
  */
 package com.daldalor.host.nao;
@@ -28,7 +29,6 @@ import com.telmeno.naosdk.api.INAOServiceManager;
 import com.telmeno.naosdk.api.INAOSyncListener;
 import com.telmeno.naosdk.api.IPlatformThreadFactory;
 import com.telmeno.naosdk.api.ISensorObserver;
-import com.telmeno.naosdk.api.ISensorProxy;
 import com.telmeno.naosdk.api.ISensorProxyFactory;
 import com.telmeno.naosdk.api.ISensorRequestListener;
 import com.telmeno.naosdk.api.ISynchroBroker;
@@ -43,10 +43,7 @@ import com.telmeno.naosdk.api.external.TALERTRULE;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
 import com.telmeno.naosdk.api.external.TPOWERMODE;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -54,29 +51,25 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 
 public class NaoEngine extends INAOServiceManager {
 
-    private final ISensorProxyFactory sensorFactory;
-    private final IPlatformThreadFactory threadFactory;
-    private final ISynchroBroker synchroBroker;
+    final IPlatformThreadFactory threadFactory;
+    final ISynchroBroker synchroBroker;
     private final String rootDir;
     private String rootUrl;
 
     private final Map<String, NaoSite> sites = new ConcurrentHashMap<>();
-    private final Map<INAOLocationClient, LocationTrack> locationClients = new LinkedHashMap<>();
-    private final Map<INAOGeofencingClient, GeofenceTrack> geofencingClients = new LinkedHashMap<>();
     private final Map<Object, TPOWERMODE> powerModes = new LinkedHashMap<>();
-    private final ISensorObserver observer = new FixObserver();
-    private final ISensorProxy locos;
+    private final NaoSensors sensors;
 
     public NaoEngine(ISensorProxyFactory sensorFactory, IPlatformThreadFactory threadFactory, ISynchroBroker synchroBroker,
                      String rootDir) {
-        this.sensorFactory = sensorFactory;
         this.threadFactory = threadFactory;
         this.synchroBroker = synchroBroker;
         this.rootDir = rootDir;
-        this.locos = sensorFactory.create(TSENSORTYPE.LOCOS, observer);
+        this.sensors = new NaoSensors(sensorFactory);
     }
 
     // ---- sync
@@ -106,70 +99,48 @@ public class NaoEngine extends INAOServiceManager {
 
     // ---- clients
 
+    /** The synchronized site of the API key, or null after telling the client. */
+    private NaoSite site(String apiKey, BiConsumer<NAOERRORCODE, String> onError) {
+        NaoSite site = sites.get(apiKey);
+        if (site == null) {
+            onError.accept(NAOERRORCODE.GENERIC_ERROR, "no synchronized site data for " + apiKey);
+        }
+        return site;
+    }
+
     @Override
     public boolean registerLocationClient(INAOLocationClient client, String clientId, ISensorRequestListener requestListener) {
-        NaoSite site = sites.get(clientId);
-        if (site == null) {
-            client.onError(NAOERRORCODE.GENERIC_ERROR, "no synchronized site data for " + clientId);
-            return false;
+        NaoSite site = site(clientId, client::onError);
+        if (site != null) {
+            sensors.need(client, TSENSORTYPE.LOCOS, new LocationTrack(client, site), requestListener);
         }
-        synchronized (this) {
-            locationClients.put(client, new LocationTrack(site));
-        }
-        startSensors(requestListener);
-        return true;
+        return site != null;
     }
 
     @Override
     public boolean registerGeofencingClient(INAOGeofencingClient client, String clientId, ISensorRequestListener requestListener) {
-        NaoSite site = sites.get(clientId);
-        if (site == null) {
-            client.onError(NAOERRORCODE.GENERIC_ERROR, "no synchronized site data for " + clientId);
-            return false;
+        NaoSite site = site(clientId, client::onError);
+        if (site != null) {
+            sensors.need(client, TSENSORTYPE.LOCOS, new GeofenceTrack(client, site), requestListener);
         }
-        synchronized (this) {
-            geofencingClients.put(client, new GeofenceTrack(site));
-        }
-        startSensors(requestListener);
-        return true;
+        return site != null;
     }
 
     @Override
     public boolean unregisterLocationClient(INAOLocationClient client) {
-        boolean removed;
-        synchronized (this) {
-            removed = locationClients.remove(client) != null;
-            powerModes.remove(client);
-        }
-        stopSensorsIfUnused();
-        return removed;
+        return unregister(client);
     }
 
     @Override
     public boolean unregisterGeofencingClient(INAOGeofencingClient client) {
-        boolean removed;
+        return unregister(client);
+    }
+
+    private boolean unregister(Object client) {
         synchronized (this) {
-            removed = geofencingClients.remove(client) != null;
             powerModes.remove(client);
         }
-        stopSensorsIfUnused();
-        return removed;
-    }
-
-    private void startSensors(ISensorRequestListener requestListener) {
-        if (!locos.isActive()) {
-            requestListener.onRequestedLocation(TSENSORTYPE.LOCOS.name());
-        }
-        locos.start();
-    }
-
-    private void stopSensorsIfUnused() {
-        synchronized (this) {
-            if (!locationClients.isEmpty() || !geofencingClients.isEmpty()) {
-                return;
-            }
-        }
-        locos.stop();
+        return sensors.release(client);
     }
 
     // ---- power
@@ -191,7 +162,7 @@ public class NaoEngine extends INAOServiceManager {
         synchronized (this) {
             powerModes.put(client, powerMode);
         }
-        locos.setPowerMode(TSENSORPOWERMODE.valueOf(getPowerMode().name()));
+        sensors.setPowerMode(TSENSORPOWERMODE.valueOf(getPowerMode().name()));
         return true;
     }
 
@@ -202,90 +173,65 @@ public class NaoEngine extends INAOServiceManager {
 
     // ---- fixes
 
-    private class FixObserver extends ISensorObserver {
-        @Override
-        public void notifyOfNewData(TSENSORTYPE type, byte[] data) {
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-            try {
-                long time = in.readLong();
-                in.skipBytes(in.readUnsignedShort()); // provider name
-                double lat = in.readInt() / 1000000.0;
-                double lon = in.readInt() / 1000000.0;
-                double alt = in.readInt() / 1000.0;
-                double accuracy = in.readUnsignedShort() / 4.0;
-                in.readUnsignedShort();
-                in.readUnsignedShort(); // speed
-                int bearing = in.readUnsignedShort();
-                onFix(time, lat, lon, alt, accuracy, bearing == 65535 ? Double.NaN : bearing / 100.0);
-            } catch (IOException e) {
-                // a short packet carries no fix
-            }
-        }
-    }
-
-    private void onFix(long time, double lat, double lon, double alt, double accuracy, double heading) {
-        Map<INAOLocationClient, LocationTrack> locations;
-        Map<INAOGeofencingClient, GeofenceTrack> geofencings;
-        synchronized (this) {
-            locations = new LinkedHashMap<>(locationClients);
-            geofencings = new LinkedHashMap<>(geofencingClients);
-        }
-        for (Map.Entry<INAOLocationClient, LocationTrack> entry : locations.entrySet()) {
-            INAOLocationClient client = entry.getKey();
-            LocationTrack track = entry.getValue();
-            boolean inside = track.site.contains(lat, lon);
-            if (!track.fixAvailable) {
-                track.fixAvailable = true;
-                client.onStatusChanged(TNAOFIXSTATUS.NAO_FIX_AVAILABLE);
-            }
-            client.onNewLocation(new LocationFix(time, lon, lat, alt, accuracy, heading, inside));
-            if (inside != track.inSite) {
-                track.inSite = inside;
-                if (inside) {
-                    client.onEnterSite(track.site.name);
-                } else {
-                    client.onExitSite(track.site.name);
-                }
-            }
-        }
-        for (Map.Entry<INAOGeofencingClient, GeofenceTrack> entry : geofencings.entrySet()) {
-            INAOGeofencingClient client = entry.getKey();
-            GeofenceTrack track = entry.getValue();
-            for (NaoSite.Geofence geofence : track.site.geofences) {
-                boolean inside = geofence.contains(lat, lon);
-                if (inside == track.inside.contains(geofence.id)) {
-                    continue;
-                }
-                TALERTRULE rule = inside ? TALERTRULE.ENTERGEOFENCERULE : TALERTRULE.EXITGEOFENCERULE;
-                if (inside) {
-                    track.inside.add(geofence.id);
-                } else {
-                    track.inside.remove(geofence.id);
-                }
-                client.onGeofenceStatusChange(rule, geofence.id, geofence.name);
-                for (NaoAlert alert : track.site.alertsFor(geofence.id, rule)) {
-                    client.onFireNaoAlert(alert, rule);
-                }
-            }
-        }
-    }
-
-    private static class LocationTrack {
+    private static class LocationTrack implements NaoSensors.Reader<LocationFix> {
+        final INAOLocationClient client;
         final NaoSite site;
         boolean fixAvailable;
         boolean inSite;
 
-        LocationTrack(NaoSite site) {
+        LocationTrack(INAOLocationClient client, NaoSite site) {
+            this.client = client;
             this.site = site;
+        }
+
+        @Override
+        public void read(LocationFix fix) {
+            boolean inside = site.contains(fix.getY(), fix.getX());
+            if (!fixAvailable) {
+                fixAvailable = true;
+                client.onStatusChanged(TNAOFIXSTATUS.NAO_FIX_AVAILABLE);
+            }
+            client.onNewLocation(new LocationFix(fix.getTime(), fix.getX(), fix.getY(), fix.getZ(), fix.getHrzAccuracy(),
+                    fix.getHeading(), inside));
+            if (inside != inSite) {
+                inSite = inside;
+                if (inside) {
+                    client.onEnterSite(site.name);
+                } else {
+                    client.onExitSite(site.name);
+                }
+            }
         }
     }
 
-    private static class GeofenceTrack {
+    private static class GeofenceTrack implements NaoSensors.Reader<LocationFix> {
+        final INAOGeofencingClient client;
         final NaoSite site;
         final Set<Integer> inside = new HashSet<>();
 
-        GeofenceTrack(NaoSite site) {
+        GeofenceTrack(INAOGeofencingClient client, NaoSite site) {
+            this.client = client;
             this.site = site;
+        }
+
+        @Override
+        public void read(LocationFix fix) {
+            for (NaoSite.Geofence geofence : site.geofences) {
+                boolean in = geofence.contains(fix.getY(), fix.getX());
+                if (in == inside.contains(geofence.id)) {
+                    continue;
+                }
+                TALERTRULE rule = in ? TALERTRULE.ENTERGEOFENCERULE : TALERTRULE.EXITGEOFENCERULE;
+                if (in) {
+                    inside.add(geofence.id);
+                } else {
+                    inside.remove(geofence.id);
+                }
+                client.onGeofenceStatusChange(rule, geofence.id, geofence.name);
+                for (NaoAlert alert : site.alertsFor(geofence.id, rule)) {
+                    client.onFireNaoAlert(alert, rule);
+                }
+            }
         }
     }
 
@@ -321,8 +267,8 @@ public class NaoEngine extends INAOServiceManager {
     }
 
     @Override
-    public synchronized boolean hasServiceClients() {
-        return !locationClients.isEmpty() || !geofencingClients.isEmpty();
+    public boolean hasServiceClients() {
+        return sensors.hasClients();
     }
 
     // ---- not reached by the module's jobs
@@ -364,7 +310,7 @@ public class NaoEngine extends INAOServiceManager {
     @Override public NAOGeofenceData getGeofenceData(int type) { return null; }
     @Override public boolean hasTriggeredEnterSite() { return false; }
     @Override public void setMainLoopSleepIntervalMs(int sleepTime) { }
-    @Override public ISensorObserver getSensorObserver() { return observer; }
+    @Override public ISensorObserver getSensorObserver() { return sensors; }
     @Override public ArrayList<NAOGeofenceData> getRegionsWithAlerts() { return new ArrayList<>(); }
     @Override public ArrayList<CGeofencePolygon> getGeofencePolygons(String regionType) { return new ArrayList<>(); }
 }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the NAO cloud (site data sync): a small loopback HTTP server that serves each site file by its API key
- * from a data folder (stubs/data/nao/<apiKey>.json) at GET /sites/<apiKey>, with Last-Modified / If-Modified-Since.
+ * Stand-in for the NAO cloud (site data sync, uploads): a small loopback HTTP server that serves each site file by its
+ * API key from a data folder (stubs/data/nao/<apiKey>.json) at GET /sites/<apiKey>, with Last-Modified /
+ * If-Modified-Since, and keeps what is uploaded (PUT or POST to /uploads/<path>) by its path, for a run to read back.
  * NaoContext.rootUrl is set to url() so that the SDK's own RestApiClient/HttpHelper download from it.
  */
 package com.daldalor.host.nao;
@@ -10,18 +11,25 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 public class NaoCloud {
 
     public static final File DATA = new File("stubs/data/nao");
+
+    /** What was uploaded, by path under /uploads/, in the order it came. */
+    public final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final HttpServer server;
     private final File dataDir;
@@ -30,6 +38,7 @@ public class NaoCloud {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/sites/", this::site);
+        server.createContext("/uploads/", this::upload);
         server.start();
     }
 
@@ -66,6 +75,13 @@ public class NaoCloud {
             // not a date: send the file
         }
         send(exchange, 200, Files.readAllBytes(file.toPath()));
+    }
+
+    private void upload(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            uploads.put(exchange.getRequestURI().getPath().substring("/uploads/".length()), in.readAllBytes());
+        }
+        send(exchange, 200, new byte[0]);
     }
 
     /** The HTTP date format (Last-Modified, If-Modified-Since). */

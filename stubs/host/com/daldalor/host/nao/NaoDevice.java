@@ -98,6 +98,16 @@ public class NaoDevice {
         return cloud.url();
     }
 
+    /** What the NAO cloud keeps of the uploads, by path. */
+    public Map<String, byte[]> uploads() {
+        return cloud.uploads;
+    }
+
+    /** The device's network goes: the NAO cloud can no longer be reached. */
+    public void goOffline() {
+        cloud.stop();
+    }
+
     /** The app's process ends: its binding to the SDK's service goes (the SDK keeps it in a static), the cloud stops. */
     public void shutdown() {
         NaoServiceManager.stopService();

@@ -52,6 +52,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 public class NaoEngine extends INAOServiceManager {
 
@@ -99,42 +100,51 @@ public class NaoEngine extends INAOServiceManager {
 
     // ---- clients
 
-    /** The synchronized site of the API key, or null after telling the client. */
-    private NaoSite site(String apiKey, BiConsumer<NAOERRORCODE, String> onError) {
+    /** The client needs the sensor, with a reader made for the API key's synchronized site; false if there is none. */
+    private boolean register(Object client, String apiKey, BiConsumer<NAOERRORCODE, String> onError, TSENSORTYPE type,
+                             Function<NaoSite, NaoSensors.Reader<?>> reader, ISensorRequestListener requestListener) {
         NaoSite site = sites.get(apiKey);
         if (site == null) {
             onError.accept(NAOERRORCODE.GENERIC_ERROR, "no synchronized site data for " + apiKey);
+            return false;
         }
-        return site;
+        sensors.need(client, type, reader.apply(site), requestListener);
+        return true;
     }
 
     @Override
     public boolean registerLocationClient(INAOLocationClient client, String clientId, ISensorRequestListener requestListener) {
-        NaoSite site = site(clientId, client::onError);
-        if (site != null) {
-            sensors.need(client, TSENSORTYPE.LOCOS, new LocationTrack(client, site), requestListener);
-        }
-        return site != null;
+        return register(client, clientId, client::onError, TSENSORTYPE.LOCOS, site -> new LocationTrack(client, site), requestListener);
     }
 
     @Override
     public boolean registerGeofencingClient(INAOGeofencingClient client, String clientId, ISensorRequestListener requestListener) {
-        NaoSite site = site(clientId, client::onError);
-        if (site != null) {
-            sensors.need(client, TSENSORTYPE.LOCOS, new GeofenceTrack(client, site), requestListener);
-        }
-        return site != null;
+        return register(client, clientId, client::onError, TSENSORTYPE.LOCOS, site -> new GeofenceTrack(client, site), requestListener);
     }
 
     @Override
-    public boolean unregisterLocationClient(INAOLocationClient client) {
-        return unregister(client);
+    public boolean registerProximityClient(INAOProximityClient client, String clientId, ISensorRequestListener requestListener) {
+        return register(client, clientId, client::onError, TSENSORTYPE.BLE, site -> new NaoServices.Proximity(client, site),
+                requestListener);
     }
 
     @Override
-    public boolean unregisterGeofencingClient(INAOGeofencingClient client) {
-        return unregister(client);
+    public boolean registerAnalyticsClient(INAOAnalyticsClient client, String clientId, ISensorRequestListener requestListener) {
+        return register(client, clientId, client::onError, TSENSORTYPE.LOCOS,
+                site -> new NaoServices.Analytics(this, clientId, site, client::onError), requestListener);
     }
+
+    @Override
+    public boolean registerBeaconReportingClient(INAOBeaconReportingClient client, String clientId, ISensorRequestListener requestListener) {
+        return register(client, clientId, client::onError, TSENSORTYPE.BLE,
+                site -> new NaoServices.Reporting(this, clientId, site, client::onError), requestListener);
+    }
+
+    @Override public boolean unregisterLocationClient(INAOLocationClient client) { return unregister(client); }
+    @Override public boolean unregisterGeofencingClient(INAOGeofencingClient client) { return unregister(client); }
+    @Override public boolean unregisterProximityClient(INAOProximityClient client) { return unregister(client); }
+    @Override public boolean unregisterAnalyticsClient(INAOAnalyticsClient client) { return unregister(client); }
+    @Override public boolean unregisterBeaconReportingClient(INAOBeaconReportingClient client) { return unregister(client); }
 
     private boolean unregister(Object client) {
         synchronized (this) {
@@ -154,6 +164,9 @@ public class NaoEngine extends INAOServiceManager {
     public boolean setGeofencingClientPowerMode(TPOWERMODE powerMode, INAOGeofencingClient client) {
         return setPowerMode(powerMode, client);
     }
+
+    @Override public boolean setBeaconProximityClientPowerMode(TPOWERMODE powerMode, INAOProximityClient client) { return setPowerMode(powerMode, client); }
+    @Override public boolean setAnalyticsClientPowerMode(TPOWERMODE powerMode, INAOAnalyticsClient client) { return setPowerMode(powerMode, client); }
 
     private boolean setPowerMode(TPOWERMODE powerMode, Object client) {
         if (powerMode == null) {
@@ -287,24 +300,16 @@ public class NaoEngine extends INAOServiceManager {
     @Override public void writeToLog(String message) { }
     @Override public void uploadNAOLogInfo(String message) { }
     @Override public void stopServiceLog() { }
-    @Override public boolean registerProximityClient(INAOProximityClient client, String clientId, ISensorRequestListener requestListener) { return false; }
     @Override public boolean registerBeaconConfSynchroClient(String clientId, INAOBeaconConfClient client, ISensorRequestListener requestListener) { return false; }
-    @Override public boolean registerBeaconReportingClient(INAOBeaconReportingClient client, String clientId, ISensorRequestListener requestListener) { return false; }
-    @Override public boolean registerAnalyticsClient(INAOAnalyticsClient client, String clientId, ISensorRequestListener requestListener) { return false; }
     @Override public boolean registerInternalClient(INAOInternalClient client, String clientId, ISensorRequestListener requestListener) { return false; }
     @Override public void startReplay(String replayName, int replayPortion, float replaySpeed, ICallback callback) { }
     @Override public void stopReplay() { }
     @Override public boolean isInReplay() { return false; }
-    @Override public boolean unregisterBeaconReportingClient(INAOBeaconReportingClient client) { return false; }
     @Override public boolean unregisterBeaconConfSynchroClient(INAOBeaconConfClient client) { return false; }
-    @Override public boolean unregisterProximityClient(INAOProximityClient client) { return false; }
-    @Override public boolean unregisterAnalyticsClient(INAOAnalyticsClient client) { return false; }
     @Override public boolean unregisterInternalClient(INAOInternalClient client) { return false; }
     @Override public void setInstanceID(String instanceID) { }
     @Override public String getInstanceID() { return null; }
     @Override public boolean setBeaconReportingClientPowerMode(TPOWERMODE powerMode, INAOBeaconReportingClient client) { return false; }
-    @Override public boolean setBeaconProximityClientPowerMode(TPOWERMODE powerMode, INAOProximityClient client) { return false; }
-    @Override public boolean setAnalyticsClientPowerMode(TPOWERMODE powerMode, INAOAnalyticsClient client) { return false; }
     @Override public void setSensorBypass(TSENSORTYPE type, boolean isOn) { }
     @Override public void setMinTimeBetweenSyncs(int minTimePeriod) { }
     @Override public NAOGeofenceData getGeofenceData(int type) { return null; }

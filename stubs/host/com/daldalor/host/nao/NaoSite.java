@@ -1,7 +1,7 @@
 /*
  * Stand-in for the NAO engine's site data (part of the native library's stand-in, see NaoEngine): reads a site file
  * as the NAO cloud stand-in serves it (stubs/data/nao/README.md) and an alerts file, and tells whether a point
- * is inside the site's outline or a geofence (a circle or a polygon).
+ * is inside the site's outline or a geofence (a circle or a polygon), and which of its beacons a BLE device is.
  */
 package com.daldalor.host.nao;
 
@@ -26,6 +26,7 @@ class NaoSite {
     final double[][] outline;
     final List<Geofence> geofences = new ArrayList<>();
     final ArrayList<NaoAlert> alerts;
+    final List<Beacon> beacons = new ArrayList<>();
 
     private NaoSite(JSONObject json) throws JSONException {
         name = json.getString("name");
@@ -35,6 +36,10 @@ class NaoSite {
             geofences.add(new Geofence(fences.getJSONObject(i)));
         }
         alerts = alerts(json.optJSONArray("alerts"));
+        JSONArray beaconList = json.optJSONArray("beacons");
+        for (int i = 0; beaconList != null && i < beaconList.length(); i++) {
+            beacons.add(new Beacon(beaconList.getJSONObject(i)));
+        }
     }
 
     /** The site in the file, or null if the file is absent or not a site file. */
@@ -66,6 +71,28 @@ class NaoSite {
             }
         }
         return fired;
+    }
+
+    /** The site's beacon with this address, or advertising this name as its id; null if none. */
+    Beacon beacon(String address, String name) {
+        for (Beacon beacon : beacons) {
+            if (address.equalsIgnoreCase(beacon.address) || name.equals(beacon.id)) {
+                return beacon;
+            }
+        }
+        return null;
+    }
+
+    static class Beacon {
+        final String address;
+        final String id;
+        final String zone;
+
+        Beacon(JSONObject json) throws JSONException {
+            address = json.optString("address", null);
+            id = json.optString("id", null);
+            zone = json.getString("zone");
+        }
     }
 
     static class Geofence {

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.telmeno.sync.DataSyncTask;
 import com.telmeno.helpers.AssetCopier;
+import com.telmeno.helpers.ComponentChecker;
 import com.telmeno.helpers.Log;
 import com.telmeno.helpers.StorageHelper;
 import com.telmeno.naosdk.api.external.NAOERRORCODE;
@@ -165,13 +166,21 @@ public abstract class INAOServiceProvider<ExternalListener extends NAOErrorListe
         }
     }
 
-    public void synchronizeData(NAOSyncListener naoSyncListener) {
-        DataSyncTask dataSyncTask = new DataSyncTask(myContext, myApiKey, naoSyncListener);
-        if (!myApiKey.equalsIgnoreCase("emulator")) {
-            getServiceManager().synchronizeData(myApiKey, dataSyncTask);
-        } else {
-            dataSyncTask.onSyncSuccess();
-            Log.alwaysWarn(getClass().getName(), "onSynchronizationSuccess...");
-        }
+    /**
+     * Synchronizes the site data once the service bound by the constructor is ready.
+     */
+    public void synchronizeData(final NAOSyncListener naoSyncListener) {
+        ComponentChecker.whenReady(new Runnable() {
+            @Override
+            public void run() {
+                DataSyncTask dataSyncTask = new DataSyncTask(myContext, myApiKey, naoSyncListener);
+                if (!myApiKey.equalsIgnoreCase("emulator")) {
+                    getServiceManager().synchronizeData(myApiKey, dataSyncTask);
+                } else {
+                    dataSyncTask.onSyncSuccess();
+                    Log.alwaysWarn(getClass().getName(), "onSynchronizationSuccess...");
+                }
+            }
+        }, naoSyncListener);
     }
 }

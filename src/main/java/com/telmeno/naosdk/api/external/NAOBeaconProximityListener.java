@@ -2,12 +2,12 @@ package com.telmeno.naosdk.api.external;
 
 public interface NAOBeaconProximityListener extends NAOErrorListener {
     /**
-     * Called when the proximity state of a beacon changes.
+     * Called when the proximity state of a zone's beacons changes.
      */
     void onProximityChange(TBEACONSTATE state, String zone);
 
     /**
-     * Called when a beacon is ranged.
+     * Called with the range (metres) of the zone's nearest beacon heard.
      */
-    void onBeaconRange(int beaconId, String zone);
+    void onBeaconRange(int range, String zone);
 }

@@ -1,0 +1,173 @@
+// The location SDK's example: does an SDK caller's part with the SDK's own classes (com.telmeno.*) under Robolectric, on
+// the NAO engine, cloud and device stand-ins (com.daldalor.host.nao), printing what comes back.
+// Run it from the repository root:  mvn -q -B test -Dtest=LocationSdk -Dsurefire.failIfNoSpecifiedTests=false
+// One part:  -Dtest=LocationSdk#proximity
+// Input (system properties, -D on that command line):
+//   proximity.apiKey    the API key: a site file of stubs/data/nao (default daldalor-hq; another: its error)
+//   proximity.beacons   what the device's BLE radio hears, 1.5 s a step: "step;step;...", each step
+//                       "address[/name]@rssi,..." (empty: nothing heard); default: the lobby's beacon coming near and
+//                       going away, then the meeting room's
+//   analytics.apiKey    as proximity.apiKey
+//   analytics.walk      the device's GPS fixes, "lat,lon;lat,lon;..." (default: into the site and out)
+//   analytics.cloud     off: the NAO cloud cannot be reached when the client stops (its upload fails)
+//   reporting.apiKey, reporting.beacons, reporting.cloud   as above, for the beacon reporting client
+package com.daldalor.example;
+
+import android.app.Application;
+
+import com.daldalor.host.nao.NaoDevice;
+import com.daldalor.telmeno.TelmeNoService;
+import com.telmeno.naosdk.api.INAOServiceProvider;
+import com.telmeno.naosdk.api.external.NAOBeaconProximityListener;
+import com.telmeno.naosdk.api.external.NAOERRORCODE;
+import com.telmeno.naosdk.api.external.NAOSensorsListener;
+import com.telmeno.naosdk.api.external.NAOSyncListener;
+import com.telmeno.naosdk.api.external.TBEACONSTATE;
+import com.telmeno.naosdk.managers.AnalyticsServiceProvider;
+import com.telmeno.naosdk.managers.BeaconReportingServiceProvider;
+import com.telmeno.naosdk.managers.ProximityServiceProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationSdk {
+
+    private static final String BEACON_WALK = "C0:FF:EE:00:00:01@-84;C0:FF:EE:00:00:01@-62;C0:FF:EE:00:00:01@-77,"
+            + "C0:FF:EE:00:00:02/NAO-MR-1@-86;C0:FF:EE:00:00:02/NAO-MR-1@-60,C0:FF:EE:00:00:03@-71;"
+            + "C0:FF:EE:00:00:03@-88,C0:FF:EE:00:00:99/other@-70;C0:FF:EE:00:00:99/other@-70";
+
+    @Test
+    public void proximity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NaoDevice device = new NaoDevice(app, TelmeNoService.class);
+        String apiKey = System.getProperty("proximity.apiKey", "daldalor-hq");
+        ProximityServiceProvider provider = new ProximityServiceProvider(app, TelmeNoService.class, apiKey, new NAOBeaconProximityListener() {
+            @Override
+            public void onProximityChange(TBEACONSTATE state, String zone) {
+                System.out.println("  onProximityChange " + state + " " + zone);
+            }
+
+            @Override
+            public void onBeaconRange(int range, String zone) {
+                System.out.println("  onBeaconRange " + range + " m " + zone);
+            }
+
+            @Override
+            public void onError(NAOERRORCODE code, String message) {
+                System.out.println("  onError " + code + " " + message);
+            }
+        }, printingSensorsListener());
+        if (startWhenSynchronized(provider, device, "ProximityServiceProvider " + apiKey)) {
+            device.await(device::bleScanned);
+            hearBeaconWalk(device, System.getProperty("proximity.beacons", BEACON_WALK));
+        }
+        System.out.println("ProximityServiceProvider.stop");
+        provider.stop();
+        device.await(() -> false, 200);
+        System.out.println("BLE scan running: " + device.bleScanned());
+        device.shutdown();
+    }
+
+    @Test
+    public void analytics() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NaoDevice device = new NaoDevice(app, TelmeNoService.class);
+        String apiKey = System.getProperty("analytics.apiKey", "daldalor-hq");
+        AnalyticsServiceProvider provider = new AnalyticsServiceProvider(app, TelmeNoService.class, apiKey,
+                (code, message) -> System.out.println("  onError " + code + " " + message), printingSensorsListener());
+        if (startWhenSynchronized(provider, device, "AnalyticsServiceProvider " + apiKey)) {
+            device.await(device::gpsListened);
+            for (String place : System.getProperty("analytics.walk", "48.8550,2.3500;48.8562,2.3514;48.8567,2.3524;48.8550,2.3500").split(";")) {
+                String[] latLon = place.split(",");
+                System.out.println("device at " + place);
+                device.moveTo(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]), 5);
+                device.await(() -> false, 200);
+            }
+        }
+        stopAndReadUploads(provider, device, "AnalyticsServiceProvider", "analytics.cloud");
+    }
+
+    @Test
+    public void reporting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NaoDevice device = new NaoDevice(app, TelmeNoService.class);
+        String apiKey = System.getProperty("reporting.apiKey", "daldalor-hq");
+        BeaconReportingServiceProvider provider = new BeaconReportingServiceProvider(app, TelmeNoService.class, apiKey,
+                (code, message) -> System.out.println("  onError " + code + " " + message), printingSensorsListener());
+        if (startWhenSynchronized(provider, device, "BeaconReportingServiceProvider " + apiKey)) {
+            device.await(device::bleScanned);
+            hearBeaconWalk(device, System.getProperty("reporting.beacons", BEACON_WALK));
+        }
+        stopAndReadUploads(provider, device, "BeaconReportingServiceProvider", "reporting.cloud");
+    }
+
+    private static NAOSensorsListener printingSensorsListener() {
+        return new NAOSensorsListener() {
+            @Override public void requiresCompassCalibration() { System.out.println("  requiresCompassCalibration"); }
+            @Override public void requiresWifiOn() { System.out.println("  requiresWifiOn"); }
+            @Override public void requiresBLEOn() { System.out.println("  requiresBLEOn"); }
+            @Override public void requiresLocationOn() { System.out.println("  requiresLocationOn"); }
+        };
+    }
+
+    /** As an SDK caller does: synchronizes the site data, then starts the provider. False if synchronization failed. */
+    private static boolean startWhenSynchronized(INAOServiceProvider<?, ?> provider, NaoDevice device, String name) {
+        System.out.println(name + ": synchronizeData");
+        Boolean[] started = new Boolean[1];
+        provider.synchronizeData(new NAOSyncListener() {
+            @Override
+            public void onSynchronizationSuccess() {
+                started[0] = provider.start();
+                System.out.println("  onSynchronizationSuccess -> start " + started[0]);
+            }
+
+            @Override
+            public void onSynchronizationFailure(NAOERRORCODE code, String message) {
+                started[0] = false;
+                System.out.println("  onSynchronizationFailure " + code + " " + message);
+            }
+        });
+        device.await(() -> started[0] != null);
+        return Boolean.TRUE.equals(started[0]);
+    }
+
+    /** Each step of the walk: the beacons the device's BLE radio hears for 1.5 s. */
+    private static void hearBeaconWalk(NaoDevice device, String walk) throws InterruptedException {
+        for (String step : walk.split(";", -1)) {
+            System.out.println("device hears " + (step.isEmpty() ? "nothing" : step));
+            List<Object> heard = new ArrayList<>();
+            for (String beacon : step.isEmpty() ? new String[0] : step.split(",")) {
+                String[] addressRssi = beacon.split("@");
+                String[] addressName = addressRssi[0].split("/");
+                heard.add(addressName[0]);
+                heard.add(addressName.length > 1 ? addressName[1] : null);
+                heard.add(Integer.parseInt(addressRssi[1]));
+            }
+            device.hearBeacons(1500, heard.toArray());
+            device.await(() -> false, 50);
+        }
+    }
+
+    /** Stops the provider (the cloud unreachable first if the option says so) and prints what the cloud was sent. */
+    private static void stopAndReadUploads(INAOServiceProvider<?, ?> provider, NaoDevice device, String name, String cloudOption) {
+        if ("off".equals(System.getProperty(cloudOption))) {
+            System.out.println("NAO cloud unreachable");
+            device.goOffline();
+        }
+        System.out.println(name + ".stop");
+        provider.stop();
+        device.await(() -> !device.uploads().isEmpty(), 2000);
+        for (Map.Entry<String, byte[]> upload : device.uploads().entrySet()) {
+            System.out.println("NAO cloud keeps /uploads/" + upload.getKey() + ":\n" + new String(upload.getValue(), StandardCharsets.UTF_8));
+        }
+        device.shutdown();
+    }
+}

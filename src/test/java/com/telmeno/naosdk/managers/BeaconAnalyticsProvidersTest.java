@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +61,7 @@ public class BeaconAnalyticsProvidersTest {
 
     /** Synchronizes then starts, at once after construction, as the caller does; the sync outcome is an event. */
     private void start(INAOServiceProvider<?, ?> provider) {
+        int before = events.size();
         provider.synchronizeData(new NAOSyncListener() {
             @Override
             public void onSynchronizationSuccess() {
@@ -73,7 +73,7 @@ public class BeaconAnalyticsProvidersTest {
                 events.add("failed " + message);
             }
         });
-        assertTrue(device.await(() -> !events.isEmpty()));
+        assertTrue(device.await(() -> events.size() > before));
     }
 
     private String upload(String kind) {
@@ -112,25 +112,6 @@ public class BeaconAnalyticsProvidersTest {
     }
 
     @Test
-    public void bleStopsWithItsLastClient() {
-        ProximityServiceProvider proximity = new ProximityServiceProvider(app, TelmeNoService.class, "daldalor-hq",
-                new NAOBeaconProximityListener() {
-                    @Override public void onProximityChange(TBEACONSTATE state, String zone) { }
-                    @Override public void onBeaconRange(int range, String zone) { }
-                    @Override public void onError(NAOERRORCODE code, String message) { }
-                }, sensors);
-        BeaconReportingServiceProvider reporting = new BeaconReportingServiceProvider(app, TelmeNoService.class, "daldalor-hq", errors::onError, sensors);
-        start(proximity);
-        start(reporting);
-        assertTrue(device.await(device::bleScanned));
-
-        proximity.stop();
-        assertFalse(device.await(() -> !device.bleScanned(), 300));
-        reporting.stop();
-        assertTrue(device.await(() -> !device.bleScanned()));
-    }
-
-    @Test
     public void analyticsUploadsTheLocatedFixesWhenStopped() {
         AnalyticsServiceProvider analytics = new AnalyticsServiceProvider(app, TelmeNoService.class, "daldalor-hq", errors::onError, sensors);
         start(analytics);
@@ -148,9 +129,17 @@ public class BeaconAnalyticsProvidersTest {
     }
 
     @Test
-    public void beaconReportingUploadsTheBeaconsHeardWhenStopped() throws Exception {
+    public void beaconReportingUploadsTheBeaconsHeardWhenStoppedTheLastBleClient() throws Exception {
+        ProximityServiceProvider proximity = new ProximityServiceProvider(app, TelmeNoService.class, "daldalor-hq",
+                new NAOBeaconProximityListener() {
+                    @Override public void onProximityChange(TBEACONSTATE state, String zone) { }
+                    @Override public void onBeaconRange(int range, String zone) { }
+                    @Override public void onError(NAOERRORCODE code, String message) { }
+                }, sensors);
         BeaconReportingServiceProvider reporting = new BeaconReportingServiceProvider(app, TelmeNoService.class, "daldalor-hq", errors::onError, sensors);
+        start(proximity);
         start(reporting);
+        proximity.stop();  // BLE goes on for reporting
         assertTrue(device.await(device::bleScanned));
         device.hearBeacons(1500, LOBBY, null, -70, OTHER, "NAO-MR-1", -64);
         device.await(() -> false, 500);  // the last batch reaches the engine
@@ -160,6 +149,7 @@ public class BeaconAnalyticsProvidersTest {
         assertEquals("address,name,zone,heard,bestRssi,lastHeard", lines[0]);
         assertTrue(lines[1], lines[1].matches(LOBBY + ",,Lobby,\\d+,-70,\\d+"));
         assertTrue(lines[2], lines[2].matches(OTHER + ",NAO-MR-1,Meeting room,\\d+,-64,\\d+"));  // known by its id
+        assertTrue(device.await(() -> !device.bleScanned()));
     }
 
     @Test

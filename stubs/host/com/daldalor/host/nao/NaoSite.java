@@ -1,7 +1,8 @@
 /*
  * Stand-in for the NAO engine's site data (part of the native library's stand-in, see NaoEngine): reads a site file
  * as the NAO cloud stand-in serves it (stubs/data/nao/README.md) and an alerts file, and tells whether a point
- * is inside the site's outline or a geofence (a circle or a polygon); it also holds the site's GPS wake-up circles.
+ * is inside the site's outline or a geofence (a circle or a polygon), and which of its beacons a BLE device is; it
+ * also holds the site's GPS wake-up circles.
  */
 package com.daldalor.host.nao;
 
@@ -28,6 +29,7 @@ class NaoSite {
     final List<Geofence> geofences = new ArrayList<>();
     final ArrayList<NaoAlert> alerts;
     final ArrayList<GeofencePDB> wakeUp = new ArrayList<>();
+    final List<Beacon> beacons = new ArrayList<>();
 
     private NaoSite(JSONObject json) throws JSONException {
         name = json.getString("name");
@@ -41,6 +43,10 @@ class NaoSite {
         for (int i = 0; circles != null && i < circles.length(); i++) {
             JSONObject c = circles.getJSONObject(i);
             wakeUp.add(new GeofencePDB(c.getString("name"), c.getDouble("lat"), c.getDouble("lon"), (float) c.getDouble("radius")));
+        }
+        JSONArray beaconList = json.optJSONArray("beacons");
+        for (int i = 0; beaconList != null && i < beaconList.length(); i++) {
+            beacons.add(new Beacon(beaconList.getJSONObject(i)));
         }
     }
 
@@ -73,6 +79,28 @@ class NaoSite {
             }
         }
         return fired;
+    }
+
+    /** The site's beacon with this address, or advertising this name as its id; null if none. */
+    Beacon beacon(String address, String name) {
+        for (Beacon beacon : beacons) {
+            if (address.equalsIgnoreCase(beacon.address) || name.equals(beacon.id)) {
+                return beacon;
+            }
+        }
+        return null;
+    }
+
+    static class Beacon {
+        final String address;
+        final String id;
+        final String zone;
+
+        Beacon(JSONObject json) throws JSONException {
+            address = json.optString("address", null);
+            id = json.optString("id", null);
+            zone = json.getString("zone");
+        }
     }
 
     static class Geofence {

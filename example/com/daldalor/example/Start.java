@@ -11,6 +11,9 @@
 //                       lobby and meeting room and out again)
 //   telmeno.gps         off: the device's location providers are off
 //   renlevex.mapHash    the map the map view loads from the map server stand-in (default sample-venue)
+//   renlevex.pinch      the user's two fingers about the map's middle, from and to that far apart, "from,to" pixels
+//                       (default 300,75: zoom out)
+//   renlevex.drag       then a finger dragged over the map, "x,y,x,y" pixels (default: from building B2 to the middle)
 package com.daldalor.example;
 
 import android.app.Activity;
@@ -25,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daldalor.R;
+import com.daldalor.host.Fingers;
 import com.daldalor.host.ReactHost;
 import com.daldalor.host.map.MapServer;
 import com.daldalor.host.nao.NaoDevice;
@@ -194,6 +198,21 @@ public class Start {
             module.clearPlaceSelection(ReactHost.promise("RenlevexModule.clearPlaceSelection"));
             settle(1000);
             System.out.println("  place panel: " + (view.findViewById(R.id.placeContentTop) == null ? "none" : "shown") + "; B1-00-shop colour " + VgShown.placeColor(map, "B1-00-shop"));
+
+            module.gotoPosition(JavaOnlyMap.of("type", "global"), ReactHost.promise("RenlevexModule.gotoPosition global"));
+            settle(3000);
+            String[] pinch = System.getProperty("renlevex.pinch", "300,75").split(",");
+            System.out.println("pinch from " + pinch[0] + " to " + pinch[1] + " pixels apart");
+            Fingers.pinch(view, Float.parseFloat(pinch[0]), Float.parseFloat(pinch[1]));
+            settle(1000);
+            System.out.println("  camera " + map.editEngine().editCamera().getPosition());
+            float[] b2 = VgShown.onScreen(map, "B2", view.getWidth(), view.getHeight());
+            String[] drag = System.getProperty("renlevex.drag",
+                    Math.round(b2[0]) + "," + Math.round(b2[1]) + "," + view.getWidth() / 2 + "," + view.getHeight() / 2).split(",");
+            System.out.println("drag from " + drag[0] + "," + drag[1] + " to " + drag[2] + "," + drag[3]);
+            Fingers.drag(view, Float.parseFloat(drag[0]), Float.parseFloat(drag[1]), Float.parseFloat(drag[2]), Float.parseFloat(drag[3]));
+            settle(2000);
+            System.out.println("  camera " + map.editEngine().editCamera().getPosition());
 
             int[] frames = {0};
             map.editEngine().addPostDrawCallback(new VgIEnginePostDrawCallbackRefPtr(new VgIEnginePostDrawCallback() {

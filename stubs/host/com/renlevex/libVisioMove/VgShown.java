@@ -1,6 +1,7 @@
 /*
  * Not a stand-in: reads back what the libVisioMove stand-in (stubs/java/com/renlevex/libVisioMove) shows, for the start
- * and the tests (the SDK never reads these): the colour on a place, the layer of a point, where a place is on screen.
+ * and the tests (the SDK never reads these): the colour on a place, the layer of a point, where a place is on screen,
+ * the font of the map's texts.
  */
 package com.renlevex.libVisioMove;
 
@@ -39,5 +40,10 @@ public final class VgShown {
         double[] lY = new double[1];
         pApplication.editEngine().editCamera().projectOnScreen(lPlace.getMCenter(), lX, lY, new double[1]);
         return new float[]{(float) (lX[0] * pWidth), (float) ((1 - lY[0]) * pHeight)};
+    }
+
+    /** The font the map's texts are shown in, or null for the map's own. */
+    public static String font(VgIApplication pApplication) {
+        return pApplication.editEngine().editFontManager().mFont;
     }
 }

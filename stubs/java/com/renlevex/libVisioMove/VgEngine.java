@@ -30,7 +30,7 @@ public class VgEngine {
     private final VgITextureManager mTextureManager = new VgITextureManager();
     private final VgInstanceFactory mInstanceFactory = new VgInstanceFactory(this);
     private final VgAnimationManager mAnimationManager = new VgAnimationManager(this);
-    private final VgFontManager mFontManager = new VgFontManager();
+    private final VgFontManager mFontManager = new VgFontManager(this);
     private final List<VgIEnginePostDrawCallback> mPostDrawCallbacks = new CopyOnWriteArrayList<>();
     private final Set<VgIGeometry> mScene = new LinkedHashSet<>();
     private int mLastError = ERROR_NONE;

@@ -47,4 +47,11 @@ public class VgIApplication extends VgApplication {
     void tap(double pX, double pY) {
         mEngine.tap(pX, pY);
     }
+
+    /** The user's drag and pinch, for the selected manipulator: only "2D" takes them. */
+    void manipulate(double pFromX, double pFromY, double pToX, double pToY, double pZoom) {
+        if ("2D".equals(mManipulatorManager.mSelected)) {
+            mManipulatorManager.editManipulatorObject("2D").manipulate(mEngine.editCamera(), pFromX, pFromY, pToX, pToY, pZoom);
+        }
+    }
 }

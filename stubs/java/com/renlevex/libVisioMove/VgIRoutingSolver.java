@@ -4,7 +4,8 @@
  * through the map's connectors (doors, stairs: see VgMapData), the shortest way (connectors whose attribute is
  * excluded are not used). A route goes from the origin through the destinations: in the request's order, nearest
  * first (optimal, optionally finishing on the last), or only to the nearest (closest). Its duration comes from the
- * map's walking speed. A node that can't be placed (unknown place or layer, outside the map) gives no route.
+ * map's walking speed. A node that can't be placed (unknown place or layer, outside the map), or the map's one
+ * modality excluded, gives no route.
  */
 package com.renlevex.libVisioMove;
 
@@ -61,7 +62,8 @@ public class VgIRoutingSolver {
             }
             lDestinations.add(iDestination.mPtr);
         }
-        if (lOrigin == null || lDestinations.isEmpty()) {
+        if (lOrigin == null || lDestinations.isEmpty()
+                || pParameters.mExcludedModalities.mItems.contains(mData.mModality)) {
             return VgIRouteRefPtr.getNull();
         }
         Set<String> lExcluded = pParameters.mExcludedAttributes.mItems;

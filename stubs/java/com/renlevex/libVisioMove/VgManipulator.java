@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native 3D map engine libVisioMove (absent from the repository). It draws nothing.
- * VgManipulator: a camera manipulator ("2D": the user's pans and zooms, kept within its boundaries).
+ * VgManipulator: a camera manipulator ("2D": the user's pans and zooms, kept within its boundaries: the point the
+ * camera looks at within their longitudes and latitudes, the camera's altitude within theirs).
  */
 package com.renlevex.libVisioMove;
 
@@ -41,5 +42,26 @@ public class VgManipulator {
         double lMaxAlt = mMaximum != null ? mMaximum.mZOrAltitude : Double.POSITIVE_INFINITY;
         mMinimum = new VgPosition(lMinLon, lMinLat, lMinAlt);
         mMaximum = new VgPosition(lMaxLon, lMaxLat, Math.max(lMaxAlt, lMinAlt));
+    }
+
+    /**
+     * A drag from one normalised screen point to the other (the map point under the first comes under the second) and
+     * a pinch (the camera's altitude times pZoom), the heading and pitch kept.
+     */
+    void manipulate(VgICamera pCamera, double pFromX, double pFromY, double pToX, double pToY, double pZoom) {
+        if (mMinimum == null) {
+            return;
+        }
+        VgPosition lFrom = new VgPosition();
+        VgPosition lTo = new VgPosition();
+        pCamera.pickGeographicPoint(pFromX, pFromY, lFrom);
+        pCamera.pickGeographicPoint(pToX, pToY, lTo);
+        double[] lOffset = VgPositionToolbox.metricOffset(lTo, lFrom);
+        VgPosition lFocus = pCamera.focus();
+        VgPositionToolbox.moveBy(lFocus, lOffset[0], lOffset[1]);
+        lFocus.mXOrLongitude = Math.min(Math.max(lFocus.mXOrLongitude, mMinimum.mXOrLongitude), mMaximum.mXOrLongitude);
+        lFocus.mYOrLatitude = Math.min(Math.max(lFocus.mYOrLatitude, mMinimum.mYOrLatitude), mMaximum.mYOrLatitude);
+        pCamera.lookAt(lFocus, Math.min(Math.max(pCamera.mPosition.mZOrAltitude * pZoom, mMinimum.mZOrAltitude),
+                mMaximum.mZOrAltitude));
     }
 }

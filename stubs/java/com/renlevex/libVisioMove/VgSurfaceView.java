@@ -4,7 +4,8 @@
  * queued events in order on its own thread (the "GL thread"), and draws a frame when one is requested:
  * onDrawFrame (the engine's frame: it runs the engine's post-draw callbacks once), then nothing else.
  * onSurfaceChanged is called on the GL thread when the view gets its size. A tap (down and up without moving)
- * is handed to the engine, which picks the place or geometry under it.
+ * is handed to the engine, which picks the place or geometry under it; a drag (the fingers' centre moving) and a
+ * pinch (their spread changing) are handed to the selected manipulator, which moves the camera.
  * Subclasses hook onDrawFrame / onSurfaceChanged (calling super).
  */
 package com.renlevex.libVisioMove;
@@ -42,6 +43,9 @@ public class VgSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
     private float mDownX;
     private float mDownY;
     private boolean mTapCandidate;
+    private float mLastX;
+    private float mLastY;
+    private float mLastSpan;
 
     public VgSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -192,10 +196,19 @@ public class VgSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
                 mDownX = event.getX();
                 mDownY = event.getY();
                 mTapCandidate = true;
+                gesture(event, false);
+                return true;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                mTapCandidate = false;
+                gesture(event, false);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(event.getX() - mDownX) > TAP_SLOP_PX || Math.abs(event.getY() - mDownY) > TAP_SLOP_PX) {
                     mTapCandidate = false;
+                }
+                if (!mTapCandidate) {
+                    gesture(event, true);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -213,6 +226,40 @@ public class VgSurfaceView extends GLSurfaceView implements GLSurfaceView.Render
             default:
                 return true;
         }
+    }
+
+    /**
+     * The fingers' centre and spread (the finger going up left out); on a move, the manipulator takes the centre's
+     * move from the last ones and the altitude times the last spread over this one.
+     */
+    private void gesture(MotionEvent event, boolean pMove) {
+        int lUp = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+        int lCount = event.getPointerCount() - (lUp < 0 ? 0 : 1);
+        float lX = 0;
+        float lY = 0;
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            if (i != lUp) {
+                lX += event.getX(i) / lCount;
+                lY += event.getY(i) / lCount;
+            }
+        }
+        float lSpan = 0;
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            if (i != lUp) {
+                lSpan += (float) Math.hypot(event.getX(i) - lX, event.getY(i) - lY) / lCount;
+            }
+        }
+        if (pMove && mWidth > 0 && mHeight > 0) {
+            final double lFromX = mLastX / (double) mWidth;
+            final double lFromY = 1.0 - mLastY / (double) mHeight;
+            final double lToX = lX / (double) mWidth;
+            final double lToY = 1.0 - lY / (double) mHeight;
+            final double lZoom = lSpan > 0 && mLastSpan > 0 ? mLastSpan / lSpan : 1;
+            queueEvent(() -> mApplication.manipulate(lFromX, lFromY, lToX, lToY, lZoom));
+        }
+        mLastX = lX;
+        mLastY = lY;
+        mLastSpan = lSpan;
     }
 
     @Override

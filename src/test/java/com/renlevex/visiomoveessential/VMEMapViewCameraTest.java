@@ -8,10 +8,14 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.daldalor.host.Fingers;
 import com.daldalor.host.stats.StatsServer;
 import com.renlevex.abaf.runtime.VgAfStateMachine;
+import com.renlevex.libVisioMove.VgIApplication;
 import com.renlevex.libVisioMove.VgICamera;
 import com.renlevex.libVisioMove.VgPointRefPtr;
+import com.renlevex.libVisioMove.VgPosition;
+import com.renlevex.libVisioMove.VgShown;
 import com.renlevex.libVisioMove.VgSurfaceView;
 import com.renlevex.visiomoveessential.interfaces.VMEMapInterface.CameraHeading;
 import com.renlevex.visiomoveessential.interfaces.VMEMapInterface.CameraUpdate;
@@ -46,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** VMEMapView's location, tracking, compass, camera, style, view control, statistics and dispose, on the sample map. */
+/** VMEMapView's location, tracking, compass, camera, panning and zooming by hand, style, view control, statistics and dispose, on the sample map. */
 @RunWith(RobolectricTestRunner.class)
 public class VMEMapViewCameraTest {
 
@@ -239,6 +243,43 @@ public class VMEMapViewCameraTest {
         }
     }
 
+    /**
+     * A drag pans the camera (the map point under the finger follows it) and a pinch changes its altitude, within the
+     * manipulator's boundaries and altitudes; the building then under the camera is explored.
+     */
+    @Test
+    public void dragAndPinchMoveTheCameraWithinItsBoundariesAndExploreTheBuildingUnderIt() throws Exception {
+        try (Map map = new Map()) {
+            settle();
+            View surface = map.mapView.findViewById(R.id.surface_view);
+            VgIApplication app = ((VgSurfaceView) surface).getApplication();
+            float[] building = VgShown.onScreen(app, "B2", surface.getWidth(), surface.getHeight());
+            Fingers.drag(surface, building[0], building[1], surface.getWidth() / 2f, surface.getHeight() / 2f);
+            SampleMap.until(() -> map.scenes.toString().contains("Building ID=B2"));
+            building = VgShown.onScreen(app, "B2", surface.getWidth(), surface.getHeight());
+            assertEquals(surface.getWidth() / 2f, building[0], 1);
+            assertEquals(surface.getHeight() / 2f, building[1], 1);
+
+            double altitude = map.camera.getPosition().getMZOrAltitude();
+            Fingers.pinch(surface, 100, 200);
+            SampleMap.waitFor(() -> Math.abs(map.camera.getPosition().getMZOrAltitude() - altitude / 2) < 0.01);
+            VgPosition min = new VgPosition();
+            VgPosition max = new VgPosition();
+            app.editManipulatorManager().editManipulatorObject("2D").getBoundaries(min, max);
+            Fingers.pinch(surface, 1000, 1);
+            SampleMap.waitFor(() -> map.camera.getPosition().getMZOrAltitude() == max.getMZOrAltitude());
+            Fingers.pinch(surface, 1, 1000);
+            SampleMap.waitFor(() -> map.camera.getPosition().getMZOrAltitude() == min.getMZOrAltitude());
+
+            // Dragged far to the west, the camera stops over the map's west boundary (vg_config.xml: limits).
+            for (int i = 0; i < 20; i++) {
+                Fingers.drag(surface, 0, 500, surface.getWidth(), 500);
+            }
+            settle();
+            assertEquals(2.34970, map.camera.getPosition().getMXOrLongitude(), 1e-7);
+        }
+    }
+
     @Test
     public void selectorHiddenBeforeTheMapShowsAndTheMapFont() throws Exception {
         SampleMap map = new SampleMap() {
@@ -252,8 +293,13 @@ public class VMEMapViewCameraTest {
             map.shown();
             assertFalse(map.mapView.getSelectorViewVisible());
             assertNull(map.mapView.findViewById(R.id.selectorView));
-            // The engine has no call that changes the map's font.
+            // The map's font: one of the app's (assets/fonts), not one the device can't load; "" restores the map's own.
+            VgIApplication app = ((VgSurfaceView) map.mapView.findViewById(R.id.surface_view)).getApplication();
+            assertTrue(map.mapView.setMapFont("map-sans"));
             assertFalse(map.mapView.setMapFont("serif"));
+            assertEquals("map-sans", VgShown.font(app));
+            assertTrue(map.mapView.setMapFont(""));
+            assertNull(VgShown.font(app));
         } finally {
             map.close();
         }

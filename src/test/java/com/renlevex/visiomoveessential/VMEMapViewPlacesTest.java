@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +30,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,6 +122,27 @@ public class VMEMapViewPlacesTest {
             tapAt(map.mapView, 2.3501, 48.850055);
             SampleMap.waitFor(() -> mEvents.contains("selected B1-00-shop on B1-00"));
             waitForPlaceInfo(map.mapView, "Bookshop");
+        }
+    }
+
+    @Test
+    public void theMapListenerIsToldOfATapTooAndMayConsumeIt() throws Exception {
+        try (SampleMap map = new SampleMap().shown()) {
+            focus(map.mapView, "B1-00-shop", "B1-00");
+            map.mapView.setMapListener(new VMEMapListener() {
+                @Override
+                public boolean mapDidSelectPlace(VMEMapView view, String placeID, VMEPosition position) {
+                    mEvents.add("map listener " + placeID);
+                    return true;
+                }
+            });
+            tapAt(map.mapView, 2.3501, 48.850055);
+            SampleMap.waitFor(() -> mEvents.contains("map listener B1-00-shop") && mEvents.contains("selected B1-00-shop on B1-00"));
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            assertNull(map.mapView.findViewById(R.id.placeInfoView));
         }
     }
 

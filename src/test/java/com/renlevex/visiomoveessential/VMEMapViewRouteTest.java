@@ -180,6 +180,17 @@ public class VMEMapViewRouteTest {
     }
 
     @Test
+    public void aRouteAskedForWhileTheSearchViewIsShownIsShown() throws Exception {
+        try (SampleMap map = new SampleMap().shown()) {
+            List<String> events = listen(map);
+            map.mapView.showSearchViewWithTitle("Search", null);
+            until(() -> shown(map, R.id.locatePlaceBackground));
+            computeRoute(map, request(RouteDestinationsOrder.IN_ORDER, "B1-00-shop", "B1-00-cafe"), true);
+            until(() -> events.contains("route") && shown(map, R.id.routeView) && !shown(map, R.id.locatePlaceBackground));
+        }
+    }
+
+    @Test
     public void routeSetupBackKeyAndDismissKeepTheShownRoute() throws Exception {
         try (SampleMap map = new SampleMap()) {
             List<String> events = listen(map);
@@ -265,7 +276,7 @@ public class VMEMapViewRouteTest {
 
     /**
      * What computeRoute tells its callback when it can't route; a result the callback refuses is not shown; accessible
-     * routes and excluded attributes.
+     * routes, excluded attributes and modalities.
      */
     @Test
     public void computeRouteFailuresRefusalAndExclusions() throws Exception {
@@ -286,6 +297,10 @@ public class VMEMapViewRouteTest {
             request.setAccessible(true);
             assertTrue(((RouteResult) computeRoute(map, request, false)).getLength() > length + 10);
             map.mapView.setExcludedAttributes(Arrays.asList("stairs", "elevator"));
+            assertEquals("fail: Route failed: Route not available", computeRoute(map, request, false));
+            // The map's one modality (vg_config.xml: walk) excluded: no route.
+            map.mapView.setExcludedAttributes(new ArrayList<>());
+            map.mapView.setExcludedModalities(Arrays.asList("walk"));
             assertEquals("fail: Route failed: Route not available", computeRoute(map, request, false));
         }
     }

@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,11 +41,10 @@ public class NaoDevice {
     private final NaoCloud cloud;
     private final LocationManager locationManager;
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
-    private final String boundService;
+    private final Set<String> boundServices = new HashSet<>();
 
     public NaoDevice(Application app, Class<? extends Service> boundService) throws IOException {
         this.app = app;
-        this.boundService = boundService.getName();
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WAKE_LOCK, Manifest.permission.INTERNET);
@@ -51,12 +52,17 @@ public class NaoDevice {
         setLocationOn(true);
         cloud = NaoCloud.start();
         NaoContext.rootUrl = cloud.url();
-        // what Android does on bindService: create the service and hand its binder to the connection
+        bindable(boundService);
+    }
+
+    /** What Android does on bindService to this service: create the service and hand its binder to the connection. */
+    public void bindable(Class<? extends Service> boundService) {
         ServiceController<? extends Service> controller = Robolectric.buildService(boundService).create();
         Intent intent = new Intent(app, boundService);
         IBinder binder = controller.get().onBind(intent);
-        shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, boundService), binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, boundService), binder);
         running.put(boundService.getName(), controller);
+        boundServices.add(boundService.getName());
     }
 
     public String cloudUrl() {
@@ -101,7 +107,7 @@ public class NaoDevice {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
-            if (name.equals(boundService)) {
+            if (boundServices.contains(name)) {
                 continue; // Robolectric records bindService as a start: a bound service gets no onStartCommand
             }
             ServiceController<? extends Service> controller = running.get(name);

@@ -42,6 +42,7 @@ import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TALERTRULE;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
 import com.telmeno.naosdk.api.external.TPOWERMODE;
+import com.telmeno.naosdk.gatt.INAOGattListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -69,6 +70,7 @@ public class NaoEngine extends INAOServiceManager {
     private final Map<Object, TPOWERMODE> powerModes = new LinkedHashMap<>();
     private final ISensorObserver observer = new FixObserver();
     private final ISensorProxy locos;
+    private final Map<INAOBeaconConfClient, NaoBeaconConf> beaconConfClients = new ConcurrentHashMap<>();
 
     public NaoEngine(ISensorProxyFactory sensorFactory, IPlatformThreadFactory threadFactory, ISynchroBroker synchroBroker,
                      String rootDir) {
@@ -170,6 +172,25 @@ public class NaoEngine extends INAOServiceManager {
             }
         }
         locos.stop();
+    }
+
+    /** The client gets its GATT listener first (it makes the client's GattManager), then its service. */
+    @Override
+    public boolean registerBeaconConfSynchroClient(String clientId, INAOBeaconConfClient client, ISensorRequestListener requestListener) {
+        NaoBeaconConf service = new NaoBeaconConf(client, synchroBroker, threadFactory, rootDir);
+        beaconConfClients.put(client, service);
+        client.setBeaconConfGattListener(new INAOGattListener() { });
+        client.setBeaconConfService(service);
+        return true;
+    }
+
+    @Override
+    public boolean unregisterBeaconConfSynchroClient(INAOBeaconConfClient client) {
+        NaoBeaconConf service = beaconConfClients.remove(client);
+        if (service != null) {
+            service.stopMission();
+        }
+        return service != null;
     }
 
     // ---- power
@@ -342,7 +363,6 @@ public class NaoEngine extends INAOServiceManager {
     @Override public void uploadNAOLogInfo(String message) { }
     @Override public void stopServiceLog() { }
     @Override public boolean registerProximityClient(INAOProximityClient client, String clientId, ISensorRequestListener requestListener) { return false; }
-    @Override public boolean registerBeaconConfSynchroClient(String clientId, INAOBeaconConfClient client, ISensorRequestListener requestListener) { return false; }
     @Override public boolean registerBeaconReportingClient(INAOBeaconReportingClient client, String clientId, ISensorRequestListener requestListener) { return false; }
     @Override public boolean registerAnalyticsClient(INAOAnalyticsClient client, String clientId, ISensorRequestListener requestListener) { return false; }
     @Override public boolean registerInternalClient(INAOInternalClient client, String clientId, ISensorRequestListener requestListener) { return false; }
@@ -350,7 +370,6 @@ public class NaoEngine extends INAOServiceManager {
     @Override public void stopReplay() { }
     @Override public boolean isInReplay() { return false; }
     @Override public boolean unregisterBeaconReportingClient(INAOBeaconReportingClient client) { return false; }
-    @Override public boolean unregisterBeaconConfSynchroClient(INAOBeaconConfClient client) { return false; }
     @Override public boolean unregisterProximityClient(INAOProximityClient client) { return false; }
     @Override public boolean unregisterAnalyticsClient(INAOAnalyticsClient client) { return false; }
     @Override public boolean unregisterInternalClient(INAOInternalClient client) { return false; }

@@ -95,6 +95,7 @@ public class NAOBeaconConfService extends Service {
 
 
         this.beaconConfClient.registerClient(appName,sensorsListener);
+        clientRegistered = true;
     }
 
     @Override

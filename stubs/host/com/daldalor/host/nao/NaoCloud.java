@@ -1,7 +1,8 @@
 /*
  * Stand-in for the NAO cloud (site data sync): a small loopback HTTP server that serves each site file by its API key
  * from a data folder (stubs/data/nao/<apiKey>.json) at GET /sites/<apiKey>, with Last-Modified / If-Modified-Since.
- * NaoContext.rootUrl is set to url() so that the SDK's own RestApiClient/HttpHelper download from it.
+ * NaoContext.rootUrl is set to url() so that the SDK's own RestApiClient/HttpHelper download from it. A site's beacon
+ * configuration missions are served the same way (GET /sites/missions-<siteID>).
  */
 package com.daldalor.host.nao;
 

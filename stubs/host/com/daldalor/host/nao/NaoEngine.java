@@ -8,7 +8,8 @@
  *   enter/exit against the site's outline;
  * - a registered geofencing client gets each fix checked against the site's geofences (circles, polygons) and the
  *   alert rules: onGeofenceStatusChange and onFireNaoAlert;
- * - unregistering the last client stops the sensor; power modes go to the sensor.
+ * - unregistering the last client stops the sensor; power modes go to the sensor;
+ * - a registered beacon configuration client gets its GATT listener, then its service (NaoBeaconConf).
  * No licence is checked or passed. Members no job reaches do nothing.
  */
 package com.daldalor.host.nao;

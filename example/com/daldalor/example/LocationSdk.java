@@ -6,8 +6,10 @@
 //   beaconConf.siteId     the site whose missions are downloaded: a missions-<siteId> file of stubs/data/nao (default 12)
 //   beaconConf.token      the cloud token the client registers with (default daldalor-beaconconf)
 //   beaconConf.rssi       the BLE settings' connection RSSI threshold in dBm (default: the SDK's default)
-//   beaconConf.scans      the BLE scans the device sees, "mac,rssi;mac,rssi;..." (default: each beacon of the site's
-//                         missions once, the last one far away at -95 dBm)
+//   beaconConf.beacons    the beacons the device's BLE radio hears during each mission, "address,rssi;..." (default:
+//                         the beacons of the site's missions, the last one far away at -95 dBm)
+// The first mission found runs, then the second (or the first again) simulated; the first mission's beacons are
+// synchronized by the caller, the simulated one's by the service; the reports are sent and read back from the cloud.
 package com.daldalor.example;
 
 import android.app.Activity;
@@ -104,7 +106,50 @@ public class LocationSdk {
             System.out.println("  mission " + mission.getId() + " " + service.getMissionState(mission.getId())
                     + ", beacons " + service.getBeaconsFromMission(mission.getId()));
         }
+        if (found.isEmpty()) {
+            device.shutdown();
+            return;
+        }
+        Object[] heard = beaconConfHeard(System.getProperty("beaconConf.beacons",
+                "C8:7B:2E:10:00:01,-62;C8:7B:2E:10:00:02,-71;C8:7B:2E:20:00:01,-58;C8:7B:2E:20:00:02,-95"));
+        for (BeaconConfMission mission : new BeaconConfMission[]{found.get(0), found.get(found.size() - 1)}) {
+            boolean simulate = mission != found.get(0) || found.size() == 1;
+            System.out.println("NAOBeaconConfService.startMission " + mission.getId() + (simulate ? " simulated" : ""));
+            service.startMission(mission.getId(), simulate);
+            device.await(device::bleScanned);
+            System.out.println("device hears " + System.getProperty("beaconConf.beacons", "the missions' beacons"));
+            device.hearBeacons(1500, heard);
+            device.await(() -> false, 500);
+            for (Beacon beacon : service.getBeaconsFromMission(mission.getId())) {
+                System.out.println("  beacon " + beacon.getId() + " " + service.getBeaconState(mission.getId(), beacon.getId()));
+                if (!simulate) {
+                    BeaconConfiguration conf = service.getConfigurationFromBeacon(beacon.getId(), mission.getId());
+                    System.out.println("NAOBeaconConfService.synchronizeConfiguration " + beacon.getId() + " " + conf);
+                    service.synchronizeConfiguration(beacon, conf, service.getBLESettings());
+                    device.await(() -> false, 100);
+                }
+            }
+            System.out.println("  mission " + mission.getId() + " " + service.getMissionState(mission.getId()));
+        }
+        System.out.println("NAOBeaconConfService.stopMission");
+        service.stopMission();
+        device.await(() -> !device.bleScanned(), 2000);
+        device.await(() -> false, 100);
+        System.out.println("NAOBeaconConfService.sendReports");
+        service.sendReports();
         device.shutdown();
+    }
+
+    /** "address,rssi;..." as NaoDevice.hearBeacons takes it: address, advertised name (none), RSSI. */
+    private static Object[] beaconConfHeard(String beacons) {
+        List<Object> heard = new ArrayList<>();
+        for (String beacon : beacons.split(";")) {
+            String[] addressRssi = beacon.split(",");
+            heard.add(addressRssi[0]);
+            heard.add(null);
+            heard.add(Integer.parseInt(addressRssi[1].trim()));
+        }
+        return heard.toArray();
     }
 
     /** The beacon configuration service's listener: prints what it hears; the missions found go to the list. */

@@ -3,8 +3,8 @@
  * the IBeaconConfService the engine hands a registered INAOBeaconConfClient.
  * - downloadMissions fetches the site's missions from the client's cloud URL (<url>/sites/missions-<siteID>, see
  *   stubs/data/nao/README.md) through the SDK's ISynchroBroker and reports them (onMissionsFound);
- * - startMission walks the mission's beacons as the engine's BLE scans see them (by MAC address): their RSSI, SEEN,
- *   then CONNECTABLE at or above the BLE settings' RSSI threshold; the mission's state (STARTED, COMPLETED once every
+ * - startMission needs BLE (NaoSensors) until stopMission, and walks the mission's beacons as its scans hear them (by
+ *   address): their RSSI, SEEN, then CONNECTABLE at or above the BLE settings' RSSI threshold; the mission's state (STARTED, COMPLETED once every
  *   beacon is processed, STOPPED). A simulated mission takes each connectable beacon through the configuration states
  *   by itself; otherwise synchronizeBeaconWithConf does it for the caller's beacon, which must be connectable with the
  *   given settings (else ERRORED). The GATT exchange itself is the device's: here a processed beacon reports the
@@ -14,9 +14,10 @@
  */
 package com.daldalor.host.nao;
 
+import com.telmeno.models.BleScanResult;
 import com.telmeno.naosdk.api.INAOBeaconConfClient;
-import com.telmeno.naosdk.api.IPlatformThreadFactory;
-import com.telmeno.naosdk.api.ISynchroBroker;
+import com.telmeno.naosdk.api.ISensorRequestListener;
+import com.telmeno.naosdk.api.TSENSORTYPE;
 import com.telmeno.naosdk.api.ThreadFunc;
 import com.telmeno.naosdk.api.external.NAOERRORCODE;
 import com.telmeno.naosdk.fota.BLESettings;
@@ -41,15 +42,17 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static com.telmeno.naosdk.fota.BLESettings.*;
 
-class NaoBeaconConf extends IBeaconConfService {
+class NaoBeaconConf extends IBeaconConfService implements NaoSensors.Reader<List<BleScanResult>> {
 
+    private final NaoEngine engine;
+    private final NaoSensors sensors;
     private final INAOBeaconConfClient client;
-    private final ISynchroBroker synchroBroker;
-    private final IPlatformThreadFactory threadFactory;
+    private final ISensorRequestListener requests;
     private final File dir;
     private IBeaconConfListener listener;
     private String cloudToken;
@@ -61,11 +64,12 @@ class NaoBeaconConf extends IBeaconConfService {
     private final Map<Integer, Mission> missions = new LinkedHashMap<>();
     private Mission running;
 
-    NaoBeaconConf(INAOBeaconConfClient client, ISynchroBroker synchroBroker, IPlatformThreadFactory threadFactory, String rootDir) {
+    NaoBeaconConf(NaoEngine engine, NaoSensors sensors, INAOBeaconConfClient client, ISensorRequestListener requests) {
+        this.engine = engine;
+        this.sensors = sensors;
         this.client = client;
-        this.synchroBroker = synchroBroker;
-        this.threadFactory = threadFactory;
-        this.dir = new File(rootDir, "beaconconf");
+        this.requests = requests;
+        this.dir = new File(engine.getRootDir(), "beaconconf");
     }
 
     @Override public void setBeaconConfListener(IBeaconConfListener listener) { this.listener = listener; }
@@ -79,11 +83,11 @@ class NaoBeaconConf extends IBeaconConfService {
 
     @Override
     public void downloadMissions() {
-        threadFactory.createThread("NAO_MISSIONS", new ThreadFunc() {
+        engine.threadFactory.createThread("NAO_MISSIONS", new ThreadFunc() {
             @Override
             public void run() {
                 File local = new File(dir, "missions-" + siteId + ".json");
-                int code = synchroBroker.getFile(client.getCloudURL() + "/sites/missions-" + siteId, local.getPath());
+                int code = engine.synchroBroker.getFile(client.getCloudURL() + "/sites/missions-" + siteId, local.getPath());
                 ArrayList<BeaconConfMission> found = new ArrayList<>();
                 try {
                     JSONArray json = new JSONObject(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8)).getJSONArray("missions");
@@ -136,20 +140,31 @@ class NaoBeaconConf extends IBeaconConfService {
         return mission == null ? null : mission.beacons.get(beaconId);
     }
 
+    /** The running mission (if any) stops; this one runs, BLE needed for it. */
     @Override
-    public synchronized void startMission(int missionId, boolean simulate) {
-        stopMission();
-        running = missions.get(missionId);
-        if (running == null) {
-            client.onError(NAOERRORCODE.GENERIC_ERROR, "unknown mission " + missionId);
-            return;
+    public void startMission(int missionId, boolean simulate) {
+        synchronized (this) {
+            halt();
+            running = missions.get(missionId);
+            if (running == null) {
+                client.onError(NAOERRORCODE.GENERIC_ERROR, "unknown mission " + missionId);
+                return;
+            }
+            running.simulated = simulate;
+            missionState(running, MissionState.STARTED);
         }
-        running.simulated = simulate;
-        missionState(running, MissionState.STARTED);
+        sensors.need(client, TSENSORTYPE.BLE, this, requests);
     }
 
     @Override
-    public synchronized void stopMission() {
+    public void stopMission() {
+        sensors.release(client);
+        synchronized (this) {
+            halt();
+        }
+    }
+
+    private void halt() {
         if (running != null && running.state == MissionState.STARTED) {
             missionState(running, MissionState.STOPPED);
         }
@@ -158,17 +173,19 @@ class NaoBeaconConf extends IBeaconConfService {
 
     // ---- the walk
 
-    /** A BLE scan saw this device: a beacon of the running mission gets its RSSI and state. */
-    synchronized void onScan(String macAddress, int rssi) {
-        MissionBeacon b = null;
-        for (MissionBeacon candidate : running == null ? new ArrayList<MissionBeacon>() : running.beacons.values()) {
-            if (candidate.beacon.getMacAddress().equalsIgnoreCase(macAddress)) {
-                b = candidate;
+    @Override
+    public synchronized void read(List<BleScanResult> scan) {
+        for (BleScanResult result : scan) {
+            for (MissionBeacon b : running == null ? new ArrayList<MissionBeacon>() : running.beacons.values()) {
+                if (b.beacon.getMacAddress().equalsIgnoreCase(result.deviceName)) {
+                    heard(b, result.rssi);
+                }
             }
         }
-        if (b == null) {
-            return;
-        }
+    }
+
+    /** A beacon of the running mission is heard: its RSSI and state. */
+    private void heard(MissionBeacon b, int rssi) {
         if (b.rssi != rssi || b.state == BeaconState.NOT_SEEN) {
             b.rssi = rssi;
             listener.onBeaconRSSIChanged(b.beacon.getId(), rssi);
@@ -245,7 +262,7 @@ class NaoBeaconConf extends IBeaconConfService {
             Files.write(file.toPath(), new JSONObject().put("siteId", siteId).put("missions", reports).toString().getBytes(StandardCharsets.UTF_8));
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", cloudToken);
-            if (!synchroBroker.sendFile(file.getPath(), client.getCloudURL() + "/uploads/beaconconf-" + siteId, headers)) {
+            if (!engine.synchroBroker.sendFile(file.getPath(), client.getCloudURL() + "/uploads/beaconconf-" + siteId, headers)) {
                 client.onError(NAOERRORCODE.GENERIC_ERROR, "mission reports not sent");
             }
         } catch (IOException | JSONException e) {

@@ -11,6 +11,8 @@ import android.os.IBinder;
 import com.daldalor.host.nao.NaoDevice;
 import com.daldalor.telmeno.TelmeNoService;
 import com.telmeno.naosdk.api.external.NAOSensorsListener;
+import com.telmeno.naosdk.fota.BLESettings;
+import com.telmeno.naosdk.fota.Beacon;
 import com.telmeno.naosdk.fota.BeaconConfMission;
 import com.telmeno.naosdk.fota.BeaconState;
 import com.telmeno.naosdk.fota.BluespotVersion;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -112,5 +115,42 @@ public class NAOBeaconConfServiceTest {
         assertTrue(device.await(() -> !missions.isEmpty(), 5000));
         assertEquals(2, missions.size());
         assertEquals("Client already registered !", ShadowLog.getLogsForTag("NAOBeaconConfService").get(0).msg);
+    }
+
+    @Test
+    public void missionHearsItsBeaconsAndTheCallerSynchronizesThoseInReach() throws Exception {
+        registerAndDownload(12);
+        service.setBLESettings(new BLESettings(2000, 35000, 8000, 5, true, false, 4, false, 500, 50, 30000, -65));
+        service.startMission(1, false);
+        assertTrue(device.await(device::bleScanned));
+        device.hearBeacons(1300, "C8:7B:2E:10:00:01", null, -62, "C8:7B:2E:10:00:02", null, -70, "C8:7B:2E:20:00:01", null, -50);
+        assertTrue(device.await(() -> service.getBeaconState(1, 102) == BeaconState.SEEN));
+        assertEquals(Arrays.asList("mission 1 STARTED", "101 rssi -62", "101 SEEN", "seen 1", "101 CONNECTABLE",
+                "102 rssi -70", "102 SEEN", "seen 1"), events);
+
+        events.clear();
+        List<Beacon> beacons = service.getBeaconsFromMission(1);
+        service.synchronizeConfiguration(beacons.get(0), service.getConfigurationFromBeacon(101, 1), service.getBLESettings());
+        service.synchronizeConfiguration(beacons.get(1), service.getConfigurationFromBeacon(102, 1), service.getBLESettings());
+        service.stopMission();
+        assertTrue(device.await(() -> events.contains("mission 1 STOPPED")));
+        assertEquals(Arrays.asList("101 CONNECTING", "101 CONNECTED", "101 SERVICES_DISCOVERED", "101 AUTHENTICATING",
+                "101 AUTHENTICATED", "101 CHECKING_VERSION", "101 PROCESSING", "101 PROCESSED", "101 version F40",
+                "102 ERRORED", "mission 1 STOPPED"), events);
+        assertTrue(device.await(() -> !device.bleScanned()));
+    }
+
+    @Test
+    public void simulatedMissionProcessesEachBeaconInReachUntilCompleted() throws Exception {
+        registerAndDownload(12);
+        service.startMission(2, true);
+        assertTrue(device.await(device::bleScanned));
+        device.hearBeacons(1300, "C8:7B:2E:20:00:01", null, -58, "C8:7B:2E:20:00:02", null, -75);
+
+        assertTrue(device.await(() -> events.contains("mission 2 COMPLETED")));
+        assertEquals(Arrays.asList("201 PROCESSED", "201 version F36", "202 rssi -75"),
+                Arrays.asList(events.get(12), events.get(13), events.get(14)));
+        assertEquals(BeaconState.PROCESSED, service.getBeaconState(2, 202));
+        assertEquals(MissionState.COMPLETED, service.getMissionState(2));
     }
 }

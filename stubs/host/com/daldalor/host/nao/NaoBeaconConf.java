@@ -9,7 +9,7 @@
  *   by itself; otherwise synchronizeBeaconWithConf does it for the caller's beacon, which must be connectable with the
  *   given settings (else ERRORED). The GATT exchange itself is the device's: here a processed beacon reports the
  *   configuration's version;
- * - sendMissionsReports uploads the started missions' reports (JSON) to <url>/uploads/beaconconf-<siteID>;
+ * - sendMissionsReports uploads the started missions' reports (JSON) to <url>/uploads/beaconconf/<siteID>/;
  * - the BLE settings are kept (BLESettings' defaults at first).
  */
 package com.daldalor.host.nao;
@@ -248,26 +248,34 @@ class NaoBeaconConf extends IBeaconConfService implements NaoSensors.Reader<List
 
     @Override
     public void sendMissionsReports() {
-        JSONArray reports = new JSONArray();
-        try {
-            synchronized (this) {
-                for (Mission mission : missions.values()) {
-                    if (mission.state != MissionState.NOT_STARTED) {
-                        reports.put(mission.report());
+        final File file = new File(dir, "reports-" + siteId + ".json");
+        final String url = client.getCloudURL() + "/uploads/beaconconf/" + siteId + "/" + file.getName();
+        engine.threadFactory.createThread("NAO_REPORTS", new ThreadFunc() {
+            @Override
+            public void run() {
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Authorization", cloudToken);
+                try {
+                    JSONArray reports = new JSONArray();
+                    synchronized (NaoBeaconConf.this) {
+                        for (Mission mission : missions.values()) {
+                            if (mission.state != MissionState.NOT_STARTED) {
+                                reports.put(mission.report());
+                            }
+                        }
                     }
+                    dir.mkdirs();
+                    Files.write(file.toPath(), new JSONObject().put("siteId", siteId).put("missions", reports).toString()
+                            .getBytes(StandardCharsets.UTF_8));
+                    if (engine.synchroBroker.sendFile(file.getPath(), url, headers)) {
+                        return;
+                    }
+                } catch (IOException | JSONException e) {
+                    // reported below
                 }
+                client.onError(NAOERRORCODE.GENERIC_ERROR, "upload of the mission reports to " + url + " failed");
             }
-            dir.mkdirs();
-            File file = new File(dir, "reports-" + siteId + ".json");
-            Files.write(file.toPath(), new JSONObject().put("siteId", siteId).put("missions", reports).toString().getBytes(StandardCharsets.UTF_8));
-            HashMap<String, String> headers = new HashMap<>();
-            headers.put("Authorization", cloudToken);
-            if (!engine.synchroBroker.sendFile(file.getPath(), client.getCloudURL() + "/uploads/beaconconf-" + siteId, headers)) {
-                client.onError(NAOERRORCODE.GENERIC_ERROR, "mission reports not sent");
-            }
-        } catch (IOException | JSONException e) {
-            client.onError(NAOERRORCODE.GENERIC_ERROR, "mission reports not written: " + e);
-        }
+        });
     }
 
     private static class Mission {

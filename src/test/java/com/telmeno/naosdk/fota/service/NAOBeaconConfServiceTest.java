@@ -19,6 +19,7 @@ import com.telmeno.naosdk.fota.BluespotVersion;
 import com.telmeno.naosdk.fota.MissionState;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -152,5 +154,21 @@ public class NAOBeaconConfServiceTest {
                 Arrays.asList(events.get(12), events.get(13), events.get(14)));
         assertEquals(BeaconState.PROCESSED, service.getBeaconState(2, 202));
         assertEquals(MissionState.COMPLETED, service.getMissionState(2));
+    }
+
+    @Test
+    public void reportsOfTheMissionsStartedGoToTheCloud() throws Exception {
+        registerAndDownload(12);
+        service.startMission(1, false);
+        service.stopMission();
+        assertTrue(device.await(() -> events.contains("mission 1 STOPPED")));
+        service.sendReports();
+
+        assertTrue(device.await(() -> device.uploads().containsKey("beaconconf/12/reports-12.json")));
+        JSONObject reports = new JSONObject(new String(device.uploads().get("beaconconf/12/reports-12.json"), StandardCharsets.UTF_8));
+        assertEquals(1, reports.getJSONArray("missions").length());
+        JSONObject mission = reports.getJSONArray("missions").getJSONObject(0);
+        assertEquals("STOPPED", mission.getString("state"));
+        assertEquals("NOT_SEEN", mission.getJSONArray("beacons").getJSONObject(1).getString("state"));
     }
 }

@@ -194,6 +194,7 @@ public class LocationSdk {
                     + ", beacons " + service.getBeaconsFromMission(mission.getId()));
         }
         if (found.isEmpty()) {
+            System.out.println("  no missions found");
             device.shutdown();
             return;
         }

@@ -3,12 +3,12 @@
  * the IBeaconConfService the engine hands a registered INAOBeaconConfClient.
  * - downloadMissions fetches the site's missions from the client's cloud URL (<url>/sites/missions-<siteID>, see
  *   stubs/data/nao/README.md) through the SDK's ISynchroBroker and reports them (onMissionsFound);
- * - startMission needs BLE (NaoSensors) until stopMission, and walks the mission's beacons as its scans hear them (by
- *   address): their RSSI, SEEN, then CONNECTABLE at or above the BLE settings' RSSI threshold; the mission's state (STARTED, COMPLETED once every
- *   beacon is processed, STOPPED). A simulated mission takes each connectable beacon through the configuration states
- *   by itself; otherwise synchronizeBeaconWithConf does it for the caller's beacon, which must be connectable with the
- *   given settings (else ERRORED). The GATT exchange itself is the device's: here a processed beacon reports the
- *   configuration's version;
+ * - startMission needs BLE (NaoSensors) until stopMission, and walks the mission's beacons as its scans hear them
+ *   (by address): their RSSI, SEEN, then CONNECTABLE at or above the BLE settings' RSSI threshold; the mission's
+ *   state (STARTED, COMPLETED once every beacon is processed, STOPPED). A simulated mission takes each connectable
+ *   beacon through the configuration states by itself; otherwise synchronizeBeaconWithConf does it for the caller's
+ *   beacon, which must be connectable with the given settings (else ERRORED). The GATT exchange itself is the
+ *   device's: here a processed beacon reports the configuration's version; no flash is written, so none is lost;
  * - sendMissionsReports uploads the started missions' reports (JSON) to <url>/uploads/beaconconf/<siteID>/;
  * - the BLE settings are kept (BLESettings' defaults at first).
  */
@@ -90,6 +90,9 @@ class NaoBeaconConf extends IBeaconConfService implements NaoSensors.Reader<List
                 int code = engine.synchroBroker.getFile(client.getCloudURL() + "/sites/missions-" + siteId, local.getPath());
                 ArrayList<BeaconConfMission> found = new ArrayList<>();
                 try {
+                    if (code != 200) {
+                        throw new IOException("HTTP " + code);
+                    }
                     JSONArray json = new JSONObject(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8)).getJSONArray("missions");
                     synchronized (NaoBeaconConf.this) {
                         for (int i = 0; i < json.length(); i++) {
@@ -99,7 +102,7 @@ class NaoBeaconConf extends IBeaconConfService implements NaoSensors.Reader<List
                         }
                     }
                 } catch (IOException | JSONException e) {
-                    client.onError(NAOERRORCODE.GENERIC_ERROR, "missions of site " + siteId + " not downloaded (HTTP " + code + "): " + e);
+                    client.onError(NAOERRORCODE.GENERIC_ERROR, "missions of site " + siteId + " not downloaded: " + e);
                     return;
                 }
                 listener.onMissionsFound(found);

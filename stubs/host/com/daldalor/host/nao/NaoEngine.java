@@ -11,7 +11,8 @@
  *   enter/exit against the site's outline;
  * - a geofencing client needs LOCOS: each fix is checked against the site's geofences (circles, polygons) and the
  *   alert rules: onGeofenceStatusChange and onFireNaoAlert;
- * - proximity (BLE), analytics (LOCOS) and beacon reporting (BLE) clients: see NaoServices.
+ * - proximity (BLE), analytics (LOCOS) and beacon reporting (BLE) clients: see NaoServices;
+ * - a beacon configuration client gets its GATT listener, then its service (NaoBeaconConf: a mission needs BLE).
  * No licence is checked or passed. Members no job reaches do nothing.
  */
 package com.daldalor.host.nao;
@@ -45,6 +46,7 @@ import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TALERTRULE;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
 import com.telmeno.naosdk.api.external.TPOWERMODE;
+import com.telmeno.naosdk.gatt.INAOGattListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,6 +71,7 @@ public class NaoEngine extends INAOServiceManager {
     private final Map<String, NaoSite> sites = new ConcurrentHashMap<>();
     private final Map<Object, TPOWERMODE> powerModes = new LinkedHashMap<>();
     private final NaoSensors sensors;
+    private final Map<INAOBeaconConfClient, NaoBeaconConf> beaconConfClients = new ConcurrentHashMap<>();
 
     public NaoEngine(ISensorProxyFactory sensorFactory, IPlatformThreadFactory threadFactory, ISynchroBroker synchroBroker,
                      String rootDir, IPrefHelper prefHelper) {
@@ -161,6 +164,25 @@ public class NaoEngine extends INAOServiceManager {
             powerModes.remove(client);
         }
         return sensors.release(client);
+    }
+
+    /** The client gets its GATT listener first (it makes the client's GattManager), then its service. */
+    @Override
+    public boolean registerBeaconConfSynchroClient(String clientId, INAOBeaconConfClient client, ISensorRequestListener requestListener) {
+        NaoBeaconConf service = new NaoBeaconConf(this, sensors, client, requestListener);
+        beaconConfClients.put(client, service);
+        client.setBeaconConfGattListener(new INAOGattListener() { });
+        client.setBeaconConfService(service);
+        return true;
+    }
+
+    @Override
+    public boolean unregisterBeaconConfSynchroClient(INAOBeaconConfClient client) {
+        NaoBeaconConf service = beaconConfClients.remove(client);
+        if (service != null) {
+            service.stopMission();
+        }
+        return service != null;
     }
 
     // ---- power
@@ -311,12 +333,10 @@ public class NaoEngine extends INAOServiceManager {
     @Override public void writeToLog(String message) { }
     @Override public void uploadNAOLogInfo(String message) { }
     @Override public void stopServiceLog() { }
-    @Override public boolean registerBeaconConfSynchroClient(String clientId, INAOBeaconConfClient client, ISensorRequestListener requestListener) { return false; }
     @Override public boolean registerInternalClient(INAOInternalClient client, String clientId, ISensorRequestListener requestListener) { return false; }
     @Override public void startReplay(String replayName, int replayPortion, float replaySpeed, ICallback callback) { }
     @Override public void stopReplay() { }
     @Override public boolean isInReplay() { return false; }
-    @Override public boolean unregisterBeaconConfSynchroClient(INAOBeaconConfClient client) { return false; }
     @Override public boolean unregisterInternalClient(INAOInternalClient client) { return false; }
     @Override public void setInstanceID(String instanceID) { }
     @Override public String getInstanceID() { return null; }

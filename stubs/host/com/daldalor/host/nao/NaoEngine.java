@@ -8,7 +8,9 @@
  *   enter/exit against the site's outline;
  * - a registered geofencing client gets each fix checked against the site's geofences (circles, polygons) and the
  *   alert rules: onGeofenceStatusChange and onFireNaoAlert;
- * - unregistering the last client stops the sensor; power modes go to the sensor.
+ * - unregistering the last client stops the sensor; power modes go to the sensor;
+ * - the logger's internal clients and measure logger are NaoLogger's; getGeofencePolygons (the logger passes its API
+ *   key) gives the synchronized site's geofences.
  * No licence is checked or passed. Members no job reaches do nothing.
  */
 package com.daldalor.host.nao;
@@ -69,6 +71,7 @@ public class NaoEngine extends INAOServiceManager {
     private final Map<Object, TPOWERMODE> powerModes = new LinkedHashMap<>();
     private final ISensorObserver observer = new FixObserver();
     private final ISensorProxy locos;
+    private final NaoLogger logger = new NaoLogger();
 
     public NaoEngine(ISensorProxyFactory sensorFactory, IPlatformThreadFactory threadFactory, ISynchroBroker synchroBroker,
                      String rootDir) {
@@ -333,7 +336,7 @@ public class NaoEngine extends INAOServiceManager {
     @Override public boolean isRunning() { return hasServiceClients(); }
     @Override public void resetServices() { }
     @Override public void stopAndDestroyServices() { }
-    @Override public IMeasureLogger getMeasureLogger() { return null; }
+    @Override public IMeasureLogger getMeasureLogger() { return logger; }
     @Override public void setAutoStartStop(boolean autoStartStop) { }
     @Override public String getDatabaseVersions() { return ""; }
     @Override public String getClientServiceStatus() { return ""; }
@@ -345,7 +348,7 @@ public class NaoEngine extends INAOServiceManager {
     @Override public boolean registerBeaconConfSynchroClient(String clientId, INAOBeaconConfClient client, ISensorRequestListener requestListener) { return false; }
     @Override public boolean registerBeaconReportingClient(INAOBeaconReportingClient client, String clientId, ISensorRequestListener requestListener) { return false; }
     @Override public boolean registerAnalyticsClient(INAOAnalyticsClient client, String clientId, ISensorRequestListener requestListener) { return false; }
-    @Override public boolean registerInternalClient(INAOInternalClient client, String clientId, ISensorRequestListener requestListener) { return false; }
+    @Override public boolean registerInternalClient(INAOInternalClient client, String clientId, ISensorRequestListener requestListener) { return logger.register(client, requestListener); }
     @Override public void startReplay(String replayName, int replayPortion, float replaySpeed, ICallback callback) { }
     @Override public void stopReplay() { }
     @Override public boolean isInReplay() { return false; }
@@ -353,7 +356,7 @@ public class NaoEngine extends INAOServiceManager {
     @Override public boolean unregisterBeaconConfSynchroClient(INAOBeaconConfClient client) { return false; }
     @Override public boolean unregisterProximityClient(INAOProximityClient client) { return false; }
     @Override public boolean unregisterAnalyticsClient(INAOAnalyticsClient client) { return false; }
-    @Override public boolean unregisterInternalClient(INAOInternalClient client) { return false; }
+    @Override public boolean unregisterInternalClient(INAOInternalClient client) { return logger.unregister(client); }
     @Override public void setInstanceID(String instanceID) { }
     @Override public String getInstanceID() { return null; }
     @Override public boolean setBeaconReportingClientPowerMode(TPOWERMODE powerMode, INAOBeaconReportingClient client) { return false; }
@@ -366,5 +369,5 @@ public class NaoEngine extends INAOServiceManager {
     @Override public void setMainLoopSleepIntervalMs(int sleepTime) { }
     @Override public ISensorObserver getSensorObserver() { return observer; }
     @Override public ArrayList<NAOGeofenceData> getRegionsWithAlerts() { return new ArrayList<>(); }
-    @Override public ArrayList<CGeofencePolygon> getGeofencePolygons(String regionType) { return new ArrayList<>(); }
+    @Override public ArrayList<CGeofencePolygon> getGeofencePolygons(String regionType) { return sites.containsKey(regionType) ? sites.get(regionType).polygons() : new ArrayList<>(); }
 }

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the NAO engine's site data (part of the native library's stand-in, see NaoEngine): reads a site file
  * as the NAO cloud stand-in serves it (stubs/data/nao/README.md) and an alerts file, and tells whether a point
- * is inside the site's outline or a geofence (a circle or a polygon).
+ * is inside the site's outline or a geofence (a circle or a polygon); its geofences as the engine reports them.
  */
 package com.daldalor.host.nao;
 
+import com.telmeno.naosdk.api.CGeofencePolygon;
 import com.telmeno.naosdk.api.external.NAOAlertRule;
 import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TALERTRULE;
@@ -55,6 +56,14 @@ class NaoSite {
         return inPolygon(outline, lat, lon);
     }
 
+    ArrayList<CGeofencePolygon> polygons() {
+        ArrayList<CGeofencePolygon> polygons = new ArrayList<>();
+        for (Geofence geofence : geofences) {
+            polygons.add(geofence.toPolygon());
+        }
+        return polygons;
+    }
+
     List<NaoAlert> alertsFor(int regionId, TALERTRULE type) {
         List<NaoAlert> fired = new ArrayList<>();
         for (NaoAlert alert : alerts) {
@@ -91,6 +100,16 @@ class NaoSite {
 
         boolean contains(double pLat, double pLon) {
             return polygon != null ? inPolygon(polygon, pLat, pLon) : distance(lat, lon, pLat, pLon) <= radius;
+        }
+
+        /** As the engine reports it: the polygon's corners, or the circle's centre and radius. */
+        CGeofencePolygon toPolygon() {
+            ArrayList<Double> lats = new ArrayList<>(), lons = new ArrayList<>();
+            for (double[] corner : polygon != null ? polygon : new double[][]{{lat, lon}}) {
+                lats.add(corner[0]);
+                lons.add(corner[1]);
+            }
+            return new CGeofencePolygon(id, name, lats, lons, radius);
         }
     }
 

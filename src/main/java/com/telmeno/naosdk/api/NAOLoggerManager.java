@@ -3,6 +3,7 @@ package com.telmeno.naosdk.api;
 import android.content.Context;
 import android.os.Handler;
 
+import com.telmeno.helpers.ComponentChecker;
 import com.telmeno.naosdk.api.external.NAOERRORCODE;
 import com.telmeno.naosdk.api.external.NAOSensorsListener;
 import com.telmeno.naosdk.managers.NaoInternalClient;
@@ -28,10 +29,15 @@ public class NAOLoggerManager implements LoggerNaoLocationListener {
     }
 
     public void recordMarker(long timestamp, double x, double y, double z, int buildingId) {
-        loggingController.logLocation(timestamp, x, y, z, buildingId);
+        loggingController.logLocation(timestamp, y, x, z, buildingId);
     }
 
+    /** Waits for the service's binding, as the other calls do on their executor: not to be called on the main thread before it. */
     public List<CGeofencePolygon> regionsOfAllActiveAlerts(String appID) {
+        if (!ComponentChecker.isReady()) {
+            onError(NAOERRORCODE.GENERIC_ERROR, "Can't instantiate NaoContext");
+            return new ArrayList<>();
+        }
         return NaoServiceManager.getService().getNaoContext().serviceManager.getGeofencePolygons(appID);
     }
 
@@ -64,8 +70,8 @@ public class NAOLoggerManager implements LoggerNaoLocationListener {
             boolean accEnabled,
             boolean lightEnabled) {
         loggingController.setSensorsEnabled(
-                bleEnabled,
                 wifiEnabled,
+                bleEnabled,
                 accEnabled,
                 lightEnabled);
     }

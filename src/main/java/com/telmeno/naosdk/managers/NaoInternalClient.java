@@ -94,21 +94,18 @@ public class NaoInternalClient extends INAOInternalClient {
 
     }
 
-    public void configureLogging(final LoggerNaoLocationListener loggerListener, final String identifier, final boolean shouldRegisterListener, final boolean shouldRegister)
+    public void configureLogging(final LoggerNaoLocationListener loggerListener, final String identifier, final boolean bleEnabled, final boolean wifiEnabled)
     {
+        this.bleEnabled = bleEnabled;
+        this.wifiEnabled = wifiEnabled;
         executor.execute(new Runnable() {
             @Override
             public void run() {
 
                 if(ComponentChecker.isReady()) {
 
-                    if(shouldRegister) {
-                        registerClient(identifier);
-                    }
-                    if(shouldRegisterListener)
-                    {
-                        NaoServiceManager.getService().getNaoContext().registerLoggerListener(loggerListener);
-                    }
+                    registerClient(identifier);
+                    NaoServiceManager.getService().getNaoContext().registerLoggerListener(loggerListener);
 
                 }else{
                     onError(NAOERRORCODE.GENERIC_ERROR, "Can't instantiate NaoContext");

@@ -6,6 +6,10 @@
 //   logger.file     the file the measurements are logged to (default: measurements.log in the app's files)
 //   logger.markers  the markers recorded while logging, "x,y,z,buildingId;..." (default: two, in the lobby and the
 //                   meeting room)
+//   logger.beacons  the BLE beacons the device hears, "address,name,rssi;..." (default: two)
+//   logger.wifi     the Wi-Fi access points the device's scans find, "bssid,ssid,level;..." (default: two)
+//   logger.switch   the sensors switched on after listening, "ble,wifi,acc,light" (default false,true,false,false:
+//                   BLE off, Wi-Fi on)
 package com.daldalor.example;
 
 import android.app.Application;
@@ -42,14 +46,29 @@ public class LocationSdk {
         String apiKey = System.getProperty("logger.apiKey", "daldalor-hq");
         File file = new File(System.getProperty("logger.file", new File(app.getFilesDir(), "measurements.log").getPath()));
 
+        Object[] beacons = loggerRadio(System.getProperty("logger.beacons", "C0:FF:EE:00:00:01,NAO-1,-61;C0:FF:EE:00:00:02,,-78"));
+        Object[] accessPoints = loggerRadio(System.getProperty("logger.wifi", "00:11:22:aa:bb:cc,Daldalor,-55;00:11:22:aa:bb:cd,Daldalor guests,-70"));
+
         // created and listening before the system has bound its service: the calls wait for the binding
         NAOLoggerManager logger = new NAOLoggerManager(app, TelmeNoService.class, loggerListener(), loggerSensors());
         System.out.println("NAOLoggerManager.startListeningSensors " + apiKey + " ble wifi");
         logger.startListeningSensors(apiKey, true, true);
         logger.startMeasurementLoop();
+        device.await(device::bleScanned);
+        loggerHear(device, beacons, accessPoints);
+
+        String[] on = System.getProperty("logger.switch", "false,true,false,false").split(",");
+        System.out.println("NAOLoggerManager.switchSensors ble " + on[0] + " wifi " + on[1] + " acc " + on[2] + " light " + on[3]);
+        logger.switchSensors(Boolean.parseBoolean(on[0]), Boolean.parseBoolean(on[1]), Boolean.parseBoolean(on[2]), Boolean.parseBoolean(on[3]));
+        device.await(() -> false, 500);
+        loggerHear(device, beacons, accessPoints);
+        System.out.println("NAOLoggerManager.switchSensors ble true wifi true acc false light false");
+        logger.switchSensors(true, true, false, false);
+        device.await(() -> false, 500);
 
         System.out.println("NAOLoggerManager.startLogging " + file);
         logger.startLogging(file.getPath(), false);
+        loggerHear(device, beacons, accessPoints);
         for (String marker : System.getProperty("logger.markers", "2.3514,48.8562,0,1;2.3524,48.8567,0,1").split(";")) {
             String[] v = marker.split(",");
             System.out.println("NAOLoggerManager.recordMarker " + marker);
@@ -65,6 +84,9 @@ public class LocationSdk {
 
         System.out.println("NAOLoggerManager.stopListening");
         logger.stopListening();
+        device.await(() -> false, 500);
+        System.out.println("BLE scanning after stopListening: " + device.bleScanned());
+        loggerHear(device, beacons, accessPoints);
 
         // the site's data comes with a handle's synchronization; the regions of its alerts then come from the logger
         AtomicBoolean synced = new AtomicBoolean();
@@ -82,6 +104,26 @@ public class LocationSdk {
         System.out.println("NAOLoggerManager.regionsOfAllActiveAlerts " + apiKey + " -> " + logger.regionsOfAllActiveAlerts(apiKey));
         device.await(() -> false, 200);
         device.shutdown();
+    }
+
+    /** "a,b,c;a,b,c" as the device stand-in takes them: strings, the last of each an int. */
+    private static Object[] loggerRadio(String list) {
+        ArrayList<Object> values = new ArrayList<>();
+        for (String item : list.split(";")) {
+            String[] v = item.split(",", -1);
+            values.add(v[0]);
+            values.add(v[1]);
+            values.add(Integer.parseInt(v[2]));
+        }
+        return values.toArray();
+    }
+
+    /** The device hears the beacons for 1.3 s (the BLE scanner batches each second), then a Wi-Fi scan ends. */
+    private static void loggerHear(NaoDevice device, Object[] beacons, Object[] accessPoints) throws InterruptedException {
+        System.out.println("device hears " + (beacons.length / 3) + " beacons, scans " + (accessPoints.length / 3) + " access points");
+        device.hearBeacons(1300, beacons);
+        device.scanWifi(accessPoints);
+        device.await(() -> false, 300);
     }
 
     private static NAOInternalListener loggerListener() {

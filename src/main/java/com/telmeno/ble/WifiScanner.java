@@ -209,7 +209,7 @@ public class WifiScanner extends SensorWorker
   private void startScanning()
   {
     this.wifiEnabled = ((this.wifiManager != null) && (this.wifiManager.isWifiEnabled()));
-    if ((this.wifiManager != null) && (this.wifiManager.isWifiEnabled()))
+    if ((this.sensorType != 2) && (this.wifiManager != null) && (this.wifiManager.isWifiEnabled()))
       this.sensorType = 1;
     if (this.sensorType == 1) {
       this.wifiLock = this.wifiManager.createWifiLock(1, "com.telmeno.Nao");

@@ -1,6 +1,7 @@
 package com.telmeno.naosdk.api;
 
 import android.app.Application;
+import android.net.wifi.WifiManager;
 
 import com.daldalor.host.nao.NaoDevice;
 import com.daldalor.telmeno.TelmeNoService;
@@ -31,8 +32,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The measurement logger as its callers use it, on the engine stand-in and a device feeding its sensors. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +73,15 @@ public class NAOLoggerManagerTest {
 
     @After
     public void tearDown() {
+        // the SDK's Wi-Fi scanner keeps whether its receivers are registered in statics: its sensors stop for the next test
+        logger.stopListening();
+        device.await(this::stopped);
         device.shutdown();
+    }
+
+    private boolean stopped() {
+        return !device.bleScanned() && shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
     private List<String> logged() {
@@ -81,18 +92,72 @@ public class NAOLoggerManagerTest {
         }
     }
 
+    private boolean heard(String event) {
+        return events.stream().anyMatch(e -> e.startsWith(event));
+    }
+
+    /** Wi-Fi scans end until one is heard (a scanner switched on is running a moment after the call). */
+    private boolean wifiHeard() {
+        return device.await(() -> {
+            device.scanWifi("00:11:22:aa:bb:cc", "Daldalor", -55);
+            return heard("wifi 1");
+        });
+    }
+
     @Test
-    public void logsTwoMarkersToTheFileUntilStopped() {
-        device.await(() -> NaoServiceManager.getService() != null);
+    public void listeningWithBleAndWifiHearsTheirCountsAndTheBeacons() throws Exception {
+        logger.startListeningSensors(KEY, true, true);
+        assertTrue(device.await(device::bleScanned));
+        device.hearBeacons(1300, "C0:FF:EE:00:00:01", "NAO-1", -61);
+
+        assertTrue(wifiHeard());
+        assertTrue(events.toString(), device.await(() -> heard("ble ")
+                && heard("list [LoggerBeaconData{timestamp=") && events.toString().contains(",bssid=" + 0xC0FFEE000001L + ",rssi=-61}")));
+    }
+
+    @Test
+    public void switchingSensorsTurnsBleOffAndWifiOn() throws Exception {
+        logger.startListeningSensors(KEY, true, true);
+        assertTrue(device.await(device::bleScanned));
+        logger.switchSensors(false, true, false, false);
+
+        assertTrue(device.await(() -> !device.bleScanned()));
+        events.clear();
+        device.hearBeacons(1300, "C0:FF:EE:00:00:01", "NAO-1", -61);
+        assertTrue(wifiHeard());
+        assertFalse(events.toString(), heard("ble ") || heard("list "));
+    }
+
+    @Test
+    public void stoppingListeningStopsTheSensorsEvenSwitchedOnTwice() throws Exception {
+        logger.startListeningSensors(KEY, true, true);
+        logger.switchSensors(true, true, false, false); // Wi-Fi started again while it starts
+        assertTrue(wifiHeard());
+        logger.stopListening();
+
+        assertTrue(device.await(this::stopped));
+        events.clear();
+        device.scanWifi("00:11:22:aa:bb:cc", "Daldalor", -55);
+        device.await(() -> false, 200);
+        assertEquals(Collections.emptyList(), events);
+    }
+
+    @Test
+    public void logsTheBeaconsHeardAndTwoMarkersToTheFileUntilStopped() throws Exception {
         logger.startListeningSensors(KEY, true, true);
         logger.startLogging(file.getPath(), false);
+        assertTrue(device.await(device::bleScanned));
+        device.hearBeacons(1300, "C0:FF:EE:00:00:01", "NAO-1", -61);
+        assertTrue(device.await(() -> heard("list ")));
         logger.recordMarker(1000, 2.3514, 48.8562, 0, 1);
         logger.recordMarker(2000, 2.3524, 48.8567, 1, 2);
         logger.stopLogging();
         logger.recordMarker(3000, 2.3530, 48.8570, 0, 1);
         device.await(() -> false, 300);
 
-        assertEquals(Arrays.asList("USERLOC 1000 2.3514 48.8562 0.0 1", "USERLOC 2000 2.3524 48.8567 1.0 2"), logged());
+        List<String> lines = logged();
+        assertTrue(lines.toString(), lines.get(0).matches("BLE \\d+,C0:FF:EE:00:00:01,-61( .*)?"));
+        assertEquals(Arrays.asList("USERLOC 1000 2.3514 48.8562 0.0 1", "USERLOC 2000 2.3524 48.8567 1.0 2"), lines.subList(lines.size() - 2, lines.size()));
     }
 
     @Test

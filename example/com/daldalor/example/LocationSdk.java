@@ -1,15 +1,17 @@
-// The location SDK's example: does an SDK caller's part (com.telmeno, which no React Native package calls) under
-// Robolectric, on the NAO engine, cloud and device stand-ins (com.daldalor.host.nao), printing what comes back.
+// The location SDK's example: does an SDK caller's part with the SDK's own classes (com.telmeno.*) under Robolectric, on
+// the NAO engine, cloud and device stand-ins (com.daldalor.host.nao), printing what comes back.
 // Run it from the repository root:  mvn -q -B test -Dtest=LocationSdk -Dsurefire.failIfNoSpecifiedTests=false
-// One part: -Dtest=LocationSdk#logger. Input (system properties, -D on that command line):
-//   logger.apiKey   the app ID the measurement logger listens with and asks the alerts' regions of (default daldalor-hq)
-//   logger.file     the file the measurements are logged to (default: measurements.log in the app's files)
-//   logger.markers  the markers recorded while logging, "x,y,z,buildingId;..." (default: two, in the lobby and the
-//                   meeting room)
-//   logger.beacons  the BLE beacons the device hears, "address,name,rssi;..." (default: two)
-//   logger.wifi     the Wi-Fi access points the device's scans find, "bssid,ssid,level;..." (default: two)
-//   logger.switch   the sensors switched on after listening, "ble,wifi,acc,light" (default false,true,false,false:
-//                   BLE off, Wi-Fi on)
+// One part:  -Dtest=LocationSdk#logger
+// Input (system properties, -D on that command line):
+//   logger.apiKey       the app ID the measurement logger listens with and asks the alerts' regions of: a site file of
+//                       stubs/data/nao (default daldalor-hq)
+//   logger.beacons      what the device's BLE radio hears, "address[/name]@rssi,..." (default: two beacons)
+//   logger.wifi         the access points the device's Wi-Fi scans find, "bssid[/ssid]@level,..." (default: two)
+//   logger.switch       the sensors switched on after listening, "ble,wifi,acc,light" (default false,true,false,false:
+//                       BLE off, Wi-Fi on)
+//   logger.file         the file the measurements are logged to (default: measurements.log in the app's files)
+//   logger.markers      the markers recorded while logging, "x,y,z,buildingId;..." (default: two, in the lobby and
+//                       the meeting room)
 package com.daldalor.example;
 
 import android.app.Application;
@@ -46,8 +48,8 @@ public class LocationSdk {
         String apiKey = System.getProperty("logger.apiKey", "daldalor-hq");
         File file = new File(System.getProperty("logger.file", new File(app.getFilesDir(), "measurements.log").getPath()));
 
-        Object[] beacons = loggerRadio(System.getProperty("logger.beacons", "C0:FF:EE:00:00:01,NAO-1,-61;C0:FF:EE:00:00:02,,-78"));
-        Object[] accessPoints = loggerRadio(System.getProperty("logger.wifi", "00:11:22:aa:bb:cc,Daldalor,-55;00:11:22:aa:bb:cd,Daldalor guests,-70"));
+        Object[] beacons = loggerRadio(System.getProperty("logger.beacons", "C0:FF:EE:00:00:01/NAO-1@-61,C0:FF:EE:00:00:02@-78"));
+        Object[] accessPoints = loggerRadio(System.getProperty("logger.wifi", "00:11:22:aa:bb:cc/Daldalor@-55,00:11:22:aa:bb:cd/Daldalor guests@-70"));
 
         // created and listening before the system has bound its service: the calls wait for the binding
         NAOLoggerManager logger = new NAOLoggerManager(app, TelmeNoService.class, loggerListener(), loggerSensors());
@@ -106,14 +108,14 @@ public class LocationSdk {
         device.shutdown();
     }
 
-    /** "a,b,c;a,b,c" as the device stand-in takes them: strings, the last of each an int. */
+    /** "address[/name]@level,..." as the device stand-in takes it: address, name (or empty), level. */
     private static Object[] loggerRadio(String list) {
         ArrayList<Object> values = new ArrayList<>();
-        for (String item : list.split(";")) {
-            String[] v = item.split(",", -1);
-            values.add(v[0]);
-            values.add(v[1]);
-            values.add(Integer.parseInt(v[2]));
+        for (String item : list.isEmpty() ? new String[0] : list.split(",")) {
+            String[] at = item.split("@"), slash = at[0].split("/", 2);
+            values.add(slash[0]);
+            values.add(slash.length > 1 ? slash[1] : "");
+            values.add(Integer.parseInt(at[1]));
         }
         return values.toArray();
     }

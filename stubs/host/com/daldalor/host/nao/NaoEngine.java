@@ -12,7 +12,9 @@
  * - a geofencing client needs LOCOS: each fix is checked against the site's geofences (circles, polygons) and the
  *   alert rules: onGeofenceStatusChange and onFireNaoAlert;
  * - proximity (BLE), analytics (LOCOS) and beacon reporting (BLE) clients: see NaoServices;
- * - a beacon configuration client gets its GATT listener, then its service (NaoBeaconConf: a mission needs BLE).
+ * - a beacon configuration client gets its GATT listener, then its service (NaoBeaconConf: a mission needs BLE);
+ * - the logger's internal clients and measure logger: see NaoLogger; getGeofencePolygons (the logger passes its API
+ *   key) gives the synchronized site's geofences.
  * No licence is checked or passed. Members no job reaches do nothing.
  */
 package com.daldalor.host.nao;
@@ -72,6 +74,7 @@ public class NaoEngine extends INAOServiceManager {
     private final Map<Object, TPOWERMODE> powerModes = new LinkedHashMap<>();
     private final NaoSensors sensors;
     private final Map<INAOBeaconConfClient, NaoBeaconConf> beaconConfClients = new ConcurrentHashMap<>();
+    private final NaoLogger logger;
 
     public NaoEngine(ISensorProxyFactory sensorFactory, IPlatformThreadFactory threadFactory, ISynchroBroker synchroBroker,
                      String rootDir, IPrefHelper prefHelper) {
@@ -80,6 +83,7 @@ public class NaoEngine extends INAOServiceManager {
         this.rootDir = rootDir;
         this.prefHelper = prefHelper;
         this.sensors = new NaoSensors(sensorFactory);
+        this.logger = new NaoLogger(sensors);
     }
 
     // ---- sync
@@ -325,7 +329,7 @@ public class NaoEngine extends INAOServiceManager {
     @Override public boolean isRunning() { return hasServiceClients(); }
     @Override public void resetServices() { }
     @Override public void stopAndDestroyServices() { }
-    @Override public IMeasureLogger getMeasureLogger() { return null; }
+    @Override public IMeasureLogger getMeasureLogger() { return logger; }
     @Override public void setAutoStartStop(boolean autoStartStop) { }
     @Override public String getDatabaseVersions() { return ""; }
     @Override public String getClientServiceStatus() { return ""; }
@@ -333,11 +337,11 @@ public class NaoEngine extends INAOServiceManager {
     @Override public void writeToLog(String message) { }
     @Override public void uploadNAOLogInfo(String message) { }
     @Override public void stopServiceLog() { }
-    @Override public boolean registerInternalClient(INAOInternalClient client, String clientId, ISensorRequestListener requestListener) { return false; }
+    @Override public boolean registerInternalClient(INAOInternalClient client, String clientId, ISensorRequestListener requestListener) { return logger.register(client, requestListener); }
     @Override public void startReplay(String replayName, int replayPortion, float replaySpeed, ICallback callback) { }
     @Override public void stopReplay() { }
     @Override public boolean isInReplay() { return false; }
-    @Override public boolean unregisterInternalClient(INAOInternalClient client) { return false; }
+    @Override public boolean unregisterInternalClient(INAOInternalClient client) { return logger.unregister(client); }
     @Override public void setInstanceID(String instanceID) { }
     @Override public String getInstanceID() { return null; }
     @Override public boolean setBeaconReportingClientPowerMode(TPOWERMODE powerMode, INAOBeaconReportingClient client) { return false; }
@@ -348,5 +352,5 @@ public class NaoEngine extends INAOServiceManager {
     @Override public void setMainLoopSleepIntervalMs(int sleepTime) { }
     @Override public ISensorObserver getSensorObserver() { return sensors; }
     @Override public ArrayList<NAOGeofenceData> getRegionsWithAlerts() { return new ArrayList<>(); }
-    @Override public ArrayList<CGeofencePolygon> getGeofencePolygons(String regionType) { return new ArrayList<>(); }
+    @Override public ArrayList<CGeofencePolygon> getGeofencePolygons(String regionType) { return sites.containsKey(regionType) ? sites.get(regionType).polygons() : new ArrayList<>(); }
 }

@@ -160,13 +160,6 @@ public class VgICamera {
         return true;
     }
 
-    /** Looks at pFocus from pAltitude, the heading and pitch kept. */
-    void lookAt(VgPosition pFocus, double pAltitude) {
-        double lDistance = pAltitude / Math.max(Math.abs(Math.sin(Math.toRadians(mPitch))), 0.01);
-        mPosition.assign(mEngine.getPositionToolbox().offsetPosition(pFocus, mHeading, -Math.abs(mPitch), -lDistance));
-        mEngine.sceneChanged();
-    }
-
     double focusDistance() {
         return Math.max(mPosition.mZOrAltitude, 0.1) / Math.max(Math.abs(Math.sin(Math.toRadians(mPitch))), 0.01);
     }

@@ -52,16 +52,15 @@ public class VgManipulator {
         if (mMinimum == null) {
             return;
         }
-        VgPosition lFrom = new VgPosition();
-        VgPosition lTo = new VgPosition();
-        pCamera.pickGeographicPoint(pFromX, pFromY, lFrom);
-        pCamera.pickGeographicPoint(pToX, pToY, lTo);
-        double[] lOffset = VgPositionToolbox.metricOffset(lTo, lFrom);
-        VgPosition lFocus = pCamera.focus();
-        VgPositionToolbox.moveBy(lFocus, lOffset[0], lOffset[1]);
+        VgPosition lFocus = new VgPosition();
+        pCamera.pickGeographicPoint(0.5 + pFromX - pToX, 0.5 + pFromY - pToY, lFocus);
         lFocus.mXOrLongitude = Math.min(Math.max(lFocus.mXOrLongitude, mMinimum.mXOrLongitude), mMaximum.mXOrLongitude);
         lFocus.mYOrLatitude = Math.min(Math.max(lFocus.mYOrLatitude, mMinimum.mYOrLatitude), mMaximum.mYOrLatitude);
-        pCamera.lookAt(lFocus, Math.min(Math.max(pCamera.mPosition.mZOrAltitude * pZoom, mMinimum.mZOrAltitude),
-                mMaximum.mZOrAltitude));
+        double lAltitude = Math.min(Math.max(pCamera.mPosition.mZOrAltitude * pZoom, mMinimum.mZOrAltitude),
+                mMaximum.mZOrAltitude);
+        VgPositionVector lFocusVector = new VgPositionVector();
+        lFocusVector.add(lFocus);
+        pCamera.setViewpoint(pCamera.getViewpointFromPositions(lFocusVector, 0, 0, 0, 0, pCamera.mPitch, pCamera.mHeading,
+                lAltitude, lAltitude));
     }
 }

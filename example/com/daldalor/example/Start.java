@@ -21,8 +21,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -174,7 +172,7 @@ public class Start {
             }
             float[] cafe = VgShown.onScreen(map, "B1-00-cafe", view.getWidth(), view.getHeight());
             System.out.println("tap at " + Math.round(cafe[0]) + "," + Math.round(cafe[1]) + " (B1-00-cafe on screen)");
-            tap(view, cafe[0], cafe[1]);
+            Fingers.tap(view, cafe[0], cafe[1]);
             settle(1000);
 
             ReadableMap place = JavaOnlyMap.of(
@@ -263,12 +261,6 @@ public class Start {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The texts a view shows, in order. */

@@ -1,7 +1,8 @@
-// Not a stand-in: the user's fingers on a view, as the touch screen hands them in (drags and pinches), for the start
-// and the tests.
+// Not a stand-in: the user's fingers on a view, as the touch screen hands them in (taps, drags and pinches), for the
+// start and the tests.
 package com.daldalor.host;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -11,7 +12,7 @@ public final class Fingers {
     }
 
     /** A touch event of fingers at x, y (pixel pairs); a finger going down or up after the first is the second. */
-    public static MotionEvent at(int action, float... xy) {
+    private static MotionEvent at(int action, float... xy) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
         for (int i = 0; i < properties.length; i++) {
@@ -25,6 +26,13 @@ public final class Fingers {
             action |= 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         }
         return MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** A tap: one finger down and up again at x, y. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** One finger dragged from one point to the other. */

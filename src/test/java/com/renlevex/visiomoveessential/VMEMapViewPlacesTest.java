@@ -1,13 +1,12 @@
 package com.renlevex.visiomoveessential;
 
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.daldalor.host.Fingers;
 import com.renlevex.libVisioMove.VgPosition;
 import com.renlevex.visiomoveessential.interfaces.VMEMapInterface.CameraUpdate;
 import com.renlevex.visiomoveessential.interfaces.VMEMapListener;
@@ -85,9 +84,7 @@ public class VMEMapViewPlacesTest {
                 new VgPosition(longitude, latitude, 0), x, y, new double[1]);
         float screenX = (float) (x[0] * surface.getWidth());
         float screenY = (float) ((1 - y[0]) * surface.getHeight());
-        long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screenX, screenY, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, screenX, screenY, 0));
+        Fingers.tap(surface, screenX, screenY);
     }
 
     private static void waitForPlaceInfo(VMEMapView mapView, String name) {

@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.daldalor.host.Fingers;
 import com.daldalor.host.ReactHost;
 import com.daldalor.host.map.MapServer;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -134,9 +133,7 @@ public class RenlevexPackageTest {
             System.arraycopy(now, 0, cafe, 0, 2);
             return still;
         });
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cafe[0], cafe[1], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, cafe[0], cafe[1], 0));
+        Fingers.tap(view, cafe[0], cafe[1]);
         until(() -> events().contains("placeClick {placeId=B1-00-cafe}"));
         assertTrue(events().contains("touched {=}"));
     }

@@ -8,12 +8,14 @@ import androidx.appcompat.widget.SearchView;
 import com.daldalor.host.map.MapServer;
 import com.renlevex.visiomoveessential.interfaces.VMELifeCycleListener;
 import com.renlevex.visiomoveessential.model.VMEPlace;
+import com.renlevex.visiomoveessential.views.VMESurfaceView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +70,13 @@ class SampleMap implements AutoCloseable {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the engine's thread has run what was queued on it before (camera moves, touches). */
+    static void engineIdle(VMEMapView mapView) {
+        CountDownLatch idle = new CountDownLatch(1);
+        ((VMESurfaceView) mapView.findViewById(R.id.surface_view)).queueEvent(idle::countDown);
+        waitFor(() -> idle.getCount() == 0);
     }
 
     /** Runs the main looper, its clock moving on (animations, the navigation's 1.5 s timer), until the condition holds. */

@@ -250,7 +250,7 @@ public class VMEMapViewCameraTest {
     @Test
     public void dragAndPinchMoveTheCameraWithinItsBoundariesAndExploreTheBuildingUnderIt() throws Exception {
         try (Map map = new Map()) {
-            settle();
+            SampleMap.engineIdle(map.mapView);
             View surface = map.mapView.findViewById(R.id.surface_view);
             VgIApplication app = ((VgSurfaceView) surface).getApplication();
             float[] building = VgShown.onScreen(app, "B2", surface.getWidth(), surface.getHeight());
@@ -275,7 +275,7 @@ public class VMEMapViewCameraTest {
             for (int i = 0; i < 20; i++) {
                 Fingers.drag(surface, 0, 500, surface.getWidth(), 500);
             }
-            settle();
+            SampleMap.engineIdle(map.mapView);
             assertEquals(2.34970, map.camera.getPosition().getMXOrLongitude(), 1e-7);
         }
     }

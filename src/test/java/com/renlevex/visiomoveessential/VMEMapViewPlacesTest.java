@@ -28,7 +28,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -75,9 +74,7 @@ public class VMEMapViewPlacesTest {
     /** A finger's tap where a place of the map is on screen (the engine picks what is under it). */
     private static void tapAt(VMEMapView mapView, double longitude, double latitude) {
         VMESurfaceView surface = mapView.findViewById(R.id.surface_view);
-        CountDownLatch engineIdle = new CountDownLatch(1);
-        surface.queueEvent(engineIdle::countDown); // the camera moves queued before are done
-        SampleMap.waitFor(() -> engineIdle.getCount() == 0);
+        SampleMap.engineIdle(mapView); // the camera moves queued before are done
         double[] x = new double[1];
         double[] y = new double[1];
         surface.getApplication().editEngine().editCamera().projectOnScreen(

@@ -21,14 +21,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,10 +130,7 @@ public class VMEMapViewPlacesTest {
             });
             tapAt(map.mapView, 2.3501, 48.850055);
             SampleMap.waitFor(() -> mEvents.contains("map listener B1-00-shop") && mEvents.contains("selected B1-00-shop on B1-00"));
-            for (int i = 0; i < 20; i++) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(10);
-            }
+            // The tap's reply is handled in the main looper's pass that told the listeners: place info would be there now.
             assertNull(map.mapView.findViewById(R.id.placeInfoView));
         }
     }

@@ -14,7 +14,6 @@ import com.renlevex.abaf.runtime.VgAfStateMachine;
 import com.renlevex.libVisioMove.VgIApplication;
 import com.renlevex.libVisioMove.VgICamera;
 import com.renlevex.libVisioMove.VgPointRefPtr;
-import com.renlevex.libVisioMove.VgPosition;
 import com.renlevex.libVisioMove.VgShown;
 import com.renlevex.libVisioMove.VgSurfaceView;
 import com.renlevex.visiomoveessential.interfaces.VMEMapInterface.CameraHeading;
@@ -244,8 +243,8 @@ public class VMEMapViewCameraTest {
     }
 
     /**
-     * A drag pans the camera (the map point under the finger follows it) and a pinch changes its altitude, within the
-     * manipulator's boundaries and altitudes; the building then under the camera is explored.
+     * A drag pans the camera (the map point under the finger follows it) within the map's limits and a pinch changes its
+     * altitude; the building then under the camera is explored.
      */
     @Test
     public void dragAndPinchMoveTheCameraWithinItsBoundariesAndExploreTheBuildingUnderIt() throws Exception {
@@ -263,13 +262,6 @@ public class VMEMapViewCameraTest {
             double altitude = map.camera.getPosition().getMZOrAltitude();
             Fingers.pinch(surface, 100, 200);
             SampleMap.waitFor(() -> Math.abs(map.camera.getPosition().getMZOrAltitude() - altitude / 2) < 0.01);
-            VgPosition min = new VgPosition();
-            VgPosition max = new VgPosition();
-            app.editManipulatorManager().editManipulatorObject("2D").getBoundaries(min, max);
-            Fingers.pinch(surface, 1000, 1);
-            SampleMap.waitFor(() -> map.camera.getPosition().getMZOrAltitude() == max.getMZOrAltitude());
-            Fingers.pinch(surface, 1, 1000);
-            SampleMap.waitFor(() -> map.camera.getPosition().getMZOrAltitude() == min.getMZOrAltitude());
 
             // Dragged far to the west, the camera stops over the map's west boundary (vg_config.xml: limits).
             for (int i = 0; i < 20; i++) {

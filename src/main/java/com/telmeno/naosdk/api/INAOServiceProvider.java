@@ -173,14 +173,18 @@ public abstract class INAOServiceProvider<ExternalListener extends NAOErrorListe
         ComponentChecker.whenReady(new Runnable() {
             @Override
             public void run() {
-                DataSyncTask dataSyncTask = new DataSyncTask(myContext, myApiKey, naoSyncListener);
-                if (!myApiKey.equalsIgnoreCase("emulator")) {
-                    getServiceManager().synchronizeData(myApiKey, dataSyncTask);
-                } else {
-                    dataSyncTask.onSyncSuccess();
-                    Log.alwaysWarn(getClass().getName(), "onSynchronizationSuccess...");
-                }
+                synchronizeDataNow(naoSyncListener);
             }
         }, naoSyncListener);
+    }
+
+    private void synchronizeDataNow(NAOSyncListener naoSyncListener) {
+        DataSyncTask dataSyncTask = new DataSyncTask(myContext, myApiKey, naoSyncListener);
+        if (!myApiKey.equalsIgnoreCase("emulator")) {
+            getServiceManager().synchronizeData(myApiKey, dataSyncTask);
+        } else {
+            dataSyncTask.onSyncSuccess();
+            Log.alwaysWarn(getClass().getName(), "onSynchronizationSuccess...");
+        }
     }
 }

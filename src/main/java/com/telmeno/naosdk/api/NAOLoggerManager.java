@@ -45,7 +45,8 @@ public class NAOLoggerManager implements LoggerNaoLocationListener {
             String appID,
             boolean bleEnabled,
             boolean wifiEnabled) {
-        loggingController.configureLogging(this, appID, bleEnabled, wifiEnabled);
+        loggingController.setMonitoredSensors(bleEnabled, wifiEnabled);
+        loggingController.configureLogging(this, appID, true, true);
     }
 
     public void startLogging(String filePath, boolean records) {

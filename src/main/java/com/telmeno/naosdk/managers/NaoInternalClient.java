@@ -94,18 +94,27 @@ public class NaoInternalClient extends INAOInternalClient {
 
     }
 
-    public void configureLogging(final LoggerNaoLocationListener loggerListener, final String identifier, final boolean bleEnabled, final boolean wifiEnabled)
-    {
+    /** The sensors the client monitors, as the engine asks for them once it is registered. */
+    public void setMonitoredSensors(boolean bleEnabled, boolean wifiEnabled) {
         this.bleEnabled = bleEnabled;
         this.wifiEnabled = wifiEnabled;
+    }
+
+    public void configureLogging(final LoggerNaoLocationListener loggerListener, final String identifier, final boolean shouldRegisterListener, final boolean shouldRegister)
+    {
         executor.execute(new Runnable() {
             @Override
             public void run() {
 
                 if(ComponentChecker.isReady()) {
 
-                    registerClient(identifier);
-                    NaoServiceManager.getService().getNaoContext().registerLoggerListener(loggerListener);
+                    if(shouldRegister) {
+                        registerClient(identifier);
+                    }
+                    if(shouldRegisterListener)
+                    {
+                        NaoServiceManager.getService().getNaoContext().registerLoggerListener(loggerListener);
+                    }
 
                 }else{
                     onError(NAOERRORCODE.GENERIC_ERROR, "Can't instantiate NaoContext");

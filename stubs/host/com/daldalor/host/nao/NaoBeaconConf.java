@@ -178,8 +178,11 @@ class NaoBeaconConf extends IBeaconConfService implements NaoSensors.Reader<List
 
     @Override
     public synchronized void read(List<BleScanResult> scan) {
+        if (running == null) {
+            return;
+        }
         for (BleScanResult result : scan) {
-            for (MissionBeacon b : running == null ? new ArrayList<MissionBeacon>() : running.beacons.values()) {
+            for (MissionBeacon b : running.beacons.values()) {
                 if (b.beacon.getMacAddress().equalsIgnoreCase(result.deviceName)) {
                     heard(b, result.rssi);
                 }
@@ -251,34 +254,25 @@ class NaoBeaconConf extends IBeaconConfService implements NaoSensors.Reader<List
 
     @Override
     public void sendMissionsReports() {
-        final File file = new File(dir, "reports-" + siteId + ".json");
-        final String url = client.getCloudURL() + "/uploads/beaconconf/" + siteId + "/" + file.getName();
-        engine.threadFactory.createThread("NAO_REPORTS", new ThreadFunc() {
-            @Override
-            public void run() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", cloudToken);
-                try {
-                    JSONArray reports = new JSONArray();
-                    synchronized (NaoBeaconConf.this) {
-                        for (Mission mission : missions.values()) {
-                            if (mission.state != MissionState.NOT_STARTED) {
-                                reports.put(mission.report());
-                            }
-                        }
+        File file = new File(dir, "reports-" + siteId + ".json");
+        String url = client.getCloudURL() + "/uploads/beaconconf/" + siteId + "/" + file.getName();
+        Runnable failed = () -> client.onError(NAOERRORCODE.GENERIC_ERROR, "upload of the mission reports to " + url + " failed");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", cloudToken);
+        JSONArray reports = new JSONArray();
+        try {
+            synchronized (this) {
+                for (Mission mission : missions.values()) {
+                    if (mission.state != MissionState.NOT_STARTED) {
+                        reports.put(mission.report());
                     }
-                    dir.mkdirs();
-                    Files.write(file.toPath(), new JSONObject().put("siteId", siteId).put("missions", reports).toString()
-                            .getBytes(StandardCharsets.UTF_8));
-                    if (engine.synchroBroker.sendFile(file.getPath(), url, headers)) {
-                        return;
-                    }
-                } catch (IOException | JSONException e) {
-                    // reported below
                 }
-                client.onError(NAOERRORCODE.GENERIC_ERROR, "upload of the mission reports to " + url + " failed");
             }
-        });
+            engine.upload(file, new JSONObject().put("siteId", siteId).put("missions", reports).toString().getBytes(StandardCharsets.UTF_8),
+                    url, headers, failed);
+        } catch (JSONException e) {
+            failed.run();
+        }
     }
 
     private static class Mission {

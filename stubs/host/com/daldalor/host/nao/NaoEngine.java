@@ -51,8 +51,11 @@ import com.telmeno.naosdk.api.external.TPOWERMODE;
 import com.telmeno.naosdk.gatt.INAOGattListener;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -111,6 +114,25 @@ public class NaoEngine extends INAOServiceManager {
                     gpsGeofencing.registerGPSGeofences(site.wakeUp);
                 }
                 listener.onSyncSuccess();
+            }
+        });
+    }
+
+    /** On an engine thread: the content written to the file and sent to the URL through the SDK's ISynchroBroker; failed if either fails. */
+    void upload(final File file, final byte[] content, final String url, final HashMap<String, String> headers, final Runnable failed) {
+        threadFactory.createThread("NAO_UPLOAD", new ThreadFunc() {
+            @Override
+            public void run() {
+                try {
+                    file.getParentFile().mkdirs();
+                    Files.write(file.toPath(), content);
+                    if (synchroBroker.sendFile(file.getPath(), url, headers)) {
+                        return;
+                    }
+                } catch (IOException e) {
+                    // reported below
+                }
+                failed.run();
             }
         });
     }

@@ -14,14 +14,11 @@ package com.daldalor.host.nao;
 import com.telmeno.models.BleScanResult;
 import com.telmeno.naosdk.api.INAOProximityClient;
 import com.telmeno.naosdk.api.LocationFix;
-import com.telmeno.naosdk.api.ThreadFunc;
 import com.telmeno.naosdk.api.external.NAOERRORCODE;
 import com.telmeno.naosdk.api.external.TBEACONSTATE;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -88,26 +85,14 @@ class NaoServices {
 
         @Override
         public void close() {
-            final List<String> lines = lines();
+            List<String> lines = lines();
             if (lines.size() < 2) {
                 return;
             }
-            final File file = new File(engine.getAppLocalDir(apiKey), kind + "-" + System.currentTimeMillis() + ".csv");
-            final String url = engine.getRootURL() + "/uploads/" + apiKey + "/" + file.getName();
-            engine.threadFactory.createThread("NAO_UPLOAD", new ThreadFunc() {
-                @Override
-                public void run() {
-                    try {
-                        Files.write(file.toPath(), String.join("\n", lines).concat("\n").getBytes(StandardCharsets.UTF_8));
-                        if (engine.synchroBroker.sendFile(file.getPath(), url, new HashMap<>())) {
-                            return;
-                        }
-                    } catch (IOException e) {
-                        // reported below
-                    }
-                    onError.accept(NAOERRORCODE.GENERIC_ERROR, "upload of " + file.getName() + " to " + url + " failed");
-                }
-            });
+            File file = new File(engine.getAppLocalDir(apiKey), kind + "-" + System.currentTimeMillis() + ".csv");
+            String url = engine.getRootURL() + "/uploads/" + apiKey + "/" + file.getName();
+            engine.upload(file, String.join("\n", lines).concat("\n").getBytes(StandardCharsets.UTF_8), url, new HashMap<>(),
+                    () -> onError.accept(NAOERRORCODE.GENERIC_ERROR, "upload of " + file.getName() + " to " + url + " failed"));
         }
     }
 

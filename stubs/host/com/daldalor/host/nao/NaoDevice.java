@@ -11,7 +11,6 @@
 package com.daldalor.host.nao;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -40,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -230,6 +230,18 @@ public class NaoDevice {
     public <T extends Service> T service(Class<T> serviceClass) {
         ServiceController<? extends Service> controller = running.get(serviceClass.getName());
         return controller == null ? null : serviceClass.cast(controller.get());
+    }
+
+    /** Waits until the threads the SDK's sensors loop on have handled what the device handed them, and handed on. */
+    public void settle() {
+        for (int pass = 0; pass < 2; pass++) { // a BLE result goes from the scan result thread to the scanner's
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper and the started services until the condition holds (or 10 s pass); false on timeout. */

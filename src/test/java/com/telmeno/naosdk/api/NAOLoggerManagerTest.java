@@ -153,7 +153,8 @@ public class NAOLoggerManagerTest {
         logger.recordMarker(2000, 2.3524, 48.8567, 1, 2);
         logger.stopLogging();
         logger.recordMarker(3000, 2.3530, 48.8570, 0, 1);
-        device.await(() -> false, 300);
+        assertTrue(device.await(() -> logged().contains("USERLOC 2000 2.3524 48.8567 1.0 2")));
+        device.await(() -> false, 300);  // the third marker's turn
 
         List<String> lines = logged();
         assertTrue(lines.toString(), lines.get(0).matches("BLE \\d+,C0:FF:EE:00:00:01,-61( .*)?"));

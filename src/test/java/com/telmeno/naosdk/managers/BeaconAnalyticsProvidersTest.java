@@ -118,7 +118,7 @@ public class BeaconAnalyticsProvidersTest {
         assertTrue(device.await(device::gpsListened));
         device.moveTo(48.8550, 2.3500, 5);
         device.moveTo(48.8562, 2.3514, 4);
-        device.await(() -> false, 500);  // the fixes reach the engine
+        device.settle();  // the fixes reach the engine
         analytics.stop();
 
         String[] lines = upload("analytics").split("\n");
@@ -142,7 +142,7 @@ public class BeaconAnalyticsProvidersTest {
         proximity.stop();  // BLE goes on for reporting
         assertTrue(device.await(device::bleScanned));
         device.hearBeacons(1500, LOBBY, null, -70, OTHER, "NAO-MR-1", -64);
-        device.await(() -> false, 500);  // the last batch reaches the engine
+        device.settle();  // the batches reach the engine
         reporting.stop();
 
         String[] lines = upload("beacons").split("\n");
@@ -158,7 +158,7 @@ public class BeaconAnalyticsProvidersTest {
         start(analytics);
         assertTrue(device.await(device::gpsListened));
         device.moveTo(48.8562, 2.3514, 4);
-        device.await(() -> false, 500);
+        device.settle();
         device.goOffline();
         analytics.stop();
 

@@ -93,7 +93,7 @@ public class NAOBeaconConfServiceTest {
     private void registerAndDownload(int siteId) {
         service.resgisterNativeClient(activity, "test", "token", siteId, device.cloudUrl(), sensors);
         service.downloadMissions();
-        assertTrue(device.await(() -> !missions.isEmpty(), 5000));
+        assertTrue(device.await(() -> !missions.isEmpty()));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class NAOBeaconConfServiceTest {
         missions.clear();
         service.downloadMissions();
 
-        assertTrue(device.await(() -> !missions.isEmpty(), 5000));
+        assertTrue(device.await(() -> !missions.isEmpty()));
         assertEquals(2, missions.size());
         assertEquals("Client already registered !", ShadowLog.getLogsForTag("NAOBeaconConfService").get(0).msg);
     }
@@ -126,7 +126,7 @@ public class NAOBeaconConfServiceTest {
         service.startMission(1, false);
         assertTrue(device.await(device::bleScanned));
         device.hearBeacons(1300, "C8:7B:2E:10:00:01", null, -62, "C8:7B:2E:10:00:02", null, -70, "C8:7B:2E:20:00:01", null, -50);
-        assertTrue(device.await(() -> service.getBeaconState(1, 102) == BeaconState.SEEN));
+        assertTrue(device.await(() -> events.size() >= 8));  // the listener's events come through the main looper
         assertEquals(Arrays.asList("mission 1 STARTED", "101 rssi -62", "101 SEEN", "seen 1", "101 CONNECTABLE",
                 "102 rssi -70", "102 SEEN", "seen 1"), events);
 

@@ -141,7 +141,7 @@ public class LocationSdk {
                 String[] latLon = place.split(",");
                 System.out.println("device at " + place);
                 device.moveTo(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]), 5);
-                device.await(() -> false, 200);
+                device.settle();
             }
         }
         stopAndReadUploads(provider, device, "AnalyticsServiceProvider", "analytics.cloud");
@@ -235,7 +235,7 @@ public class LocationSdk {
             device.await(device::bleScanned);
             System.out.println("device hears " + System.getProperty("beaconConf.beacons", "the missions' beacons"));
             device.hearBeacons(1500, heard);
-            device.await(() -> false, 500);
+            device.settle();
             for (Beacon beacon : service.getBeaconsFromMission(mission.getId())) {
                 System.out.println("  beacon " + beacon.getId() + " " + service.getBeaconState(mission.getId(), beacon.getId()));
                 if (!simulate) {
@@ -253,11 +253,7 @@ public class LocationSdk {
         device.await(() -> false, 100);
         System.out.println("NAOBeaconConfService.sendReports");
         service.sendReports();
-        device.await(() -> !device.uploads().isEmpty(), 2000);
-        for (Map.Entry<String, byte[]> upload : device.uploads().entrySet()) {
-            System.out.println("NAO cloud keeps /uploads/" + upload.getKey() + ":\n" + new String(upload.getValue(), StandardCharsets.UTF_8));
-        }
-        device.shutdown();
+        printUploads(device);
     }
 
     /** The beacon configuration service's listener: prints what it hears; the missions found go to the list. */
@@ -324,6 +320,11 @@ public class LocationSdk {
         }
         System.out.println(name + ".stop");
         provider.stop();
+        printUploads(device);
+    }
+
+    /** Prints what the NAO cloud keeps of the uploads (once the first has come), then the device shuts down. */
+    private static void printUploads(NaoDevice device) {
         device.await(() -> !device.uploads().isEmpty(), 2000);
         for (Map.Entry<String, byte[]> upload : device.uploads().entrySet()) {
             System.out.println("NAO cloud keeps /uploads/" + upload.getKey() + ":\n" + new String(upload.getValue(), StandardCharsets.UTF_8));

@@ -31,6 +31,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.telmeno.naosdk.controllers.AndroidGeofencingService;
 import com.telmeno.naosdk.managers.NaoContext;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -114,9 +116,14 @@ public class NaoDevice {
         cloud.stop();
     }
 
-    /** The app's process ends: its binding to the SDK's service goes (the SDK keeps it in a static), the cloud stops. */
+    /**
+     * The app's process ends: what the SDK keeps in statics goes with it (its binding to the SDK's service, its wake lock,
+     * whether the device is inside an OS geofence); the cloud stops.
+     */
     public void shutdown() {
         NaoServiceManager.stopService();
+        NaoServiceManager.releaseWakeLock();
+        ReflectionHelpers.setStaticField(AndroidGeofencingService.class, "insideOSGeofence", false);
         cloud.stop();
     }
 

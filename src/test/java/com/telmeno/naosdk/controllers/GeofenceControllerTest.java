@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +54,6 @@ public class GeofenceControllerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         device = new NaoDevice(app, NaoService.class);
-        NaoServiceManager.releaseWakeLock(); // the SDK keeps one wake lock for the process
         controller = new GeofenceController(app);
         controller.setWakeUpListener((status, message) -> statuses.add(status + " " + message));
     }
@@ -66,14 +65,8 @@ public class GeofenceControllerTest {
 
     /** Whether the SDK's wake lock is held. */
     private static boolean wakeLockHeld() {
-        try {
-            Field field = NaoServiceManager.class.getDeclaredField("wakeLock");
-            field.setAccessible(true);
-            PowerManager.WakeLock wakeLock = (PowerManager.WakeLock) field.get(null);
-            return wakeLock != null && wakeLock.isHeld();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        PowerManager.WakeLock wakeLock = ReflectionHelpers.getStaticField(NaoServiceManager.class, "wakeLock");
+        return wakeLock != null && wakeLock.isHeld();
     }
 
     /** Synchronizes the site through the geofencing handle, as an app does before starting it. */

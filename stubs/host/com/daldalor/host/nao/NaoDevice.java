@@ -11,7 +11,6 @@
 package com.daldalor.host.nao;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -32,6 +31,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.telmeno.naosdk.controllers.AndroidGeofencingService;
 import com.telmeno.naosdk.managers.NaoContext;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
@@ -40,8 +40,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -114,9 +116,14 @@ public class NaoDevice {
         cloud.stop();
     }
 
-    /** The app's process ends: its binding to the SDK's service goes (the SDK keeps it in a static), the cloud stops. */
+    /**
+     * The app's process ends: what the SDK keeps in statics goes with it (its binding to the SDK's service, its wake lock,
+     * whether the device is inside an OS geofence); the cloud stops.
+     */
     public void shutdown() {
         NaoServiceManager.stopService();
+        NaoServiceManager.releaseWakeLock();
+        ReflectionHelpers.setStaticField(AndroidGeofencingService.class, "insideOSGeofence", false);
         cloud.stop();
     }
 
@@ -230,6 +237,18 @@ public class NaoDevice {
     public <T extends Service> T service(Class<T> serviceClass) {
         ServiceController<? extends Service> controller = running.get(serviceClass.getName());
         return controller == null ? null : serviceClass.cast(controller.get());
+    }
+
+    /** Waits until the threads the SDK's sensors loop on have handled what the device handed them, and handed on. */
+    public void settle() {
+        for (int pass = 0; pass < 2; pass++) { // a BLE result goes from the scan result thread to the scanner's
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper and the started services until the condition holds (or 10 s pass); false on timeout. */

@@ -4,8 +4,9 @@
  * out the device's one geofence store. It keeps the geofences added (an id added again replaces the old one), removes
  * them by id or PendingIntent, and, as the device moves (the fixes Robolectric's LocationManager delivers, seen through
  * the passive provider), sends a geofence's PendingIntent with the extras GeofencingEvent.fromIntent reads when the
- * device enters or leaves its circle. A geofence starts outside: a device already inside gets its enter on its next
- * move. As Play services does, it drops every geofence when the device's location is turned off (PROVIDERS_CHANGED).
+ * device enters or leaves its circle. A geofence starts outside, unless the request's initial trigger has
+ * INITIAL_TRIGGER_ENTER and the device's last fix is inside it: then it starts inside and its enter is sent at once.
+ * As Play services does, it drops every geofence when the device's location is turned off (PROVIDERS_CHANGED).
  */
 package com.daldalor.host.nao;
 
@@ -67,6 +68,7 @@ public class ShadowLocationServices {
         final Context app;
         final LocationManager locationManager;
         final Map<String, Fence> fences = new LinkedHashMap<>();
+        Location lastFix;
 
         Store(Context app) {
             this.app = app;
@@ -76,9 +78,23 @@ public class ShadowLocationServices {
         }
 
         @Override
-        public synchronized Task<Void> addGeofences(GeofencingRequest request, PendingIntent intent) {
-            for (Geofence geofence : request.getGeofences()) {
-                fences.put(geofence.getRequestId(), new Fence(geofence, intent));
+        public Task<Void> addGeofences(GeofencingRequest request, PendingIntent intent) {
+            List<Fence> entered = new ArrayList<>();
+            Location fix;
+            synchronized (this) {
+                fix = lastFix;
+                for (Geofence geofence : request.getGeofences()) {
+                    Fence fence = new Fence(geofence, intent);
+                    fences.put(geofence.getRequestId(), fence);
+                    fence.inside = (request.getInitialTrigger() & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0
+                            && fix != null && contains(fence, fix);
+                    if (fence.inside && (geofence.getTransitionTypes() & Geofence.GEOFENCE_TRANSITION_ENTER) != 0) {
+                        entered.add(fence);
+                    }
+                }
+            }
+            for (Fence fence : entered) {
+                send(fence, Geofence.GEOFENCE_TRANSITION_ENTER, fix);
             }
             return Tasks.forResult(null);
         }
@@ -111,11 +127,9 @@ public class ShadowLocationServices {
         public void onLocationChanged(Location location) {
             List<Fence> crossed = new ArrayList<>();
             synchronized (this) {
+                lastFix = location;
                 for (Fence fence : fences.values()) {
-                    float[] distance = new float[1];
-                    Location.distanceBetween(location.getLatitude(), location.getLongitude(),
-                            fence.geofence.getLatitude(), fence.geofence.getLongitude(), distance);
-                    if ((distance[0] <= fence.geofence.getRadius()) != fence.inside) {
+                    if (contains(fence, location) != fence.inside) {
                         fence.inside = !fence.inside;
                         crossed.add(fence);
                     }
@@ -128,6 +142,13 @@ public class ShadowLocationServices {
                     send(fence, transition, location);
                 }
             }
+        }
+
+        private static boolean contains(Fence fence, Location location) {
+            float[] distance = new float[1];
+            Location.distanceBetween(location.getLatitude(), location.getLongitude(),
+                    fence.geofence.getLatitude(), fence.geofence.getLongitude(), distance);
+            return distance[0] <= fence.geofence.getRadius();
         }
 
         private void send(Fence fence, int transition, Location location) {

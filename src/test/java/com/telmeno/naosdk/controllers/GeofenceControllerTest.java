@@ -109,6 +109,15 @@ public class GeofenceControllerTest {
     }
 
     @Test
+    public void geofencesRegisteredWhileInsideOneAreEnteredAtOnce() {
+        move(HQ);
+        synchronize();
+        assertTrue(device.await(AndroidGeofencingService::isInsideOSGeofence));
+        move(STREET);
+        assertTrue(device.await(() -> !AndroidGeofencingService.isInsideOSGeofence()));
+    }
+
+    @Test
     public void locationOffReleasesTheWakeLockAndLocationOnRegistersTheGeofencesAgain() {
         synchronize();
         move(HQ);

@@ -62,11 +62,8 @@ public class AADConfig {
     public File toJSONFile(Context context) {
         toJSON();
         File file = new File(context.getCacheDir(),"config.json");
-        try {
-            FileWriter fileWriter = new FileWriter(file);
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file))) {
             bufferedWriter.write(this.toString());
-            bufferedWriter.close();
         }
         catch(IOException e) {
             e.printStackTrace();

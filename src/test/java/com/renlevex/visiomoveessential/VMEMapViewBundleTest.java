@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.daldalor.host.map.MapServer;
 import com.renlevex.visiomoveessential.interfaces.VMELifeCycleListener;
+import com.renlevex.visiomoveessential.utils.VMEFiles;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
@@ -28,6 +31,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import static com.renlevex.visiomoveessential.SampleMap.waitFor;
@@ -221,5 +225,22 @@ public class VMEMapViewBundleTest {
         fromFolder.setMapPath(SAMPLE_FOLDER);
         fromFolder.loadMap();
         waitForLoad(fromFolder);
+    }
+
+    /** A descriptor read from a folder or from a zip keeps a character whose bytes straddle the readers' 1024-byte chunks. */
+    @Test
+    public void descriptorsKeepTheirTextAcrossReadChunks() throws Exception {
+        String text = "{\"name\": \"" + "x".repeat(1013) + "\u00e9\"}";
+        File file = mTemp.newFile("descriptor.json");
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        assertEquals(text, VMEFiles.readFile(file.getPath()));
+
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(MapServer.SAMPLE_HASH + "/descriptor.json"));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(text, VMEFiles.readFileFromStream("descriptor.json",
+                new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()))));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -32,13 +33,13 @@ public class VMEFiles {
                     // Get file name without directory path
                     File file = new File(zipEntry.getName());
                     if (file.getName().equals(filename)) {
-                        StringBuilder sb = new StringBuilder();
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
                         int read = 0;
                         while ((read = zipInputStream.read(buffer, 0, buffer.length)) >= 0) {
-                            sb.append(new String(buffer, 0, read));
+                            bytes.write(buffer, 0, read);
                         }
-                        outContents = sb.toString();
+                        outContents = bytes.toString();
                     }
                 }
             }
@@ -55,14 +56,15 @@ public class VMEFiles {
         try {
             File file = new File(filename);
             if (file.exists()) {
-                FileInputStream fileInputStream = new FileInputStream(file);
-                StringBuilder sb = new StringBuilder();
-                byte[] buffer = new byte[1024];
-                int read = 0;
-                while ((read = fileInputStream.read(buffer, 0, buffer.length)) >= 0) {
-                    sb.append(new String(buffer, 0, read));
+                try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    int read = 0;
+                    while ((read = fileInputStream.read(buffer, 0, buffer.length)) >= 0) {
+                        bytes.write(buffer, 0, read);
+                    }
+                    outContents = bytes.toString();
                 }
-                outContents = sb.toString();
             }
         } catch (Exception exception) {
             // We're not obliged to print anything here

@@ -38,6 +38,9 @@ public class VMEZip {
         ZipEntry zipEntry;
         while ((zipEntry = zipInputStream.getNextEntry()) != null) {
             File file = new File(directory, zipEntry.getName());
+            if (!file.getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator)) {
+                throw new IOException("Zip entry outside the target directory: " + zipEntry.getName());
+            }
             if (zipEntry.isDirectory()) {
                 file.mkdirs();
                 continue;

@@ -115,6 +115,9 @@ public class VMEManeuverInstructionDecorator extends VMEInstructionDecorator{
     pointDescriptor.setMDrawOnTop(true);
     mPoint = mVgInstanceFactory.instantiate(pointDescriptor);
     int markerRes = VMENavigationUtils.getMarkerResForManeuverType(mManeuverType);
+    if (markerRes == 0) {
+      return;
+    }
     Uri uri = VMEResourceManager.getUriForDrawable(mContext, markerRes);
     mResourceManager.getTexture(uri.toString(),
         new VMEResourceManager.VMETextureReadyCallback() {
@@ -210,7 +213,7 @@ public class VMEManeuverInstructionDecorator extends VMEInstructionDecorator{
     if (pVisibility) {
       layer = new VgLayerRefPtr(mVgLayerManager.editLayer(mVgInstruction.getLayer()));
     }
-    if (layer != null && layer.isValid()) {
+    if (layer != null && (layer.isValid() || !pVisibility)) {
       if (mPoint != null && mPoint.isValid()) {
         mPoint.setLayer(layer);
       }

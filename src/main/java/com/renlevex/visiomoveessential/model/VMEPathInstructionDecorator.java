@@ -168,7 +168,7 @@ public class VMEPathInstructionDecorator extends VMEInstructionDecorator {
     if (pVisibility) {
       layer = new VgLayerRefPtr(mVgLayerManager.editLayer(mVgInstruction.getLayer()));
     }
-    if (layer != null && layer.isValid()) {
+    if (layer != null && (layer.isValid() || !pVisibility)) {
       for (VgLineRefPtr line : mLines) {
         if (line != null && line.isValid()) {
           line.setLayer(layer);

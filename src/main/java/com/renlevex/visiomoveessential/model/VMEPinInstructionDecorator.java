@@ -155,7 +155,7 @@ public class VMEPinInstructionDecorator extends VMEInstructionDecorator{
       if (pVisibility) {
           layer = new VgLayerRefPtr(mVgLayerManager.editLayer(mVgInstruction.getLayer()));
       }
-      if (layer != null && layer.isValid()) {
+      if (layer != null && (layer.isValid() || !pVisibility)) {
           if (mPoint != null && mPoint.isValid()) {
               mPoint.setLayer(layer);
           }

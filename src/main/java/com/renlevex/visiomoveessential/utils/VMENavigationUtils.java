@@ -84,19 +84,21 @@ public class VMENavigationUtils {
     /**
      * Returns a resource id for the given {@link VgManeuverType}.
      * @param type The requested maneuver type.
-     * @return The resource id of the marker corresponding to the maneuver type.
+     * @return The resource id of the marker corresponding to the maneuver type, 0 if it has none.
      */
     public static int getMarkerResForManeuverType(VgManeuverType type) {
-        return smManeuverMarkerResources.get(type);
+        Integer res = smManeuverMarkerResources.get(type);
+        return res != null ? res : 0;
     }
 
     /**
      * Returns a resource id for the given {@link VgManeuverType}.
      * @param type The requested maneuver type.
-     * @return The resource id of the icon corresponding to the maneuver type.
+     * @return The resource id of the icon corresponding to the maneuver type, 0 if it has none.
      */
     public static int getIconResForManeuverType(VgManeuverType type) {
-        return smManeuverIconResources.get(type);
+        Integer res = smManeuverIconResources.get(type);
+        return res != null ? res : 0;
     }
 
     /**

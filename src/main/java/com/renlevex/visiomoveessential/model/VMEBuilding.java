@@ -204,7 +204,7 @@ public class VMEBuilding {
      */
     public void addFloor(VMEFloor aFloor) {
         if (mGroundFloorId == null ||
-            (aFloor.mLevelIndex >= 0 && aFloor.mLevelIndex < mFloors.get(mGroundFloorId).mLevelIndex))
+            (aFloor.mLevelIndex >= 0 && (mFloors.get(mGroundFloorId).mLevelIndex < 0 || aFloor.mLevelIndex < mFloors.get(mGroundFloorId).mLevelIndex)))
         {
             mGroundFloorId = aFloor.mId;
         }
@@ -221,7 +221,7 @@ public class VMEBuilding {
         // Set ground floor or default if set
         String floorId = (mDefaultFloorId != null && !mDefaultFloorId.isEmpty() ?
                 mDefaultFloorId :
-                getFloorFromLevelIndex(0).mId);
+                mGroundFloorId);
 
         return new VMESceneContext(mId, floorId);
     }

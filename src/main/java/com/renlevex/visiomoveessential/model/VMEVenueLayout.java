@@ -126,11 +126,13 @@ public class VMEVenueLayout {
      * Get the display name for the layer corresponding to the given layer name.
      *
      * @param layerName The layer name to search display name for.
-     * @return The display name for the layer corresponding to the given layer name.
+     * @return The display name for the layer corresponding to the given layer name, or the layer name itself if no scene has that layer.
      */
     public String getDisplayNameForLayerName(String layerName) {
         VMESceneContext targetSceneContext = getSceneForLayerName(layerName);
-        if (targetSceneContext.isOutside()) {
+        if (targetSceneContext == null) {
+            return layerName;
+        } else if (targetSceneContext.isOutside()) {
             return mGlobalLayerName;
         } else {
             VMEBuilding targetBuilding = getBuildingForFloorId(targetSceneContext.getFloorID());

@@ -114,17 +114,17 @@ public class VMEMatrix3 {
 	 *            The quaternion to be converted
 	 */
 	public void fromQuaternion(VMEQuaternion q) {
-		mVals[0] = (float) (1 - 2 * q.mVals[2] * q.mVals[2] - 2 * q.mVals[3] * q.mVals[3]);
-		mVals[1] = (float) (2 * q.mVals[1] * q.mVals[2] - 2 * q.mVals[3] * q.mVals[0]);
-		mVals[2] = (float) (2 * q.mVals[1] * q.mVals[3] + 2 * q.mVals[2] * q.mVals[0]);
+		mVals[0] = (float) (1 - 2 * q.mVals[1] * q.mVals[1] - 2 * q.mVals[2] * q.mVals[2]);
+		mVals[1] = (float) (2 * q.mVals[0] * q.mVals[1] - 2 * q.mVals[2] * q.mVals[3]);
+		mVals[2] = (float) (2 * q.mVals[0] * q.mVals[2] + 2 * q.mVals[1] * q.mVals[3]);
 
-		mVals[3] = (float) (2 * q.mVals[1] * q.mVals[2] + 2 * q.mVals[3] * q.mVals[0]);
-		mVals[4] = (float) (1 - 2 * q.mVals[1] * q.mVals[1] - 2 * q.mVals[3] * q.mVals[3]);
-		mVals[5] = (float) (2 * q.mVals[2] * q.mVals[3] - 2 * q.mVals[1] * q.mVals[0]);
+		mVals[3] = (float) (2 * q.mVals[0] * q.mVals[1] + 2 * q.mVals[2] * q.mVals[3]);
+		mVals[4] = (float) (1 - 2 * q.mVals[0] * q.mVals[0] - 2 * q.mVals[2] * q.mVals[2]);
+		mVals[5] = (float) (2 * q.mVals[1] * q.mVals[2] - 2 * q.mVals[0] * q.mVals[3]);
 
-		mVals[6] = (float) (2 * q.mVals[1] * q.mVals[3] - 2 * q.mVals[2] * q.mVals[0]);
-		mVals[7] = (float) (2 * q.mVals[2] * q.mVals[3] + 2 * q.mVals[1] * q.mVals[0]);
-		mVals[8] = (float) (1 - 2 * q.mVals[1] * q.mVals[1] - 2 * q.mVals[2] * q.mVals[2]);
+		mVals[6] = (float) (2 * q.mVals[0] * q.mVals[2] - 2 * q.mVals[1] * q.mVals[3]);
+		mVals[7] = (float) (2 * q.mVals[1] * q.mVals[2] + 2 * q.mVals[0] * q.mVals[3]);
+		mVals[8] = (float) (1 - 2 * q.mVals[0] * q.mVals[0] - 2 * q.mVals[1] * q.mVals[1]);
 	}
 
 	/**

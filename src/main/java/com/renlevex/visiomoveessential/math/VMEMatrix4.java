@@ -47,6 +47,8 @@ class VMEMatrix4 {
 		set(2, 0, xz - yw);
 		set(2, 1, yz + xw);
 		set(2, 2, 1 - (xx + yy));
+
+		set(3, 3, 1);
 	}
 
 	public VMEMatrix4(double[] matrix) {

@@ -69,8 +69,9 @@ public class VMELocatePlaceAdapter extends BaseAdapter implements Filterable {
                     ) {
                         Pair<Long, Object> pair = new Pair<Long, Object>(id, item);
                         tempList.add(pair);
-                    } else if (!mContainsCategories && constraint.length() == 0) {
-                        // No categories to display: keep every place when the constraint is empty
+                    } else if (!mContainsCategories && constraint.length() == 0 &&
+                            (mCustomFilter == null || mCustomFilter.test(item))) {
+                        // No categories to display: keep every place the user provided filter keeps when the constraint is empty
                         Pair<Long, Object> pair = new Pair<Long, Object>(id, item);
                         tempList.add(pair);
                     }

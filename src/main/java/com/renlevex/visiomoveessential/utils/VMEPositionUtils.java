@@ -78,7 +78,7 @@ public class VMEPositionUtils {
                 pVMEPosition.getAltitude());
 
         String lLayerName = mVenueLayout.getLayerName(pVMEPosition.getScene());
-        getConvertToLayer(lPosition, lLayerName);
+        lPosition = getConvertToLayer(lPosition, lLayerName);
 
         return lPosition;
     }

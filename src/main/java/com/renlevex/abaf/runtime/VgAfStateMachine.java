@@ -115,7 +115,7 @@ public class VgAfStateMachine {
                     Class<? extends AbstractSignal> intent = mSignalRepository.get(signalName);
                     Serializable newState = mStateRepository.get(transition.getString("newState"));
 
-                    if (signalName != null && newState != null) {
+                    if (intent != null && newState != null) {
                         availableTransitions.put(intent, newState);
                     }
                 }

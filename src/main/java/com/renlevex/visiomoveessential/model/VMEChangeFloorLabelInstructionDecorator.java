@@ -118,6 +118,7 @@ public class VMEChangeFloorLabelInstructionDecorator extends VMEInstructionDecor
      */
     public void disposeThreadGL() {
         mVgInstruction = null;
+        mVgNextInstruction = null;
         mVgApplication = null;
         mVgSurfaceView = null;
         mVgLayerManager = null;

@@ -205,8 +205,10 @@ public class VMEStatisticsHelper extends SQLiteOpenHelper {
           BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os));
           writer.write(pData);
           writer.flush();
+          writer.close();
 
           int responseCode = urlConnection.getResponseCode();
+          urlConnection.disconnect();
           if (responseCode == HttpURLConnection.HTTP_OK) {
             lResult = true;
           }

@@ -290,6 +290,10 @@ public class VMEMapViewRouteTest {
             assertEquals(Arrays.asList("B1-00-cafe"), result.getDestinations());
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             assertNull(map.mapView.findViewById(R.id.routeView));
+            // A destination it can't route is left out of an optimal route: the others, in the order it visits them.
+            result = (RouteResult) computeRoute(map, request(RouteDestinationsOrder.OPTIMAL, "B1-01-office", "nowhere",
+                    "B2-00-library", "B1-01-meeting"), false);
+            assertEquals(Arrays.asList("B1-01-meeting", "B2-00-library"), result.getDestinations());
 
             // Accessible: without the app parameters' attributes (stairs): by the lift, longer; excluded: no route.
             RouteRequest request = request(RouteDestinationsOrder.IN_ORDER, "B1-00-cafe", "B1-01-meeting");

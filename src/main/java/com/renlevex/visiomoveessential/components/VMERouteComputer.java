@@ -114,7 +114,8 @@ public class VMERouteComputer extends VgAfComponent {
         if (mRoutingSolver != null) {
             nodePtr = mRoutingSolver.getRoutingNode(aPlaceID);
             if ((nodePtr == null) || !nodePtr.isValid()) {
-                nodePtr = routingNode(getPositionForPlace(mPlaceDao.get(aPlaceID)), onRouteOnly);
+                VMEPosition position = getPositionForPlace(mPlaceDao.get(aPlaceID));
+                nodePtr = position != null ? routingNode(position, onRouteOnly) : null;
             }
         }
         return nodePtr;
@@ -269,7 +270,7 @@ public class VMERouteComputer extends VgAfComponent {
                     List<Object> sortedDestinations = new LinkedList<Object>();
                     for (int i = 0; i < destinationOrder.size(); i++) {
                         int orderIndex = (int)destinationOrder.get(i);
-                        sortedDestinations.add(mRouteRequest.getDestinations().get(orderIndex));
+                        sortedDestinations.add(mCorrectedRouteRequest.getDestinations().get(orderIndex));
                     }
                     mCorrectedRouteRequest.removeAllDestinations();
                     mCorrectedRouteRequest.addDestinations(sortedDestinations);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -306,7 +307,9 @@ public class VMEMapViewCameraTest {
             map.mapView.setStatisticsLog(true);
             map.mapView.setStatisticsLogCamera(true);
             assertTrue(map.mapView.isStatisticsLog());
-            // Each location logs where the camera looks.
+            // A location logs where the camera looks, at most every 30 s (here the last time 31 s ago).
+            ReflectionHelpers.setField(map.component("statisticsManager"), "mLastCameraDataLogTimeMillis",
+                    System.currentTimeMillis() - 31000);
             map.mapView.updateLocation(location(48.85005, 2.35010, "B1", "B1-00", 45));
             settle();
 
@@ -330,6 +333,15 @@ public class VMEMapViewCameraTest {
         } finally {
             stats.stop();
         }
+    }
+
+    @Test
+    public void statisticsLoggedAsTheMapIsDisposedAreDropped() throws Exception {
+        Map map = new Map();
+        // The session is logged as the collection is turned on, its data posted to the main looper after the dispose.
+        map.mapView.setStatisticsLog(true);
+        new Handler(Looper.getMainLooper()).post(map::close);
+        settle();
     }
 
     @Test

@@ -184,7 +184,10 @@ public class VMEStatisticsManager extends VgAfComponent {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                mStatisticModel.logData(pData);
+                // Not once the component is disposed
+                if (mStatisticModel != null) {
+                    mStatisticModel.logData(pData);
+                }
             }
         });
     }
@@ -415,7 +418,7 @@ public class VMEStatisticsManager extends VgAfComponent {
             if (signal.mLocation != null) {
                 mLocation = signal.mLocation;
                 logLocationDataWithInterval();
-                logCameraData();
+                logCameraDataWithInterval();
             }
         }
     }

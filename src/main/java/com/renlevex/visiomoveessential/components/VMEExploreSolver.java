@@ -270,7 +270,7 @@ public class VMEExploreSolver extends VgAfComponent {
         } else if (pHeading instanceof VMECameraHeadingValue) {
             heading = ((VMECameraHeadingValue)pHeading).getHeading();
         } else {
-            mVgCamera.getHeading();
+            heading = mVgCamera.getHeading();
         }
         return heading;
     }

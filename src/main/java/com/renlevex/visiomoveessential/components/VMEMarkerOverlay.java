@@ -151,10 +151,12 @@ public class VMEMarkerOverlay extends VgAfComponent {
                             // Remove from the map.
                             mPin.setLayer(VgLayerRefPtr.getNull());
 
-                            // Stop the local animation.
-                            VgAnimationRefPtr animation = mPin.editAnimation("local");
-                            if (animation.isValid()) {
-                                animation.stop();
+                            // Stop the drop and bounce animations.
+                            for (String name : new String[] {"drop", "bounce"}) {
+                                VgAnimationRefPtr animation = mPin.editAnimation(name);
+                                if (animation.isValid()) {
+                                    animation.stop();
+                                }
                             }
                         }
                     }

@@ -67,9 +67,10 @@ public class VMENavigationController extends VgAfComponent
     private VMESurfaceView mVgSurfaceView;
 
     private VMEComputeRouteInterface.RouteRequest mRouteRequest;
-    private boolean mInstructionsGeneratedReceived;
-    private boolean mNavigationOverlayGeneratedReceived;
-    private boolean mNavigationReadyMinTimerReceived;
+    private volatile boolean mInstructionsGeneratedReceived;
+    private volatile boolean mNavigationOverlayGeneratedReceived;
+    private volatile boolean mNavigationReadyMinTimerReceived;
+    private final Handler mNavigationReadyMinTimer;
 
     private VgINavigationCallbackRefPtr mNavigationCallback;
     private VgINavigationListenerRefPtr mInstructionListener;
@@ -83,6 +84,7 @@ public class VMENavigationController extends VgAfComponent
 
         mNavigationCallback = new VgINavigationCallbackRefPtr(new NavigationCallback());
         mInstructionListener = new VgINavigationListenerRefPtr(new InstructionListener());
+        mNavigationReadyMinTimer = new Handler(pStateMachine.getContext().getMainLooper());
 
         mVgNavigation = VgINavigationRefPtr.getNull();
         mVgRoute = VgIRouteRefPtr.getNull();
@@ -493,8 +495,9 @@ public class VMENavigationController extends VgAfComponent
             mNavigationOverlayGeneratedReceived = false;
             mNavigationReadyMinTimerReceived = false;
 
-            final Handler handler = new Handler(mStateMachine.getContext().getMainLooper());
-            handler.postDelayed(new Runnable()
+            // An earlier route's timer does not count for this one.
+            mNavigationReadyMinTimer.removeCallbacksAndMessages(null);
+            mNavigationReadyMinTimer.postDelayed(new Runnable()
             {
                 @Override
                 public void run()

@@ -192,7 +192,7 @@ public class VMEPlaceDataSource extends VgAfComponent implements VMEPlaceInterfa
                     placeDescriptor.setMDrawOnTop(true);
                     placeDescriptor.setMZIndex(VMELayoutSpecification.VMEZIndexOrder.DYNAMIC_PLACE_OVERLAY.getValue());
                 } else {
-                    placeDescriptor.setMDrawOnTop(true);
+                    placeDescriptor.setMDrawOnTop(false);
                 }
                 placeDescriptor.setMGeometryConstantSizeDistance(pPlace.getSize().mConstantSizeDistance);
                 placeDescriptor.setMScale(pPlace.getSize().mScale);
@@ -570,7 +570,6 @@ public class VMEPlaceDataSource extends VgAfComponent implements VMEPlaceInterfa
         if (place != null) {// Place with same id already exist. If the place is already added, we delete it before adding.
             if (place instanceof VMEPlaceDynamic) {
                 removePlace(pPlaceID);
-                mStateMachine.sendBroadcast(new VMEPlaceDataRemovedSignal(place));
             } else {// Place with same ID already exist and is static. It is not possible to add place.
                 return false;
             }

@@ -164,6 +164,7 @@ public class VMEPlaceInfoView extends VgAfComponent implements VMEViewInterface 
     @Override
     public void dispose() {
         super.dispose();
+        mWebView.destroy();
         mLayout = null;
     }
 

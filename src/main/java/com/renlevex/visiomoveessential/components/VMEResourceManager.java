@@ -26,7 +26,6 @@ import com.renlevex.visiomoveessential.signals.VMEMapLoadedSignal;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -106,11 +105,9 @@ public class VMEResourceManager extends VgAfComponent {
             if (path.startsWith(ContentResolver.SCHEME_ANDROID_RESOURCE)) {
                 // Try to get the image as android resource file
                 Uri imageUri = Uri.parse(path);
-                InputStream ins = null;
-                try {
-                    ins = mStateMachine.getContext().getContentResolver().openInputStream(imageUri);
+                try (InputStream ins = mStateMachine.getContext().getContentResolver().openInputStream(imageUri)) {
                     retDrawable = Drawable.createFromStream(ins, "");
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -121,10 +118,8 @@ public class VMEResourceManager extends VgAfComponent {
             // If path starts with file:///android_asset/ we remove it
             if (path.toLowerCase().startsWith("file:///android_asset/")) {
                 //  Get file from the assets
-                InputStream ins;
                 String pathNoFile = path.substring("file:///android_asset/".length());
-                try {
-                    ins = mStateMachine.getContext().getAssets().open(pathNoFile);
+                try (InputStream ins = mStateMachine.getContext().getAssets().open(pathNoFile)) {
                     retDrawable = Drawable.createFromStream(ins, "");
                 } catch (IOException e) {
                     // Nothing to do

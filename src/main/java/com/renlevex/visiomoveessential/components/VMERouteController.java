@@ -168,18 +168,20 @@ public class VMERouteController extends VgAfComponent
     @Override
     public void handleSignal(VMEInstructionSignal pAbstractSignal)
     {
-      // Clear passedDestinationIndices
-      mPassedDestinationIndices.clear();
+      synchronized (VMERouteController.this) {
+        // Clear passedDestinationIndices
+        mPassedDestinationIndices.clear();
 
-      if (null != mVgNavigation && mVgNavigation.isValid()) {
-        // Keep the Waypoint destination indices in order
-        for (long i = 0; i < mVgNavigation.getNumInstructions(); i++) {
-          VgINavigationInstructionConstRefPtr lInstruction = mVgNavigation.getInstruction(i);
-          if (lInstruction != null && lInstruction.isValid() && i <= pAbstractSignal.mInstructionIndex &&
-              // Only instructions whose corrected maneuver type is a waypoint are kept.
-              VMENavigationUtils.correctManeuverType(mVgNavigation, (int) i) == VgManeuverType.eVgManeuverTypeWaypoint){
+        if (null != mVgNavigation && mVgNavigation.isValid()) {
+          // Keep the Waypoint destination indices in order
+          for (long i = 0; i < mVgNavigation.getNumInstructions(); i++) {
+            VgINavigationInstructionConstRefPtr lInstruction = mVgNavigation.getInstruction(i);
+            if (lInstruction != null && lInstruction.isValid() && i <= pAbstractSignal.mInstructionIndex &&
+                // Only instructions whose corrected maneuver type is a waypoint are kept.
+                VMENavigationUtils.correctManeuverType(mVgNavigation, (int) i) == VgManeuverType.eVgManeuverTypeWaypoint){
 
-            mPassedDestinationIndices.add(lInstruction.getDestinationIndex());
+              mPassedDestinationIndices.add(lInstruction.getDestinationIndex());
+            }
           }
         }
       }

@@ -200,15 +200,16 @@ public class VMESceneView extends VgAfComponent implements VMEViewInterface {
             final ArrayList<VMESpatialConfig> lSpatialConfigs = getSpatialConfigs(pSignal);
             final VMECameraConfig lCameraConfig = getCameraConfig(pSignal);
 
-            mLayerConfigs = lLayerConfigs;
-            mSpatialConfigs = lSpatialConfigs;
             mCurrentViewMode = pSignal.mViewMode;
             mCurrentScene = pSignal.mScene;
-            mAnimationCallback = pSignal.mAnimationCallback;
-            mAnimationDuration = pSignal.mAnimationDuration;
             mSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
+                    // This request's own configs and callback, set on the engine's thread that applies them.
+                    mLayerConfigs = lLayerConfigs;
+                    mSpatialConfigs = lSpatialConfigs;
+                    mAnimationCallback = pSignal.mAnimationCallback;
+                    mAnimationDuration = pSignal.mAnimationDuration;
                     applyLayerConfigs(pSignal.mAnimated);
                     applySpatialConfigs(pSignal.mAnimated);
                     if (lCameraConfig != null) {

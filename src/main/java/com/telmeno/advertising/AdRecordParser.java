@@ -15,9 +15,12 @@ public final class AdRecordParser {
 		int start = 0;
 		while (start < advertisement.length) {
 			// determine length (covers the type byte and the data)
-			byte length = advertisement[start++];
+			int length = ByteArrayHelper.unsignedByte(advertisement[start++]);
 			if (length == 0) {
 				break;
+			}
+			if (start + length > advertisement.length) {
+				throw new UnsupportedOperationException("Advertisement does not respect AD type format, thus cannot be correctly parsed");
 			}
 			// determine type
 			int type = ByteArrayHelper.unsignedByte(advertisement[start]);

@@ -172,12 +172,14 @@ public class BleBatch extends Batch {
                     dataOutputStream.writeBytes(result.localName);
                 }
 
-                for (ParcelUuid uuid : result.serviceUuids) {
-                    UuidBytes uuidBytes = new UuidBytes(uuid);
-                    int uuidLength = uuidBytes.getLength();
-                    dataOutputStream.writeByte(3);
-                    dataOutputStream.writeShort(uuidLength);
-                    dataOutputStream.write(uuidBytes.getBytes());
+                if(result.serviceUuids != null) {
+                    for (ParcelUuid uuid : result.serviceUuids) {
+                        UuidBytes uuidBytes = new UuidBytes(uuid);
+                        int uuidLength = uuidBytes.getLength();
+                        dataOutputStream.writeByte(3);
+                        dataOutputStream.writeShort(uuidLength);
+                        dataOutputStream.write(uuidBytes.getBytes());
+                    }
                 }
 
                 if(result.txPowerLevel != 0) {
@@ -186,14 +188,16 @@ public class BleBatch extends Batch {
                     dataOutputStream.writeByte((byte) result.txPowerLevel);
                 }
 
-                for(int index = 0; index < result.manufacturerData.size(); ++index) {
-                    byte[] manufacturerId = ByteArrayHelper.shortToBytes((short) result.manufacturerData.keyAt(index));
-                    byte[] data = result.manufacturerData.valueAt(index);
-                    ByteArrayHelper.reverse(manufacturerId);
-                    dataOutputStream.writeByte(5);
-                    dataOutputStream.writeShort(manufacturerId.length + data.length);
-                    dataOutputStream.write(manufacturerId);
-                    dataOutputStream.write(data);
+                if(result.manufacturerData != null) {
+                    for(int index = 0; index < result.manufacturerData.size(); ++index) {
+                        byte[] manufacturerId = ByteArrayHelper.shortToBytes((short) result.manufacturerData.keyAt(index));
+                        byte[] data = result.manufacturerData.valueAt(index);
+                        ByteArrayHelper.reverse(manufacturerId);
+                        dataOutputStream.writeByte(5);
+                        dataOutputStream.writeShort(manufacturerId.length + data.length);
+                        dataOutputStream.write(manufacturerId);
+                        dataOutputStream.write(data);
+                    }
                 }
 
                 if(result.serviceData != null && result.serviceData.keySet() != null) {

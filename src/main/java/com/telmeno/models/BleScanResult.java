@@ -103,11 +103,14 @@ public class BleScanResult {
             uuids.addAll(AdRecordParser.findAll(records, 6));
 
             for (AdRecord record: uuids) {
-                byte[] array = Arrays.copyOfRange(record.getData(), 0, AdRecord.uuidLength(record.getType()));
+                int uuidLength = AdRecord.uuidLength(record.getType());
+                for (int offset = 0; offset + uuidLength <= record.getData().length; offset += uuidLength) {
+                    byte[] array = Arrays.copyOfRange(record.getData(), offset, offset + uuidLength);
 
-                // reverse byte order
-                ByteArrayHelper.reverse(array);
-                this.serviceUuids.add(UuidBytes.fromBytes(array));
+                    // reverse byte order
+                    ByteArrayHelper.reverse(array);
+                    this.serviceUuids.add(UuidBytes.fromBytes(array));
+                }
             }
 
             AdRecordList serviceData = new AdRecordList();

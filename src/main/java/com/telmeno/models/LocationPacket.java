@@ -14,7 +14,7 @@ public class LocationPacket extends Batch
 
   public void setLocation(long timestamp, Location location)
   {
-    this.location.reset();
+    this.location = new Location(LocationManager.NETWORK_PROVIDER);
     this.timestamp = 0L;
     if (location != null)
     {

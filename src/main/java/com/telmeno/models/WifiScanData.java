@@ -58,7 +58,7 @@ public class WifiScanData extends Batch
     if (frequency <= 5500)
       return 100;
     if (frequency <= 5805)
-      return 100 + (frequency - 5500) / 20 * 4;
+      return 100 + (frequency - 5500) / 5;
     return 0;
   }
 
@@ -81,6 +81,7 @@ public class WifiScanData extends Batch
   {
     this.accessPoints.clear();
     this.timestamp = parcel.readLong();
+    this.elapsedTime = parcel.readLong();
     int count = parcel.readInt();
     for (int i = 0; ; i++)
     {
@@ -181,13 +182,14 @@ public class WifiScanData extends Batch
   @Override
   public int describeContents()
   {
-    return classHash;
+    return 0;
   }
 
   @Override
   public void writeToParcel(Parcel parcel, int flags)
   {
     parcel.writeLong(this.timestamp);
+    parcel.writeLong(this.elapsedTime);
     parcel.writeInt(getAccessPointCount());
     Iterator<AccessPoint> iterator = this.accessPoints.iterator();
     while (true)
@@ -242,7 +244,7 @@ public class WifiScanData extends Batch
     @Override
     public boolean equals(Object other)
     {
-      return this.bssid.equals(other);
+      return (other instanceof AccessPoint) && this.bssid.equals(((AccessPoint)other).bssid);
     }
 
     @Override

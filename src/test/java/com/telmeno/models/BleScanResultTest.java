@@ -70,4 +70,28 @@ public class BleScanResultTest {
                 .put((byte) 3).putShort((short) 16).put(uuid128);                 // 128-bit UUID
         assertArrayEquals(expected.array(), batch.toBytes());
     }
+
+    @Test
+    public void keepsEachUuidOfARecordAndNoRecordRunningPastTheEnd() {
+        BleScanResult result = new BleScanResult(1000L, "device", bytes(0x05, 0x03, 0xAA, 0xFE, 0x0F, 0x18), -70);
+        assertEquals(Arrays.asList(EDDYSTONE, ParcelUuid.fromString("0000180f-0000-1000-8000-00805f9b34fb")), result.serviceUuids);
+
+        result = new BleScanResult(1000L, "device", bytes(0x02, 0x01, 0x06, 0x05, 0xFF, 0x4C, 0x00), -70);
+        assertEquals(0, result.manufacturerData.size());
+    }
+
+    @Test
+    public void sendsAResultWithoutUuidsOrManufacturerData() {
+        BleScanResult result = new BleScanResult(1000L, "", new byte[0], -70);
+        result.serviceUuids = null;
+        result.manufacturerData = null;
+        BleBatch batch = new BleBatch();
+        batch.addResult(result);
+
+        ByteBuffer expected = ByteBuffer.allocate(18)
+                .putShort((short) 18).putShort((short) 1)
+                .putLong(1000L).put((byte) 1)
+                .put((byte) 1).putShort((short) 2).putShort((short) 70);
+        assertArrayEquals(expected.array(), batch.toBytes());
+    }
 }

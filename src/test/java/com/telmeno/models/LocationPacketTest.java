@@ -46,4 +46,21 @@ public class LocationPacketTest {
         assertEquals(150, in.readUnsignedShort());
         assertEquals(27025, in.readUnsignedShort());
     }
+
+    @Test
+    public void leavesTheCallersFixesAsTheyWereAndPacksNoFix() throws IOException {
+        Location location = new Location("gps");
+        location.setLatitude(48.8562);
+        LocationPacket packet = new LocationPacket();
+        packet.setLocation(42L, location);
+        packet.setLocation(43L, new Location("network"));
+        assertEquals(48.8562, location.getLatitude(), 0);
+        assertEquals("gps", location.getProvider());
+
+        packet.setLocation(44L, null);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet.toBytes()));
+        assertEquals(0L, in.readLong());
+        in.skipBytes(in.readShort());
+        assertEquals(0, in.readInt());
+    }
 }

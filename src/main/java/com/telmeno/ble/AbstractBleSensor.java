@@ -82,7 +82,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
 
     }
 
-    protected static SensorHandler sensorHandler;
+    protected SensorHandler sensorHandler;
     protected BluetoothAdapter bluetoothAdapter;
     protected boolean bluetoothEnabled = false;
     protected UuidMap uuidMap;
@@ -214,6 +214,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
             Log.alwaysWarn(getClass().getName(),"BLE Sensor Looper quit");
             looper.quit();
         }
+        scanThread.quit();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)

@@ -374,17 +374,12 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
         final ScanCallback callback = getScanCallback();
         try {
             Log.restricted(getClass().getName(), "BLE Sensor: startScan (" + callback + ")");
-            new Handler(looper).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-                        BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
-                        if (scanner != null) {
-                            scanner.startScan(scanFilters, settingsBuilder.build(), callback);
-                        }
-                    }
+            if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
+                BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+                if (scanner != null) {
+                    scanner.startScan(scanFilters, settingsBuilder.build(), callback);
                 }
-            });
+            }
         } catch (Exception ex) {
             Log.alwaysWarn(getClass().getName(), "Enable to start Ble Sensor: " + ex.toString());
             return false;

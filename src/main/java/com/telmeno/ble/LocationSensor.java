@@ -30,7 +30,7 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 	/**
 	 * Delivers start (1) and stop (2) requests to the sensor's looper thread.
 	 */
-	protected static LocationHandler handler;
+	protected LocationHandler handler;
 
 	private LocationManager locationManager;
 	boolean updatesRequested = false;

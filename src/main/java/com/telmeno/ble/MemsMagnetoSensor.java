@@ -18,8 +18,10 @@ public class MemsMagnetoSensor extends SensorWorker {
     public MemsMagnetoSensor(ContextWrapper context, MemsSensor magnetoListener) {
         this.magnetoListener = magnetoListener;
 
-        SensorManager mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        magnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        if (context != null) {
+            SensorManager mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            magnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        }
 
         thread = new Thread(this);
         thread.setName("MS_Magneto_Thread");
@@ -46,7 +48,7 @@ public class MemsMagnetoSensor extends SensorWorker {
 
     public boolean isSensorAvailable() {
         boolean ret = false;
-        if (context.getSystemService(Context.SENSOR_SERVICE) != null) {
+        if (context != null && context.getSystemService(Context.SENSOR_SERVICE) != null) {
             ret = true;
         }
         return ret;

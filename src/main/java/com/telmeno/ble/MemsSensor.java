@@ -113,7 +113,9 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 				rotation = window.getDefaultDisplay().getRotation();
 
 				values = event.values.clone();
-				previousValues = values.clone();
+				if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+					previousValues = values.clone(); // the last gravity reading, for the magnetic field's rotation matrix
+				}
 
 				if (rotation == 3) {
 					values[0] = event.values[1];

@@ -62,7 +62,7 @@ public class WifiScanner extends SensorWorker
   private static boolean scanResultsRegistered;
   private static boolean supplicantRegistered;
   private static boolean networkStateRegistered;
-  private static WifiHandler collectorHandler;
+  private WifiHandler collectorHandler;
 
   public WifiScanner(ContextWrapper context, ISensorObserver observer, boolean optimized)
   {
@@ -154,6 +154,7 @@ public class WifiScanner extends SensorWorker
   private void resetScanner()
   {
     if ((this.wifiManager != null) && (!this.wifiManager.isWifiEnabled())) {
+      this.resetPending = false;
       return;
     }
     Log.restricted(getClass().getName(), "reset lvl1");
@@ -161,7 +162,7 @@ public class WifiScanner extends SensorWorker
     if (this.sensorType != 2) {
       return;
     }
-    onStateChanged(1, 0);
+    stopScanning(); // on this looper: a stop request posted to it would only run after the start below
 
     if ((this.wifiManager.getConnectionInfo() != null) && (this.wifiManager.getConnectionInfo().getSupplicantState() != SupplicantState.COMPLETED))
     {
@@ -250,6 +251,9 @@ public class WifiScanner extends SensorWorker
 
       this.sensorType = 2;
       this.mode = 0;
+      if (!ret) {
+        stopScanning();
+      }
     } else if (this.sensorType == 2)
     {
       collectorHandler.removeMessages(2);
@@ -386,8 +390,8 @@ public class WifiScanner extends SensorWorker
 
     if (this.savedNetworks != null) {
       for (WifiConfiguration wifi : this.savedNetworks) {
-        int id = this.wifiManager.addNetwork(wifi);
-        Log.alwaysWarn(getClass().getName(), "DBG: add network :" + wifi.SSID + "  id:" + id);
+        int id = wifi.networkId;
+        Log.alwaysWarn(getClass().getName(), "DBG: enable network :" + wifi.SSID + "  id:" + id);
 
         if (id >= 0) {
           this.wifiManager.enableNetwork(id, false);
@@ -533,6 +537,7 @@ public class WifiScanner extends SensorWorker
         if (this.wifiManager.isWifiEnabled()) {
           this.wifiManager.setWifiEnabled(false);
           Thread.sleep(500L);
+          this.wifiManager.setWifiEnabled(true);
         }
       } catch (SecurityException ex) {
         Log.alwaysError(getClass().getName(), "SecurityException : " + ex.toString());

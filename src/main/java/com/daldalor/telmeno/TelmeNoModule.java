@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import com.daldalor.telmeno.types.geofence.TelmenoGeofence;
 import com.daldalor.telmeno.types.location.TelmeNoLocation;
 import com.facebook.react.bridge.Promise;
@@ -79,7 +81,7 @@ public class TelmeNoModule extends ReactContextBaseJavaModule {
                     }
                 }
             };
-            context.registerReceiver(geofenceReceiver, new IntentFilter("TELMENO_GEOFENCING_RECEIVER"));
+            ContextCompat.registerReceiver(context, geofenceReceiver, new IntentFilter("TELMENO_GEOFENCING_RECEIVER"), ContextCompat.RECEIVER_NOT_EXPORTED);
             geofence = new TelmenoGeofence(context, apiKey);
             geofence.setPowerMode(powerMode);
             geofence.start();

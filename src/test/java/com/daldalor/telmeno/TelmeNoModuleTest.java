@@ -1,10 +1,12 @@
 package com.daldalor.telmeno;
 
 import android.app.Notification;
+import android.os.Build;
 
 import com.daldalor.host.ReactHost;
 import com.daldalor.host.nao.NaoDevice;
 import com.daldalor.telmeno.types.geofence.TelmeNoGeofenceService;
+import com.daldalor.telmeno.types.location.TelmeNoLocation;
 import com.telmeno.naosdk.api.external.TPOWERMODE;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
@@ -166,6 +168,21 @@ public class TelmeNoModuleTest {
     }
 
     @Test
+    public void aLocationStoppedOrStartedTwiceWhileSynchronizingLeavesNoneRunning() {
+        module.configure("daldalor-hq", ReactHost.promise("configure"));
+        module.startLocation();
+        module.stopLocation();
+        TelmeNoLocation location = new TelmeNoLocation(host.context, "daldalor-hq");
+        location.setPowerMode(TPOWERMODE.LOW);
+        location.start();
+        location.start();
+        await(LOCATION, "\"status\": \"STARTED\"");
+        location.stop();
+        assertTrue(device.await(() -> !device.gpsListened()));
+        assertEquals(1, events(LOCATION).stream().filter(e -> e.contains("\"status\": \"STARTED\"")).count());
+    }
+
+    @Test
     public void emulatorKeyReplaysTheShippedTrack() {
         start("emulator");
         String event = await(LOCATION, "\"latitude\": 48.8558");
@@ -205,6 +222,31 @@ public class TelmeNoModuleTest {
     }
 
     @Test
+    public void geofencingStoppedWhileSynchronizingLeavesNoGeofencingRunning() {
+        module.configure("daldalor-hq", ReactHost.promise("configure"));
+        module.startGeofencing();
+        module.stopGeofencing();
+        startGeofencing("daldalor-hq");
+        module.stopGeofencing();
+        assertTrue(device.await(() -> !device.gpsListened()));
+    }
+
+    @Test
+    public void geofencingStartsAndStopsInAnAppTargetingAndroid14() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
+        module.configure("daldalor-hq", ReactHost.promise("configure"));
+        System.setProperty("robolectric.validateReceiverExportFlags", "true"); // Android 14's check of the receivers registered
+        try {
+            module.startGeofencing();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        assertTrue(device.await(device::gpsListened));
+        shadowOf(device.service(TelmeNoGeofenceService.class)).getLastForegroundNotification().actions[0].actionIntent.send();
+        assertTrue(device.await(() -> device.service(TelmeNoGeofenceService.class) == null && !device.gpsListened()));
+    }
+
+    @Test
     public void setPowerModeGoesToTheEngineAndRejectsUnknownModes() {
         start("daldalor-hq");
         assertEquals(TPOWERMODE.LOW, NaoServiceManager.getService().getNaoContext().getPowerMode());
@@ -229,13 +271,12 @@ public class TelmeNoModuleTest {
     }
 
     @Test
-    public void afterAGeofencingSyncFailureTheStopActionStillRemovesTheNotification() throws Exception {
+    public void aGeofencingSyncFailureRemovesTheNotificationAndGeofencingCanStartAgain() {
         module.configure("unknown-site", ReactHost.promise("configure"));
         module.startGeofencing();
         assertTrue(device.await(() -> device.service(TelmeNoGeofenceService.class) != null));
-        long until = System.currentTimeMillis() + 500; // the sync fails meanwhile
-        device.await(() -> System.currentTimeMillis() > until);
-        shadowOf(device.service(TelmeNoGeofenceService.class)).getLastForegroundNotification().actions[0].actionIntent.send();
-        assertTrue(device.await(() -> device.service(TelmeNoGeofenceService.class) == null));
+        assertTrue(device.await(() -> device.service(TelmeNoGeofenceService.class) == null)); // the sync fails meanwhile
+        startGeofencing("daldalor-hq");
+        assertTrue(device.service(TelmeNoGeofenceService.class) != null);
     }
 }

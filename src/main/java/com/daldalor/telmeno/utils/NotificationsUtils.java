@@ -34,6 +34,7 @@ public class NotificationsUtils {
             return mBuilder.build();
         } else {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx)
+                    .setSmallIcon(R.drawable.ic_geofence_telmeno)
                     .setContentTitle(title)
                     .setContentText(text)
                     .setContentIntent(pendingIntent)

@@ -55,7 +55,8 @@ public class TelmeNoGeofenceService extends Service {
         List<NotificationsUtils.NotificationAction> actions = new ArrayList<>();
 
         // Broadcast asking the module to stop geofencing from the notification action
-        PendingIntent stopGeofencingIntent = PendingIntent.getBroadcast(this, requestID, stopIntent, 0);
+        PendingIntent stopGeofencingIntent = PendingIntent.getBroadcast(this, requestID, stopIntent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         actions.add(new NotificationsUtils.NotificationAction(R.drawable.ic_stop_telmeno, getString(R.string.stop_geofence), stopGeofencingIntent));
 
         Notification notification = NotificationsUtils.createNotification(this,

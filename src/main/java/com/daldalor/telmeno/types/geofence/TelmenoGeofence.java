@@ -27,6 +27,7 @@ public class TelmenoGeofence {
     private final ReactApplicationContext context;
     private final String apiKey;
     private NAOGeofencingHandle serviceHandle;
+    private NAOGeofencingHandle syncingHandle;
     private TPOWERMODE powerMode;
 
     private static final String EVENT_NAME = "telmenoGeofenceListener";
@@ -88,9 +89,14 @@ public class TelmenoGeofence {
 
             // Synchronize data
 
+            syncingHandle = naoGeofencingHandle;
             naoGeofencingHandle.synchronizeData(new NAOSyncListener() {
                 @Override
                 public void onSynchronizationSuccess() {
+                    if (syncingHandle != naoGeofencingHandle) {
+                        return; // stopped meanwhile
+                    }
+                    syncingHandle = null;
                     try {
                         naoGeofencingHandle.setPowerMode(powerMode);
                         naoGeofencingHandle.start();
@@ -103,7 +109,12 @@ public class TelmenoGeofence {
 
                 @Override
                 public void onSynchronizationFailure(NAOERRORCODE naoerrorcode, String s) {
+                    if (syncingHandle != naoGeofencingHandle) {
+                        return; // stopped meanwhile
+                    }
                     Log.e(TAG, "Unable to sync Nao Geofence: " + naoerrorcode + " / " + s);
+                    // stopped as the notification's stop action does, so that it can be started again
+                    context.sendBroadcast(new Intent("TELMENO_GEOFENCING_RECEIVER").putExtra("STOP_GEOFENCING", true));
                 }
             });
         } catch (Throwable throwable) {
@@ -114,6 +125,7 @@ public class TelmenoGeofence {
     public void stop() {
         Intent intent = new Intent(context, TelmeNoGeofenceService.class);
         context.stopService(intent);
+        syncingHandle = null;
         if (serviceHandle != null) {
             serviceHandle.stop();
             serviceHandle = null;

@@ -25,6 +25,7 @@ public class TelmeNoLocation {
     private final ReactApplicationContext context;
     private final String apiKey;
     private NAOLocationHandle serviceHandle;
+    private NAOLocationHandle syncingHandle;
     private TelmeNoLocationState state = new TelmeNoLocationState().withStatus(TelmeNoLocationState.TelmenoStatus.STOPPED);
     private static final String EVENT_NAME = "telmenoLocationListener";
     private TPOWERMODE powerMode;
@@ -35,7 +36,7 @@ public class TelmeNoLocation {
     }
 
     public void start() {
-        if (serviceHandle != null) {
+        if (serviceHandle != null || syncingHandle != null) {
             return;
         }
 
@@ -121,9 +122,14 @@ public class TelmeNoLocation {
 
             // Synchronize data
 
+            syncingHandle = naoLocationHandle;
             naoLocationHandle.synchronizeData(new NAOSyncListener() {
                 @Override
                 public void onSynchronizationSuccess() {
+                    if (syncingHandle != naoLocationHandle) {
+                        return; // stopped meanwhile
+                    }
+                    syncingHandle = null;
                     TelmeNoLocation.this.dispatch(TelmeNoLocation.this.state.withSync(TelmeNoLocationState.TelmenoServices.Location, false, null, null));
                     try {
                         naoLocationHandle.setPowerMode(powerMode);
@@ -138,6 +144,10 @@ public class TelmeNoLocation {
 
                 @Override
                 public void onSynchronizationFailure(NAOERRORCODE naoerrorcode, String s) {
+                    if (syncingHandle != naoLocationHandle) {
+                        return; // stopped meanwhile
+                    }
+                    syncingHandle = null;
                     Log.e(TAG, "Error while synchronizing: " + naoerrorcode + " / " + s);
                     TelmeNoLocation.this.dispatch(TelmeNoLocation.this.state.withStatus(TelmeNoLocationState.TelmenoStatus.STOPPED).withSync(TelmeNoLocationState.TelmenoServices.Location, false, naoerrorcode.name(), s));
                 }
@@ -153,6 +163,7 @@ public class TelmeNoLocation {
     }
 
     public void stop(){
+        syncingHandle = null;
         if (serviceHandle == null) {
             return;
         }

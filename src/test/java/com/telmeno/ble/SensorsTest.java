@@ -1,11 +1,13 @@
 package com.telmeno.ble;
 
 import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 
 import com.daldalor.host.nao.NaoDevice;
 import com.daldalor.telmeno.TelmeNoService;
 import com.telmeno.naosdk.api.ISensorObserver;
 import com.telmeno.naosdk.api.TSENSORTYPE;
+import com.telmeno.naosdk.managers.SensorProxyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +23,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK's sensors, started as soon as they are made (as the engine asks for them), fed by the device: their packets. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,14 @@ public class SensorsTest {
 
         sensor.stop();
         assertTrue(device.await(() -> !device.bleScanned()));
+    }
+
+    @Test
+    public void aDeviceWithoutBleGetsNoBleSensor() {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        SensorProxyManager manager = new SensorProxyManager(context);
+        assertNull(manager.create(TSENSORTYPE.BLE, observer));
+        assertNull(manager.create(TSENSORTYPE.BLE, observer));
     }
 
     @Test

@@ -68,6 +68,8 @@ public class SensorProxyManager extends ISensorProxyFactory implements BatchList
             if(bleSensor.isBleSupported()){
                 return  true;
             }else{
+                bleSensor.stopLooper();
+                bleSensor = null;
                 sb = new StringBuilder();
                 sb.append("BlueTooth LE not suported for this device: ");
                 sb.append(android.os.Build.MODEL);

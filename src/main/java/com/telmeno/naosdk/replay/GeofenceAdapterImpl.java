@@ -40,7 +40,7 @@ public class GeofenceAdapterImpl extends GeofenceAdapter<NAOGeofencingListener>
   }
 
   @Override
-  public void stop()
+  public synchronized void stop()
   {
     cancelTimer();
     this.running = false;
@@ -104,12 +104,16 @@ public class GeofenceAdapterImpl extends GeofenceAdapter<NAOGeofencingListener>
   @Override
   public boolean start()
   {
-    this.alerts = new ArrayList();
-    loadAlerts();
     if (this.running)
     {
       reportError("ERROR : cannot start replay (object already in use)");
       Log.alwaysError(getClass().getName(), "ERROR : cannot start replay (object already in use)");
+      return false;
+    }
+    this.alerts = new ArrayList();
+    if (!loadAlerts())
+    {
+      reportError("ERROR : cannot read alerts file");
       return false;
     }
     this.index = 0;
@@ -134,13 +138,16 @@ public class GeofenceAdapterImpl extends GeofenceAdapter<NAOGeofencingListener>
     @Override
     public void run()
     {
-      if ((GeofenceAdapterImpl.this.index >= 0) && (GeofenceAdapterImpl.this.index < GeofenceAdapterImpl.this.getAlertCount()))
-        GeofenceAdapterImpl.this.fireNextAlert();
-      else if (GeofenceAdapterImpl.this.index >= 0)
-        // all alerts fired: start over from the first one
-        GeofenceAdapterImpl.this.index = 0;
-      else
-        GeofenceAdapterImpl.this.stop();
+      synchronized (GeofenceAdapterImpl.this)
+      {
+        if ((GeofenceAdapterImpl.this.index >= 0) && (GeofenceAdapterImpl.this.index < GeofenceAdapterImpl.this.getAlertCount()))
+          GeofenceAdapterImpl.this.fireNextAlert();
+        else if (GeofenceAdapterImpl.this.index >= 0)
+          // all alerts fired: start over from the first one
+          GeofenceAdapterImpl.this.index = 0;
+        else
+          GeofenceAdapterImpl.this.stop();
+      }
     }
   }
 }

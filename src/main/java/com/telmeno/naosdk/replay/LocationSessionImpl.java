@@ -40,7 +40,7 @@ public class LocationSessionImpl extends GeofenceAdapter<INAOLocationClient>
   }
 
   @Override
-  public void stop()
+  public synchronized void stop()
   {
     cancelTimer();
     this.running = false;
@@ -57,8 +57,8 @@ public class LocationSessionImpl extends GeofenceAdapter<INAOLocationClient>
   @Override
   public boolean start()
   {
-    this.parser = new KmlParser();
-    if (!this.parser.parseFile(this.filePath))
+    KmlParser parser = new KmlParser();
+    if (!parser.parseFile(this.filePath))
     {
       this.listener.onError(NAOERRORCODE.GENERIC_ERROR, "ERROR : cannot read KML file");
       Log.alwaysError(getClass().getName(), "ERROR : cannot read KML file");
@@ -70,6 +70,7 @@ public class LocationSessionImpl extends GeofenceAdapter<INAOLocationClient>
       Log.alwaysError(getClass().getName(), "ERROR : cannot start replay (object already in use)");
       return false;
     }
+    this.parser = parser;
     this.index = 0;
     if (!startTimer())
     {
@@ -95,31 +96,34 @@ public class LocationSessionImpl extends GeofenceAdapter<INAOLocationClient>
     @Override
     public void run()
     {
-      if (LocationSessionImpl.this.index == 0)
-        LocationSessionImpl.this.listener.onStatusChanged(TNAOFIXSTATUS.NAO_FIX_AVAILABLE);
-      if ((LocationSessionImpl.this.index >= 0) && (LocationSessionImpl.this.index < LocationSessionImpl.this.parser.getLocationCount()))
+      synchronized (LocationSessionImpl.this)
       {
-        if (LocationSessionImpl.this.listener == null)
+        if (LocationSessionImpl.this.index == 0)
+          LocationSessionImpl.this.listener.onStatusChanged(TNAOFIXSTATUS.NAO_FIX_AVAILABLE);
+        if ((LocationSessionImpl.this.index >= 0) && (LocationSessionImpl.this.index < LocationSessionImpl.this.parser.getLocationCount()))
+        {
+          if (LocationSessionImpl.this.listener == null)
+            return;
+          Location location = LocationSessionImpl.this.parser.getLocation(LocationSessionImpl.this.index++);
+          location.setTime(System.currentTimeMillis());
+          double latitude = location.getLatitude();
+          double longitude = location.getLongitude();
+          double altitude = location.getAltitude();
+          Log.restricted("Nao location", "(lat,lon,alt) = " + latitude + " , " + longitude + " , " + altitude);
+          LocationFix locationFix = new LocationFix(location.getTime(), location.getLongitude(), location.getLatitude(), location.getAltitude(), location.getAccuracy(), location.getBearing(), true);
+          LocationSessionImpl.this.listener.onNewLocation(locationFix);
           return;
-        Location location = LocationSessionImpl.this.parser.getLocation(LocationSessionImpl.this.index++);
-        location.setTime(System.currentTimeMillis());
-        double latitude = location.getLatitude();
-        double longitude = location.getLongitude();
-        double altitude = location.getAltitude();
-        Log.restricted("Nao location", "(lat,lon,alt) = " + latitude + " , " + longitude + " , " + altitude);
-        LocationFix locationFix = new LocationFix(location.getTime(), location.getLongitude(), location.getLatitude(), location.getAltitude(), location.getAccuracy(), location.getBearing(), true);
-        LocationSessionImpl.this.listener.onNewLocation(locationFix);
-        return;
+        }
+        if (LocationSessionImpl.this.index >= 0)
+        {
+          // end of the track: replay it from the start
+          LocationSessionImpl.this.index = 0;
+          return;
+        }
+        if (LocationSessionImpl.this.listener != null)
+          LocationSessionImpl.this.listener.onStatusChanged(TNAOFIXSTATUS.NAO_FIX_UNAVAILABLE);
+        LocationSessionImpl.this.stop();
       }
-      if (LocationSessionImpl.this.index >= 0)
-      {
-        // end of the track: replay it from the start
-        LocationSessionImpl.this.index = 0;
-        return;
-      }
-      if (LocationSessionImpl.this.listener != null)
-        LocationSessionImpl.this.listener.onStatusChanged(TNAOFIXSTATUS.NAO_FIX_UNAVAILABLE);
-      LocationSessionImpl.this.stop();
     }
   }
 }

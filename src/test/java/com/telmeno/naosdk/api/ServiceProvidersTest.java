@@ -20,6 +20,7 @@ import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
 import com.telmeno.naosdk.managers.GeofencingServiceProvider;
 import com.telmeno.naosdk.managers.LocationServiceProvider;
 import com.telmeno.naosdk.managers.SensorRequestHandler;
+import com.telmeno.naosdk.replay.GeofenceAdapterImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,5 +144,19 @@ public class ServiceProvidersTest {
         handler.onRequestedLocation("LOCOS");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("location", "wifi", "location"), events);
+    }
+
+    @Test
+    public void anEmulatorAlertsFileThatCannotBeReadFailsTheReplaysStart() throws IOException {
+        File alerts = new File(app.getExternalFilesDir(".nao"), "alerts_emulator.json");
+        Files.write(alerts.toPath(), "not json".getBytes(StandardCharsets.UTF_8));
+        GeofenceAdapterImpl replay = new GeofenceAdapterImpl(new NAOGeofencingListener() {
+            @Override public void onFireNaoAlert(NaoAlert a) { events.add("alert " + a.getName()); }
+            @Override public void onError(NAOERRORCODE code, String message) { events.add(code + " " + message); }
+        }, new ContextWrapper(app));
+        assertFalse(replay.start());
+        replay.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("GENERIC_ERROR ERROR : cannot read alerts file"), events);
     }
 }

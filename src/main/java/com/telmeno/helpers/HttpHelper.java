@@ -92,8 +92,13 @@ public class HttpHelper {
                 if (parent != null) {
                     parent.mkdirs();
                 }
-                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(destFile)) {
+                // written aside, then put in place: a failed copy leaves the previous file as it was
+                File partFile = new File(destPath + ".part");
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(partFile)) {
                     FileUtils.copy(in, out);
+                }
+                if (!partFile.renameTo(destFile)) {
+                    throw new IOException("cannot replace " + destPath);
                 }
             }
             return response;

@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.telmeno.helpers.HttpHelper;
 import com.telmeno.naosdk.api.external.NAOERRORCODE;
 import com.telmeno.naosdk.api.external.NAOGeofenceListener;
 import com.telmeno.naosdk.api.external.NAOGeofencingListener;
@@ -30,6 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -38,6 +43,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The providers' mapping of the engine's calls to the listeners' events, and of its sensor requests. */
@@ -158,5 +164,27 @@ public class ServiceProvidersTest {
         replay.stop();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("GENERIC_ERROR ERROR : cannot read alerts file"), events);
+    }
+
+    @Test
+    public void aDownloadCutShortLeavesTheFileDownloadedBefore() throws Exception {
+        File site = new File(app.getFilesDir(), "site.json");
+        Files.write(site.toPath(), "before".getBytes(StandardCharsets.UTF_8));
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread cloud = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    InputStream in = socket.getInputStream();
+                    for (int last = 0, c; (c = in.read()) != -1 && (last = last << 8 | c) != 0x0d0a0d0a; ) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nafter, cut".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            cloud.start();
+            assertNull(new HttpHelper(new ContextWrapper(app), true).downloadFile("http://127.0.0.1:" + server.getLocalPort() + "/sites/key", site.getPath(), "Mon, 01 Dec 2026 00:00:00 GMT"));
+            cloud.join();
+        }
+        assertEquals("before", new String(Files.readAllBytes(site.toPath()), StandardCharsets.UTF_8));
     }
 }

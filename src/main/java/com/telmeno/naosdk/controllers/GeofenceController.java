@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -49,7 +50,8 @@ public class GeofenceController extends IGPSGeofencingManager {
 	private PendingIntent createPendingIntent() {
 		Intent intent = new Intent(context, GeofenceTransition.class);
 		// Creates a PendingIntent to be triggered when a geofence transition occurs
-		return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+				| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
 	}
 
 	/**

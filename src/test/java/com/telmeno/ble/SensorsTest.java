@@ -1,6 +1,7 @@
 package com.telmeno.ble;
 
 import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiConfiguration;
@@ -12,6 +13,7 @@ import com.daldalor.telmeno.TelmeNoService;
 import com.telmeno.models.WifiScanData;
 import com.telmeno.naosdk.api.ISensorObserver;
 import com.telmeno.naosdk.api.TSENSORTYPE;
+import com.telmeno.naosdk.managers.SensorProxyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +93,14 @@ public class SensorsTest {
 
         sensor.stop();
         assertTrue(device.await(() -> !device.bleScanned()));
+    }
+
+    @Test
+    public void aDeviceWithoutBleGetsNoBleSensor() {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        SensorProxyManager manager = new SensorProxyManager(context);
+        assertNull(manager.create(TSENSORTYPE.BLE, observer));
+        assertNull(manager.create(TSENSORTYPE.BLE, observer));
     }
 
     @Test

@@ -39,6 +39,7 @@ public class RenlevexModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void gotoPosition(ReadableMap locationMap, Promise promise) {
+        if (noView(promise)) return;
 
         RenlevexVisiomapView.Position location = parseLocation(locationMap, promise);
         if (location == null) return;
@@ -48,15 +49,25 @@ public class RenlevexModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void clearPlaceSelection(Promise promise) {
+        if (noView(promise)) return;
         INSTANCE.clearPlaceSelection(promise);
     }
 
     @ReactMethod
     public void displayPlace(ReadableMap place, Promise promise) {
+        if (noView(promise)) return;
         RenlevexVisiomapView.Position location = parseLocation(place.getMap("position"), promise);
         if (location == null) return;
         promise.resolve(null);
         INSTANCE.displayPlace(location, place);
+    }
+
+    private static boolean noView(Promise promise) {
+        if (INSTANCE == null) {
+            promise.reject("illegalState", "no map view");
+            return true;
+        }
+        return false;
     }
 
     private RenlevexVisiomapView.Position parseLocation(ReadableMap locationMap, Promise promise) {
@@ -93,6 +104,7 @@ public class RenlevexModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void computeRoute(ReadableMap routeRequest, Promise promise) {
+        if (noView(promise)) return;
         RenlevexVisiomapView.RouteRequest request = new RenlevexVisiomapView.RouteRequest();
         request.from = parseLocation(routeRequest.getMap("from"), promise);
         if (request.from == null) return;

@@ -85,7 +85,9 @@ public class RenlevexVisiomapManager extends SimpleViewManager<RenlevexVisiomapV
             loc.setLatitude(location.getDouble("latitude"));
             loc.setLongitude(location.getDouble("longitude"));
             loc.setAltitude(location.getDouble("altitude"));
-            loc.setAccuracy((float) location.getDouble("accuracy"));
+            if (location.hasKey("accuracy")) {
+                loc.setAccuracy((float) location.getDouble("accuracy"));
+            }
             view.setLocation(loc);
         } else {
             view.setLocation(null);

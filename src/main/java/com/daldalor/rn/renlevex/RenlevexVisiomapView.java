@@ -412,13 +412,14 @@ public class RenlevexVisiomapView extends FrameLayout {
                 }
                 mapView.removeOverlayView(mPlaceViewId);
                 currentPlaceView = null;
+                currentPlaceViewPlaceId = null;
                 restoreSelectedPlaceColor();
                 if (isRouteRunning()) {
                     return;
                 }
                 View placeView;
-                if (item.hasKey("theme")) {
-                    int layoutId = getResources().getIdentifier("place_" + item.getString("theme"), "layout", getContext().getPackageName());
+                int layoutId = item.hasKey("theme") ? getResources().getIdentifier("place_" + item.getString("theme"), "layout", getContext().getPackageName()) : 0;
+                if (layoutId != 0) {
                     placeView = LayoutInflater.from(getContext()).inflate(layoutId, new FrameLayout(getContext()), false);
                 } else {
                     placeView = LayoutInflater.from(getContext()).inflate(R.layout.place, new FrameLayout(getContext()), false);
@@ -451,7 +452,11 @@ public class RenlevexVisiomapView extends FrameLayout {
                 } else {
                     currentPlaceViewPlaceId = null;
                     selectColorCurrentPlaceId = null;
-                    VMEPosition vmePosition = findVMELocation(position.location).getPosition();
+                    VMELocation vmeLocation = findVMELocation(position.location);
+                    if (vmeLocation == null) {
+                        return;
+                    }
+                    VMEPosition vmePosition = vmeLocation.getPosition();
                     vmePosition.setAltitude(0.0);
                     mapView.addOverlayView(mPlaceViewId, placeView, vmePosition);
                 }
@@ -625,6 +630,7 @@ public class RenlevexVisiomapView extends FrameLayout {
             public void run() {
                 mapView.removeOverlayView(mPlaceViewId);
                 currentPlaceView = null;
+                currentPlaceViewPlaceId = null;
                 restoreSelectedPlaceColor();
                 promise.resolve(null);
             }

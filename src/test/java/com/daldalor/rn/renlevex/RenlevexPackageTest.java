@@ -51,6 +51,7 @@ public class RenlevexPackageTest {
     private Activity activity;
     private MapServer server;
     private RenlevexModule module;
+    private RenlevexVisiomapManager manager;
     private RenlevexVisiomapView view;
     private VMEMapView mapView;
     private VgIApplication map;
@@ -65,7 +66,7 @@ public class RenlevexPackageTest {
         theme.recycle();
         RenlevexPackage renlevexPackage = new RenlevexPackage();
         module = host.module(renlevexPackage, RenlevexModule.class);
-        RenlevexVisiomapManager manager = null;
+        manager = null;
         for (ViewManager viewManager : host.viewManagers(renlevexPackage))
             if (viewManager instanceof RenlevexVisiomapManager)
                 manager = (RenlevexVisiomapManager) viewManager;
@@ -112,6 +113,12 @@ public class RenlevexPackageTest {
         // altitude 36 m: the altitudes map's B1-01
         assertEquals("B1-01", VgShown.pointLayer(map, VMELayoutSpecification.VMEZIndexOrder.LOCATION_MARKER_OVERLAY.getValue()));
         assertFalse(mapView.getSelectorViewVisible());
+
+        // A location without an accuracy: at 32 m, on B1-00 (one location a second is taken)
+        Thread.sleep(1100);
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("location",
+                JavaOnlyMap.of("latitude", 48.85005, "longitude", 2.35030, "altitude", 32.0))));
+        until(() -> "B1-00".equals(VgShown.pointLayer(map, VMELayoutSpecification.VMEZIndexOrder.LOCATION_MARKER_OVERLAY.getValue())));
     }
 
     @Test
@@ -168,6 +175,27 @@ public class RenlevexPackageTest {
     }
 
     @Test
+    public void displayPlaceWithAnUnknownThemeAgainAfterClearingOffTheMapOrWithNoView() throws Exception {
+        goTo(place("B1-00-shop"));
+        // no place_dark layout: the plain panel
+        displayPlace(JavaOnlyMap.of("position", place("B1-00-shop"), "theme", "dark"));
+        until(() -> view.findViewById(R.id.placeClose) != null);
+        ReactHost.HostPromise cleared = ReactHost.promise("clearPlaceSelection");
+        module.clearPlaceSelection(cleared);
+        until(() -> cleared.settled && view.findViewById(R.id.placeClose) == null);
+        displayPlace(JavaOnlyMap.of("position", place("B1-00-shop")));
+        until(() -> view.findViewById(R.id.placeClose) != null);
+        // a location off the map: no panel
+        displayPlace(JavaOnlyMap.of("position", JavaOnlyMap.of("type", "location", "location",
+                JavaOnlyMap.of("latitude", 48.86, "longitude", 2.35010, "altitude", 32.0))));
+        until(() -> view.findViewById(R.id.placeClose) == null);
+
+        // before React Native has made a map view
+        RenlevexModule.setCurrent(null);
+        assertEquals("illegalState", goTo(place("B1-00-shop")).code);
+    }
+
+    @Test
     public void computeRouteBetweenPlacesOrFromALocationAvoidingExcludedAttributes() throws Exception {
         assertNull(route(place("B1-00-shop"), place("B1-01-meeting"), "stairs").code);
         assertTrue(view.isRouteRunning());
@@ -214,6 +242,12 @@ public class RenlevexPackageTest {
         module.gotoPosition(position, promise);
         until(() -> promise.settled);
         return promise;
+    }
+
+    private void displayPlace(ReadableMap place) {
+        ReactHost.HostPromise shown = ReactHost.promise("displayPlace");
+        module.displayPlace(place, shown);
+        assertTrue(shown.settled && shown.code == null);
     }
 
     private ReactHost.HostPromise route(ReadableMap from, ReadableMap to, String... excludedAttributes) throws InterruptedException {

@@ -21,17 +21,22 @@ public class VMEMapViewTest {
     @Test
     public void buildsItsMachineAndShowsItsSplash() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // No map hash nor path: the bundle updater finds no map to load, and the machine stays in updateBundle.
+        // No map hash nor path: the machine starts on the splash, then the bundle updater finds no map to load.
         VMEMapView mapView = new VMEMapView(activity, null);
         activity.setContentView(mapView);
+        shadowOf(Looper.getMainLooper()).idle();
 
         mapView.loadMap();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).runOneTask();
 
         assertNotNull(mapView.findViewById(R.id.splashView));
         TextView status = mapView.findViewById(R.id.statusText);
         assertEquals(activity.getString(R.string.SplashView_UpdatingBundle), status.getText().toString());
         // The choreographer has its nested views: the selector is there to be shown on the map.
         assertTrue(mapView.getSelectorViewVisible());
+
+        String noMap = activity.getString(R.string.BundleUpdater_NoHashNoAsset);
+        SampleMap.waitFor(() -> mapView.findViewById(R.id.errorText) != null
+                && noMap.equals(((TextView) mapView.findViewById(R.id.errorText)).getText().toString()));
     }
 }

@@ -148,7 +148,7 @@ public class VMEBundleUpdater extends VgAfComponent implements VMEBundleInterfac
     private VMEBundleDescriptor getCacheDescriptor() {
 
         String jsonDocumentString = "";
-        File descriptorFile = VMEFiles.findFile(new File(mCachePath), kDescriptorFilename);
+        File descriptorFile = mCachePath != null ? VMEFiles.findFile(new File(mCachePath), kDescriptorFilename) : null;
 
         if ((descriptorFile != null) && (descriptorFile.exists())) {
             jsonDocumentString = VMEFiles.readFile(descriptorFile.getPath());

@@ -131,6 +131,12 @@ public class VgIMapModule {
         }
     }
 
+    public void removeListener(VgIPlaceListenerRefPtr pListener) {
+        if (pListener != null) {
+            mListeners.remove(pListener.mPtr);
+        }
+    }
+
     void notifyPlaceSelected(String pID, VgPosition pPosition) {
         for (VgIPlaceListener iListener : mListeners) {
             iListener.notifyPlaceSelected(mApplication, pID, new VgPosition(pPosition));

@@ -45,6 +45,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,10 +182,13 @@ public class VMEMapViewCameraTest {
                     .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR))
                     .setValues(new float[] {0, 0, (float) Math.sin(half), (float) Math.cos(half)}).build());
             SampleMap.waitFor(() -> Math.abs(map.camera.getHeading() - 90) < 0.01);
+            // The user's location gets its heading marker while the compass is on.
+            assertNotNull(ReflectionHelpers.getField(map.component("locationOverlay"), "mHeading"));
 
             compass.performClick();
             settle();
             assertTrue(shadowSensors.getListeners().isEmpty());
+            assertNull(ReflectionHelpers.getField(map.component("locationOverlay"), "mHeading"));
         }
     }
 
@@ -342,9 +346,13 @@ public class VMEMapViewCameraTest {
         assertFalse(shadowOf(sensors).getListeners().isEmpty());
         String camera = map.camera.getPosition().toString();
         int scenes = map.scenes.size();
+        VgIApplication app = ((VgSurfaceView) map.mapView.findViewById(R.id.surface_view)).getApplication();
+        List<?> placeListeners = ReflectionHelpers.getField(app.editMapModule(), "mListeners");
+        SampleMap.waitFor(() -> placeListeners.size() == 1);
 
         map.close();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertTrue(placeListeners.isEmpty());
         final boolean[] finished = {false};
         map.mapView.animateCamera(new CameraUpdate.Builder().setTargets(Arrays.asList("B2-00-lobby")).build(), 0.1f,
                 () -> finished[0] = true);

@@ -408,7 +408,7 @@ public class VMELocationOverlay
     @Override
     public void handleSignal (VMECompassDataSignal iSignal)
     {
-    	if (!mAppParams.mCompassParams.mEnabled) {
+    	if (mAppParams.mCompassParams.mEnabled) {
 		      float azimuth = (float)iSignal.mData[0];
 		      updateHeading (azimuth);
     		

@@ -84,6 +84,7 @@ public class VMEPlaceSelectedDispatcher extends VgAfComponent {
     public void dispose() {
         super.dispose();
         if (mPlaceListener != null && mPlaceListener.isValid()) {
+            mVgMapModule.removeListener(mPlaceListener);
             mPlaceListener = null;
         }
         mVgMapModule = null;

@@ -212,6 +212,10 @@ public class VMEMapViewPlacesTest {
             // Bottom centre on the shop, in the middle of the map.
             assertEquals(overlays.getWidth() / 2, label.getLeft() + label.getWidth() / 2, 2);
             assertEquals(overlays.getHeight() / 2, label.getBottom(), 2);
+            // Another view on the same place, at the same depth: both stand there.
+            TextView badge = new TextView(map.activity);
+            assertTrue(map.mapView.addOverlayView("badge", badge, "B1-00-shop"));
+            SampleMap.waitFor(() -> badge.getParent() == overlays && label.getParent() == overlays);
 
             int left = label.getLeft();
             assertTrue(map.mapView.setOverlayAnchor("label", "B1-00-cafe"));

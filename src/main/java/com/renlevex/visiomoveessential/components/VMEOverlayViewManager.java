@@ -105,7 +105,11 @@ public class VMEOverlayViewManager extends VgAfComponent implements VMEOverlayVi
                 if (isAnchorVisibleThreadGL(view.mAnchor)) {
                     String overlayViewId = viewEntry.getKey();
                     updateAnchorViewScreenCoordinatesThreadGL(view.mAnchor);
-                    overlayViews.put(1.0 / view.mAnchor.mPoint.z, overlayViewId);
+                    double depth = 1.0 / view.mAnchor.mPoint.z;
+                    while (overlayViews.containsKey(depth)) {
+                        depth = Math.nextUp(depth); // views at the same depth each keep a key
+                    }
+                    overlayViews.put(depth, overlayViewId);
                 }
             }
             reorderAndUpdateOverlayViewsInSceneThreadSafe(overlayViews.values());

@@ -123,7 +123,7 @@ public class VMEUiChoreographer extends VgAfComponent implements
     private boolean isViewInViewGroup(VMEViewInterface view) {
     	boolean result = false;
     	for(int i =0 ; i < mViewGroup.getChildCount(); i++){
-    		if(mViewGroup.getChildAt(i).getId()==view.getViewID()){
+    		if(view != null && mViewGroup.getChildAt(i).getId()==view.getViewID()){
     			result = true;
     			break;
     		}

@@ -227,6 +227,11 @@ public class VMEMapViewRouteTest {
             // The floor change's label, over the start floor the camera shows.
             ViewGroup overlays = map.mapView.findViewById(R.id.overlay_container);
             until(() -> overlays.getChildCount() == 1);
+
+            // Another route while this one is shown replaces it, the floor change's label with it.
+            computeRoute(map, request(RouteDestinationsOrder.IN_ORDER, "B1-00-shop", "B1-00-cafe"), true);
+            until(() -> instructions(map).equals(Arrays.asList("Exit: Bookshop then Arrive at destination: Cafe")));
+            until(() -> overlays.getChildCount() == 0);
         }
     }
 

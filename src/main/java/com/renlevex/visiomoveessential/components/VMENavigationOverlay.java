@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * 
  * Waits for a state signal with the ROUTE state activated. While in this state, the 
  * navigation overlays are created once a valid navigation is available.
- * The overlays are destroyed when the ROUTE state is left.
+ * The overlays are destroyed when the ROUTE state is left, or when a new navigation replaces them.
  */
 public class VMENavigationOverlay extends VgAfComponent {
 	private static final String TAG = "VisioMoveEssential";
@@ -331,6 +331,7 @@ public class VMENavigationOverlay extends VgAfComponent {
 		public void handleSignal(final VMENavigationSignal signal) {
 			setNavigation(signal.mVgNavigation);
 			mCurrentInstructionIndex = signal.mInstructionIndex;
+			destroyNavigation();
 			ifReadyCreateNavigation();
 		}
 	}

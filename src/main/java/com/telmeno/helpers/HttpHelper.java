@@ -93,7 +93,7 @@ public class HttpHelper {
                     parent.mkdirs();
                 }
                 // written aside, then put in place: a failed copy leaves the previous file as it was
-                File partFile = new File(destPath + ".part");
+                File partFile = File.createTempFile(destFile.getName(), ".part", parent);
                 try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(partFile)) {
                     FileUtils.copy(in, out);
                 }

@@ -211,6 +211,18 @@ public class TelmeNoModuleTest {
     }
 
     @Test
+    public void locationAndGeofencingStartedTogetherBothSynchronizeTheSiteAndRun() {
+        module.configure("daldalor-hq", ReactHost.promise("configure"));
+        module.startLocation();
+        module.startGeofencing();
+        await(LOCATION, "\"status\": \"STARTED\"");
+        assertTrue(device.await(device::gpsListened));
+        move(HALL);
+        move(LOBBY);
+        await(GEOFENCE, "\"enter\"");
+    }
+
+    @Test
     public void startGeofencingShowsTheForegroundNotificationWhoseStopActionStopsIt() throws Exception {
         startGeofencing("daldalor-hq");
         TelmeNoGeofenceService service = device.service(TelmeNoGeofenceService.class);

@@ -60,7 +60,6 @@ public class AADConfig {
     }
 
     public File toJSONFile(Context context) {
-        toJSON();
         File file = new File(context.getCacheDir(),"config.json");
         try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file))) {
             bufferedWriter.write(this.toString());

@@ -53,7 +53,7 @@ public class MSALModule extends ReactContextBaseJavaModule {
                         MessageDigest md = MessageDigest.getInstance("SHA");
                         md.update(signature.toByteArray());
                         byte[] digest = md.digest();
-                        String fp = new String(Base64.encode(digest,0));
+                        String fp = new String(Base64.encode(digest, Base64.DEFAULT));
                         fp = fp.replace("\n","");
                         redirectFinal = "msauth://" + packageName +"/"+URLEncoder.encode(fp, "utf-8");
                         suggested = "msauth://" + packageName +"/"+fp;

@@ -52,7 +52,7 @@ public class RenlevexVisiomapView extends FrameLayout {
     private static final String CLASS = "RenlevexView";
     private static final String LOG = "Renlevex";
     private static final String LOG_PREFIX = CLASS + ": ";
-    private static final String mPlaceViewId = "PlaceViewId";
+    private static final String PLACE_VIEW_ID = "PlaceViewId";
     private static final Double CAMERA_MIN_ALT = 60.0;
     private static final Double CAMERA_MAX_ALT = CAMERA_MIN_ALT;
     private final static List<String> NO_EXCLUDED_ATTRIBUTES = Collections.unmodifiableList(new ArrayList());
@@ -410,7 +410,7 @@ public class RenlevexVisiomapView extends FrameLayout {
                 if (position.placeId != null && position.placeId.equals(currentPlaceViewPlaceId)){
                     return;
                 }
-                mapView.removeOverlayView(mPlaceViewId);
+                mapView.removeOverlayView(PLACE_VIEW_ID);
                 currentPlaceView = null;
                 currentPlaceViewPlaceId = null;
                 restoreSelectedPlaceColor();
@@ -443,7 +443,7 @@ public class RenlevexVisiomapView extends FrameLayout {
                     fillItems(bottomContentContainer, position, bottomContent);
                 }
                 if (position.placeId != null) {
-                    mapView.addOverlayView(mPlaceViewId, placeView, position.placeId);
+                    mapView.addOverlayView(PLACE_VIEW_ID, placeView, position.placeId);
                     if (selectColor != null) {
                         mapView.setPlaceColor(position.placeId, Color.parseColor(selectColor));
                     }
@@ -458,7 +458,7 @@ public class RenlevexVisiomapView extends FrameLayout {
                     }
                     VMEPosition vmePosition = vmeLocation.getPosition();
                     vmePosition.setAltitude(0.0);
-                    mapView.addOverlayView(mPlaceViewId, placeView, vmePosition);
+                    mapView.addOverlayView(PLACE_VIEW_ID, placeView, vmePosition);
                 }
                 currentPlaceView = placeView;
 
@@ -628,7 +628,7 @@ public class RenlevexVisiomapView extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                mapView.removeOverlayView(mPlaceViewId);
+                mapView.removeOverlayView(PLACE_VIEW_ID);
                 currentPlaceView = null;
                 currentPlaceViewPlaceId = null;
                 restoreSelectedPlaceColor();
@@ -723,8 +723,8 @@ public class RenlevexVisiomapView extends FrameLayout {
                }
 
                @Override
-               public void computeRouteDidFail(VMEMapView mapView, VMEComputeRouteInterface.RouteRequest request, String s) {
-                   promise.reject("exception", "Unable to compute route " + routeRequest.toString() + " : " + s);
+               public void computeRouteDidFail(VMEMapView mapView, VMEComputeRouteInterface.RouteRequest request, String errorMessage) {
+                   promise.reject("exception", "Unable to compute route " + routeRequest.toString() + " : " + errorMessage);
                }
            });
        }
@@ -754,22 +754,22 @@ public class RenlevexVisiomapView extends FrameLayout {
         }
 
         if (theme != null) {
-            int id_ = context.getResources().getIdentifier(id+"_"+theme, "string", context.getPackageName());
-            if (id_ != 0) {
-                String font_ = context.getString(id_);
-                if (font_ != null && font_.length() > 0) {
-                    Typeface f = getFont(context, font_);
+            int fontNameId = context.getResources().getIdentifier(id+"_"+theme, "string", context.getPackageName());
+            if (fontNameId != 0) {
+                String fontName = context.getString(fontNameId);
+                if (fontName != null && fontName.length() > 0) {
+                    Typeface f = getFont(context, fontName);
                     if (f != null) return f;
                 }
             }
         }
 
         if (id != null) {
-            int id_ = context.getResources().getIdentifier(id, "string", context.getPackageName());
-            if (id_ != 0) {
-                String font_ = context.getString(id_);
-                if (font_ != null && font_.length() > 0) {
-                    Typeface f = getFont(context, font_);
+            int fontNameId = context.getResources().getIdentifier(id, "string", context.getPackageName());
+            if (fontNameId != 0) {
+                String fontName = context.getString(fontNameId);
+                if (fontName != null && fontName.length() > 0) {
+                    Typeface f = getFont(context, fontName);
                     if (f != null) return f;
                 }
             }

@@ -509,8 +509,8 @@ public class RenlevexVisiomapView extends FrameLayout {
                     .setHeading(VMEMapInterface.CameraHeading.newCurrent());
         }
         VMEMapInterface.CameraUpdate cameraUpdate = cameraUpdateBuilder
-                .setMinAltitude((double) position.altitude)
-                .setMaxAltitude((double) position.altitude)
+                .setMinAltitude(position.altitude)
+                .setMaxAltitude(position.altitude)
                 .build();
         if (promise != null) {
             promise.resolve(null);

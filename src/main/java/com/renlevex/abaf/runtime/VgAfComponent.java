@@ -23,15 +23,15 @@ public abstract class VgAfComponent extends AbstractComponent {
     /**
      * constructor approach (using a JSONOBject)
      */
-    protected VgAfComponent(VgAfStateMachine stateMachine, JSONObject Json) throws JSONException {
+    protected VgAfComponent(VgAfStateMachine stateMachine, JSONObject json) throws JSONException {
         super();
         mId = UUID.randomUUID();
         mReceivers = new HashMap<>();
 
         mStateMachine = stateMachine;
-        String id = Json.getString("id");
+        String id = json.getString("id");
 
-        JSONArray handles = Json.optJSONArray("handles");
+        JSONArray handles = json.optJSONArray("handles");
         if (handles != null) {
             for (int i = 0; i < handles.length(); i++) {
                 try {
@@ -66,7 +66,7 @@ public abstract class VgAfComponent extends AbstractComponent {
             }
         }
 
-        JSONArray components = Json.optJSONArray("components");
+        JSONArray components = json.optJSONArray("components");
         if (components != null) {
             for (int i = 0; i < components.length(); i++) {
                 try {

@@ -112,11 +112,11 @@ public class VgAfStateMachine {
                 JSONObject transition = definitions.getJSONObject(i);
                 if (transition != null) {
                     String signalName = transition.getString("signal");
-                    Class<? extends AbstractSignal> intent = mSignalRepository.get(signalName);
+                    Class<? extends AbstractSignal> signalClass = mSignalRepository.get(signalName);
                     Serializable newState = mStateRepository.get(transition.getString("newState"));
 
-                    if (intent != null && newState != null) {
-                        availableTransitions.put(intent, newState);
+                    if (signalClass != null && newState != null) {
+                        availableTransitions.put(signalClass, newState);
                     }
                 }
             } catch (Exception e) {

@@ -25,13 +25,11 @@ public class VgAfComponentFactory {
 
         String className = componentDescriptor.optString("class");
 
-        String componentId = componentDescriptor.optString("id");
-
         try {
 
             Constructor<? extends AbstractComponent> constructor = mComponentRepository.get(className).getConstructor(new Class[]{VgAfStateMachine.class, JSONObject.class});
 
-            component = (AbstractComponent) constructor.newInstance(stateMachine, componentDescriptor);
+            component = constructor.newInstance(stateMachine, componentDescriptor);
 
         } catch (Throwable e) {
             e.printStackTrace();

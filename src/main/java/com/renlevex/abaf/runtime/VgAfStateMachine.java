@@ -249,8 +249,6 @@ public class VgAfStateMachine {
 
                 if (receivers != null) {
                     for (VgAfSignalHandler handler : (List<VgAfSignalHandler>) receivers) {
-                        Class handlerClass = handler.getClass().getEnclosingClass();
-
                         handler.handleSignal((AbstractSignal) signalClass.cast(obj));
                     }
                 }

@@ -55,10 +55,10 @@ public interface VMEOverlayViewInterface {
 
     /**
      * Removes an added View from overlay.
-     * @param view The id of the overlay view to be removed.
+     * @param overlayID The id of the overlay view to be removed.
      * @return true if the overlay was removed and false otherwise.
      */
-    boolean removeOverlayView(String  view);
+    boolean removeOverlayView(String  overlayID);
 
     /**
      * Set anchor to be used for the overlay view corresponding to the given overlayID.

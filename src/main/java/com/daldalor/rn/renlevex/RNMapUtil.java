@@ -100,9 +100,9 @@ public class RNMapUtil {
         return map;
     }
 
-    public static WritableMap toWritableMap(Map<String, Object> readableMap) {
+    public static WritableMap toWritableMap(Map<String, Object> map) {
         WritableMap writableMap = Arguments.createMap();
-        for(Map.Entry<String, Object> entry : readableMap.entrySet()) {
+        for(Map.Entry<String, Object> entry : map.entrySet()) {
             Object item =entry.getValue();
             if (item == null) {
                 writableMap.putNull(entry.getKey());

@@ -112,11 +112,11 @@ public class VgAfStateMachine {
                 JSONObject transition = definitions.getJSONObject(i);
                 if (transition != null) {
                     String signalName = transition.getString("signal");
-                    Class<? extends AbstractSignal> intent = mSignalRepository.get(signalName);
+                    Class<? extends AbstractSignal> signalClass = mSignalRepository.get(signalName);
                     Serializable newState = mStateRepository.get(transition.getString("newState"));
 
-                    if (intent != null && newState != null) {
-                        availableTransitions.put(intent, newState);
+                    if (signalClass != null && newState != null) {
+                        availableTransitions.put(signalClass, newState);
                     }
                 }
             } catch (Exception e) {
@@ -249,8 +249,6 @@ public class VgAfStateMachine {
 
                 if (receivers != null) {
                     for (VgAfSignalHandler handler : (List<VgAfSignalHandler>) receivers) {
-                        Class handlerClass = handler.getClass().getEnclosingClass();
-
                         handler.handleSignal((AbstractSignal) signalClass.cast(obj));
                     }
                 }

@@ -280,8 +280,8 @@ public class VMEPlaceDataSource extends VgAfComponent implements VMEPlaceInterfa
     }
 
     @Override
-    public VMECategory getCategory(String placeID) {
-        return mCategoryDao != null ? mCategoryDao.get(placeID) : null;
+    public VMECategory getCategory(String categoryID) {
+        return mCategoryDao != null ? mCategoryDao.get(categoryID) : null;
     }
 
     @Override

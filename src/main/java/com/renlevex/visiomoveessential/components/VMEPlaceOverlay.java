@@ -49,12 +49,12 @@ public class VMEPlaceOverlay extends VgAfComponent {
             mVgSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    final VMEPlace mPlace = pSignal.mPlace;
-                    if ((mPlace.getName() != null && mPlace.getName().length() != 0) ||
-                        (mPlace.getIcon() != null && mPlace.getIcon().length() != 0)) {
-                        setPlaceOverlay(mPlace);
+                    final VMEPlace place = pSignal.mPlace;
+                    if ((place.getName() != null && place.getName().length() != 0) ||
+                        (place.getIcon() != null && place.getIcon().length() != 0)) {
+                        setPlaceOverlay(place);
                     } else {
-                        resetPlaceOverlay(mPlace);
+                        resetPlaceOverlay(place);
                     }
                 }
             });
@@ -86,9 +86,9 @@ public class VMEPlaceOverlay extends VgAfComponent {
                     if (mVgSurfaceView.getApplication() == null) {
                         return;
                     }
-                    VgQuery vQ1 = new VgQuery();
-                    vQ1.where("class", VgQuery.Operator.eEquals, "Vg3DModule::VgPoint");
-                    final VgSpatialList pointList = mVgSurfaceView.getApplication().editEngine().execute(vQ1);
+                    VgQuery pointQuery = new VgQuery();
+                    pointQuery.where("class", VgQuery.Operator.eEquals, "Vg3DModule::VgPoint");
+                    final VgSpatialList pointList = mVgSurfaceView.getApplication().editEngine().execute(pointQuery);
                     for (int ii = 0; ii < pointList.size(); ii++) {
                         VgPoint point = pointList.get(ii).asPoint();
                         if (point.getID().startsWith("mapLabel")) {

@@ -159,20 +159,20 @@ public class VMEResourceManager extends VgAfComponent {
         VMEDrawableReadyCallback mCallback;
         String mPath;
 
-        public DownloadImageTask(VMEDrawableReadyCallback c, String path) {
-            mCallback = c;
+        public DownloadImageTask(VMEDrawableReadyCallback callback, String path) {
+            mCallback = callback;
             mPath = path;
         }
 
         protected Bitmap doInBackground(String... urls) {
             String urlDisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new java.net.URL(urlDisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -164,9 +164,9 @@ public class VMEStatisticsManager extends VgAfComponent {
                         try {
                             jsonObject.put(kKeyType, kDataTypePosition);
                             jsonObject.put(kKeyID, kDataIDCamera);
-                            String layout = mVenueLayout.getLayerName(mScene);
-                            VMEPosition pvVMEPos = mPositionUtils.convertVgPosition(vgPosition, layout);
-                            jsonObject.put(kKeyPosition, getJSONObjectForPosition(pvVMEPos));
+                            String layerName = mVenueLayout.getLayerName(mScene);
+                            VMEPosition cameraPosition = mPositionUtils.convertVgPosition(vgPosition, layerName);
+                            jsonObject.put(kKeyPosition, getJSONObjectForPosition(cameraPosition));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }

@@ -334,7 +334,6 @@ public class VMEStatisticsManager extends VgAfComponent {
 
                 PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 String versionName = pinfo.versionName;
-                int code = pinfo.versionCode;
 
                 data.put(kKeyAppID, context.getPackageName() + " v" + versionName);
             }

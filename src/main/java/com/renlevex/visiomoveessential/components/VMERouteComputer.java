@@ -92,8 +92,7 @@ public class VMERouteComputer extends VgAfComponent {
                 parameters.setMOption(onRouteOnly ? VgIRoutingNodeOption.eRoutingNodeOptionsOnEdge
                                 : VgIRoutingNodeOption.eRoutingNodeOptionsAnyNode);
                 VgPosition pos = new VgPosition(aPosition.getLongitude(), aPosition.getLatitude(), 0);
-                VgIRoutingNodeRefPtr nodePtr = mRoutingSolver.getRoutingNode(pos, parameters);
-                return nodePtr;
+                return mRoutingSolver.getRoutingNode(pos, parameters);
             }
         }
         return null;

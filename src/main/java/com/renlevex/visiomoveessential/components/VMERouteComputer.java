@@ -268,7 +268,7 @@ public class VMERouteComputer extends VgAfComponent {
                     VgIntVector destinationOrder = aRoutePtr.getDestinationIndices();
                     List<Object> sortedDestinations = new LinkedList<Object>();
                     for (int i = 0; i < destinationOrder.size(); i++) {
-                        int orderIndex = (int)destinationOrder.get(i);
+                        int orderIndex = destinationOrder.get(i);
                         sortedDestinations.add(mCorrectedRouteRequest.getDestinations().get(orderIndex));
                     }
                     mCorrectedRouteRequest.removeAllDestinations();

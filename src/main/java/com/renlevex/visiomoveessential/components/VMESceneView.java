@@ -136,15 +136,15 @@ public class VMESceneView extends VgAfComponent implements VMEViewInterface {
     /**
      * The scene view component.
      *
-     * @param pContext the state machine.
+     * @param pStateMachine the state machine.
      * @param pConfig the component configuration.
      * @throws JSONException the component construction can throw a JSONException
      */
-    public VMESceneView(VgAfStateMachine pContext, JSONObject pConfig) throws JSONException {
-        super(pContext, pConfig);
+    public VMESceneView(VgAfStateMachine pStateMachine, JSONObject pConfig) throws JSONException {
+        super(pStateMachine, pConfig);
 
         // Inflate the view
-        LayoutInflater inflater = (LayoutInflater)pContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)pStateMachine.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = (ViewGroup)inflater.inflate(R.layout.scene_view, null);
         mOverlayContainer = (FrameLayout)mView.findViewById(R.id.overlay_container);
         mSurfaceView = (VMESurfaceView)mView.findViewById(R.id.surface_view);

@@ -150,13 +150,13 @@ public class VMEPlaceInfoView extends VgAfComponent implements VMEViewInterface 
         pContent.addView(mLayout);
         mDrawer.closeDrawer();
         mLayout.bringToFront();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             mLayout.setElevation(0);
         }
         Animation slideIn = AnimationUtils.loadAnimation(mStateMachine.getContext(), R.anim.slide_in_bottom);
         mLayout.startAnimation(slideIn);
         mWebView.resumeTimers();
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onResume();
         }
     }
@@ -183,7 +183,7 @@ public class VMEPlaceInfoView extends VgAfComponent implements VMEViewInterface 
 
     @Override
     public void removeView(final ViewGroup pContent) {
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onPause();
         }
         mWebView.pauseTimers();

@@ -476,7 +476,7 @@ public class VMERouteSetupView extends VgAfComponent implements VMEViewInterface
 		final VMEGradientDrawable lMenuButtonDrawable = new VMEGradientDrawable();
 		lMenuButtonDrawable.setColorStateList(lColorAccentStateEnable);
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// noinspection deprecation
 			mGoButton.setBackgroundDrawable(lMenuButtonDrawable);
 		} else {

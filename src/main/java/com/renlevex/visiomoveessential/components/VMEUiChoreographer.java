@@ -155,7 +155,7 @@ public class VMEUiChoreographer extends VgAfComponent implements
         rllp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rllp.addRule(RelativeLayout.ALIGN_PARENT_START);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
@@ -181,7 +181,7 @@ public class VMEUiChoreographer extends VgAfComponent implements
         }
         rllp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rllp.addRule(RelativeLayout.ALIGN_PARENT_START);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
@@ -230,7 +230,7 @@ public class VMEUiChoreographer extends VgAfComponent implements
         rllp.setMargins(0, 0, 0, 0);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rllp.addRule(RelativeLayout.ALIGN_PARENT_START);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
@@ -247,7 +247,7 @@ public class VMEUiChoreographer extends VgAfComponent implements
         		LayoutParams.WRAP_CONTENT);
         rllp.setMargins(0, (int)mStateMachine.getContext().getResources().getDimension(R.dimen.margin), 0, 0);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rllp.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
         rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -263,7 +263,7 @@ public class VMEUiChoreographer extends VgAfComponent implements
         rllp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rllp.addRule(RelativeLayout.ALIGN_PARENT_START);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
@@ -278,7 +278,7 @@ public class VMEUiChoreographer extends VgAfComponent implements
         		LayoutParams.WRAP_CONTENT);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rllp.addRule(RelativeLayout.ALIGN_PARENT_START);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
@@ -298,7 +298,7 @@ public class VMEUiChoreographer extends VgAfComponent implements
         rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rllp.addRule(RelativeLayout.ALIGN_PARENT_START);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_END);
         }

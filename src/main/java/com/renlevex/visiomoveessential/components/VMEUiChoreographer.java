@@ -313,7 +313,7 @@ public class VMEUiChoreographer extends VgAfComponent implements
         		LayoutParams.WRAP_CONTENT);
         int margin = (int)mStateMachine.getContext().getResources().getDimension(R.dimen.margin);
         rllp.setMargins(margin, margin, margin, margin);
-        rllp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rllp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         return rllp;
     }
     

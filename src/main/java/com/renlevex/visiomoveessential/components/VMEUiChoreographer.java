@@ -321,9 +321,8 @@ public class VMEUiChoreographer extends VgAfComponent implements
      * Get splash layout 
      */
     private RelativeLayout.LayoutParams getSplashLayoutParam() {
-        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+        return new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
         		LayoutParams.WRAP_CONTENT);
-        return rllp;
     }
     
     /*

@@ -290,11 +290,11 @@ public class VMEPlaceDataSource extends VgAfComponent implements VMEPlaceInterfa
     }
 
     private VgPlaceColorDescriptor placeColorDescriptor(@ColorInt int pColor) {
-        VgPlaceColorDescriptor imaDesc = new VgPlaceColorDescriptor();
-        imaDesc.setMTopColor(VMEColor.getColor(pColor));
-        imaDesc.setMBottomColor(VMEColor.getColor(VMEColor.darkerColor(pColor)));
+        VgPlaceColorDescriptor colorDescriptor = new VgPlaceColorDescriptor();
+        colorDescriptor.setMTopColor(VMEColor.getColor(pColor));
+        colorDescriptor.setMBottomColor(VMEColor.getColor(VMEColor.darkerColor(pColor)));
 
-        return imaDesc;
+        return colorDescriptor;
     }
 
     public void loadPlaceData() {

@@ -92,8 +92,7 @@ public class VMERouteComputer extends VgAfComponent {
                 parameters.setMOption(onRouteOnly ? VgIRoutingNodeOption.eRoutingNodeOptionsOnEdge
                                 : VgIRoutingNodeOption.eRoutingNodeOptionsAnyNode);
                 VgPosition pos = new VgPosition(aPosition.getLongitude(), aPosition.getLatitude(), 0);
-                VgIRoutingNodeRefPtr nodePtr = mRoutingSolver.getRoutingNode(pos, parameters);
-                return nodePtr;
+                return mRoutingSolver.getRoutingNode(pos, parameters);
             }
         }
         return null;
@@ -269,7 +268,7 @@ public class VMERouteComputer extends VgAfComponent {
                     VgIntVector destinationOrder = aRoutePtr.getDestinationIndices();
                     List<Object> sortedDestinations = new LinkedList<Object>();
                     for (int i = 0; i < destinationOrder.size(); i++) {
-                        int orderIndex = (int)destinationOrder.get(i);
+                        int orderIndex = destinationOrder.get(i);
                         sortedDestinations.add(mCorrectedRouteRequest.getDestinations().get(orderIndex));
                     }
                     mCorrectedRouteRequest.removeAllDestinations();

@@ -164,9 +164,9 @@ public class VMEStatisticsManager extends VgAfComponent {
                         try {
                             jsonObject.put(kKeyType, kDataTypePosition);
                             jsonObject.put(kKeyID, kDataIDCamera);
-                            String layout = mVenueLayout.getLayerName(mScene);
-                            VMEPosition pvVMEPos = mPositionUtils.convertVgPosition(vgPosition, layout);
-                            jsonObject.put(kKeyPosition, getJSONObjectForPosition(pvVMEPos));
+                            String layerName = mVenueLayout.getLayerName(mScene);
+                            VMEPosition cameraPosition = mPositionUtils.convertVgPosition(vgPosition, layerName);
+                            jsonObject.put(kKeyPosition, getJSONObjectForPosition(cameraPosition));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -334,7 +334,6 @@ public class VMEStatisticsManager extends VgAfComponent {
 
                 PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 String versionName = pinfo.versionName;
-                int code = pinfo.versionCode;
 
                 data.put(kKeyAppID, context.getPackageName() + " v" + versionName);
             }

@@ -110,9 +110,9 @@ public class VMEFloor {
                 // Build array of all connected floors
                 JSONArray jsonArray = jsonFloor.getJSONArray(sConnectedFloors);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String side = (String) jsonArray.get(i);
+                    String connectedFloorId = (String) jsonArray.get(i);
                     // Add each connected floor to the list
-                    mConnectedFloors.add(side);
+                    mConnectedFloors.add(connectedFloorId);
                 }
             }
         }catch (JSONException e) {

@@ -107,8 +107,8 @@ public class VMEManeuverInstructionDecorator extends VMEInstructionDecorator{
       pointDescriptor.setMPitchOrientationType(VgOrientationType.eVgOrientationFixed);
       pointDescriptor.setMRollOrientationType(VgOrientationType.eVgOrientationFixed);
       if (vector.size() > 1) {
-        double pitch = mPositionUtils.computeHeadingAngle(vector.get((int) vector.size()-2), vector.get((int) vector.size() - 1));
-        pointDescriptor.setMHeading(pitch);
+        double heading = mPositionUtils.computeHeadingAngle(vector.get((int) vector.size()-2), vector.get((int) vector.size() - 1));
+        pointDescriptor.setMHeading(heading);
       }
     }
     pointDescriptor.setMAnchorPosition(VgAnchorMode.eVgCenter);

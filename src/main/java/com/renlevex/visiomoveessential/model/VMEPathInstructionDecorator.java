@@ -66,12 +66,12 @@ public class VMEPathInstructionDecorator extends VMEInstructionDecorator {
       VgPosition vgPosition = vgLineDescriptorRefPtr.getMPositions().get(i);
       vgPosition.setMZOrAltitude(sPathAltitude);
     }
-    VMERouteStyler.RouteStyleParameters mRouteStyleParameters = new VMERouteStyler.RouteStyleParameters();
-    mRouteStyleParameters.mTrackBase = mResourceManager.getTextureEmpty();
-    mRouteStyleParameters.mWidth = mRouteWidth;
-    mRouteStyleParameters.mHaveCaps = true;
+    VMERouteStyler.RouteStyleParameters routeStyleParameters = new VMERouteStyler.RouteStyleParameters();
+    routeStyleParameters.mTrackBase = mResourceManager.getTextureEmpty();
+    routeStyleParameters.mWidth = mRouteWidth;
+    routeStyleParameters.mHaveCaps = true;
     mLines = new ArrayList<>();
-    mRouteStyler.styleRoute(mRouteStyleParameters, vgLineDescriptorRefPtr, mLines);
+    mRouteStyler.styleRoute(routeStyleParameters, vgLineDescriptorRefPtr, mLines);
   }
 
   private void createPathThreadSafe() {

@@ -143,34 +143,34 @@ public class VMEStatisticsHelper extends SQLiteOpenHelper {
   private boolean readAndEncodeData(@NonNull final StringBuilder pDataOutHash, @NonNull final StringBuilder pIDsOutToDelete) {
     boolean result = false;
     if (pDataOutHash != null && pIDsOutToDelete != null) {
-      final Cursor mCursor = mDB.rawQuery("select * from " + kStatTable + " where 1", null);
-      if (mCursor != null && mCursor.getCount() != 0) {
+      final Cursor cursor = mDB.rawQuery("select * from " + kStatTable + " where 1", null);
+      if (cursor != null && cursor.getCount() != 0) {
 
-        mCursor.moveToFirst();
+        cursor.moveToFirst();
         String dataArray = "[";
         String deleteIDsString = "0";
         int rowCount = 0;
-        while (!mCursor.isAfterLast()) {
+        while (!cursor.isAfterLast()) {
           if (rowCount > 0) {
             dataArray += ",";
           }
-          dataArray += mCursor.getString(mCursor.getColumnIndex(kColumnData));
-          deleteIDsString += ("," + mCursor.getString(mCursor.getColumnIndex(kColumnId)));
+          dataArray += cursor.getString(cursor.getColumnIndex(kColumnData));
+          deleteIDsString += ("," + cursor.getString(cursor.getColumnIndex(kColumnId)));
           rowCount++;
-          mCursor.moveToNext();
+          cursor.moveToNext();
         }
-        mCursor.close();
+        cursor.close();
         dataArray += "]";
         pIDsOutToDelete.append(deleteIDsString); // update data deleting IDs
 
-        final String mEncryption = VMECryptography.encryptX(dataArray + "<STATS_HASH_SALT>");
+        final String hash = VMECryptography.encryptX(dataArray + "<STATS_HASH_SALT>");
 
         try {
           /// Post data
           Long timeStamp = System.currentTimeMillis() / 1000;
 
           String postData = URLEncoder.encode(kServerKeyLog, "UTF-8") + "=" + URLEncoder.encode(dataArray, "UTF-8");
-          postData += "&" + URLEncoder.encode(kServerKeyHash, "UTF-8") + "=" + URLEncoder.encode(mEncryption, "UTF-8");
+          postData += "&" + URLEncoder.encode(kServerKeyHash, "UTF-8") + "=" + URLEncoder.encode(hash, "UTF-8");
           postData += "&" + URLEncoder.encode(kServerKeyCompress, "UTF-8") + "=" + URLEncoder.encode("false", "UTF-8");
           postData += "&" + URLEncoder.encode(kServerKeyTimeStampSec, "UTF-8") + "=" + URLEncoder.encode(timeStamp.toString(), "UTF-8");
           pDataOutHash.append(postData);
@@ -215,12 +215,12 @@ public class VMEStatisticsHelper extends SQLiteOpenHelper {
         } catch (Exception ex) {
           // lResult = false, so it will retry
         }
-        final boolean l2Result = lResult;
+        final boolean lSuccess = lResult;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
           public void run() {
             // notify on main thread
             if (pCallback != null)
-              pCallback.callback(l2Result);
+              pCallback.callback(lSuccess);
           }
         });
       }

@@ -57,9 +57,9 @@ public class VMEVenueLayout {
         if (buildingsJSO != null) {
             Iterator<String> buildingIdsIterator = buildingsJSO.keys();
             while (buildingIdsIterator.hasNext()) {
-                String buildngKey = buildingIdsIterator.next();
-                JSONObject buildingJSO = buildingsJSO.optJSONObject(buildngKey);
-                mBuildings.put(buildngKey, new VMEBuilding(buildngKey, buildingJSO));
+                String buildingId = buildingIdsIterator.next();
+                JSONObject buildingJSO = buildingsJSO.optJSONObject(buildingId);
+                mBuildings.put(buildingId, new VMEBuilding(buildingId, buildingJSO));
             }
         }
 

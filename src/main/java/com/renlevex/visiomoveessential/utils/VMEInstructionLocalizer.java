@@ -52,7 +52,7 @@ public class VMEInstructionLocalizer {
         String instructionString = "";
 
         VgINavigationInstructionConstRefPtr instruction = navigationInstruction.getInstruction(index);
-        VgINavigationInstructionConstRefPtr next_instruction = navigationInstruction.getInstruction(index+1);
+        VgINavigationInstructionConstRefPtr nextInstruction = navigationInstruction.getInstruction(index+1);
 
         VgManeuverType correctedManeuverType = VMENavigationUtils.correctManeuverType(navigationInstruction, index);
 
@@ -77,32 +77,32 @@ public class VMEInstructionLocalizer {
                 (correctedManeuverType == VgManeuverType.eVgManeuverTypeGoDown)) {
             instructionString = String.format("%s: %s",
                     mContext.getResources().getString(VMENavigationUtils.actionForManeuverType(correctedManeuverType)),
-                    mVenueLayout.getDisplayNameForLayerName(next_instruction.getLayer()));
+                    mVenueLayout.getDisplayNameForLayerName(nextInstruction.getLayer()));
         }
         else if (correctedManeuverType == VgManeuverType.eVgManeuverTypeChangeModality) {
             instructionString = String.format("%s: %s ",
                     mContext.getResources().getString(VMENavigationUtils.actionForManeuverType(correctedManeuverType)),
-                    next_instruction.getModality());
+                    nextInstruction.getModality());
         }
         else if (correctedManeuverType == VgManeuverType.eVgManeuverTypeChangeLayer) {
             if (instruction.getLayer().equals(mVenueLayout.mGlobalLayerName)) {
                 // Enter building
                 instructionString = String.format("%s: %s ",
                         mContext.getResources().getString(R.string.Navigation_Enter),
-                        getBuildingNameWithFloorId(next_instruction.getLayer()));
+                        getBuildingNameWithFloorId(nextInstruction.getLayer()));
             } else {
                 // Exit building
-                String buildingName = String.format("%s: %s",
+                String exitInstruction = String.format("%s: %s",
                         mContext.getResources().getString(R.string.Navigation_Exit),
                         getBuildingNameWithFloorId(instruction.getLayer()));
-                if (next_instruction.getLayer().equals(mVenueLayout.mGlobalLayerName)) {
-                    instructionString = buildingName;
+                if (nextInstruction.getLayer().equals(mVenueLayout.mGlobalLayerName)) {
+                    instructionString = exitInstruction;
                 } else {
                     instructionString = String.format("%s %s %s: %s",
-                            buildingName,
+                            exitInstruction,
                             mContext.getResources().getString(R.string.Navigation_And),
                             mContext.getResources().getString(R.string.Navigation_Enter),
-                            next_instruction.getLayer());
+                            nextInstruction.getLayer());
                 }
             }
         } else {
@@ -201,8 +201,8 @@ public class VMEInstructionLocalizer {
         } else {
             VgManeuverType correctedManeuverType = VMENavigationUtils.correctManeuverType(navigationInstruction, index -1);
             if (correctedManeuverType == VgManeuverType.eVgManeuverTypeWaypoint) {
-                VgINavigationInstructionConstRefPtr previuos_instruction = navigationInstruction.getInstruction(index-1);
-                Object waypointObject = mRouteRequest.getDestinations().get((int)previuos_instruction.getDestinationIndex());
+                VgINavigationInstructionConstRefPtr previousInstruction = navigationInstruction.getInstruction(index-1);
+                Object waypointObject = mRouteRequest.getDestinations().get((int)previousInstruction.getDestinationIndex());
                 if (waypointObject instanceof String) {
                     instructionString = String.format("%s: %s %s ", mContext.getResources().getString(R.string.Navigation_Exit),
                             getPlaceNameWithPlaceID((String) waypointObject), mContext.getResources().getString(R.string.Navigation_Then));

@@ -166,8 +166,8 @@ public class VMELocatePlaceAdapter extends BaseAdapter implements Filterable {
     //=== Private Attributes --------------------------------------------------------------------------------------------------------------------------------------
 
     // Layout resources
-    private static final int mPlaceViewResource = R.layout.place_view;
-    private static final int mCategoryViewResource = R.layout.category_view;
+    private static final int kPlaceViewResource = R.layout.place_view;
+    private static final int kCategoryViewResource = R.layout.category_view;
 
     // List filtering
     private LocatePlaceFilter mFilter;
@@ -265,19 +265,19 @@ public class VMELocatePlaceAdapter extends BaseAdapter implements Filterable {
 
     // Collects all categories and active places from the DAOs, they must not have been cleaned yet
     private List<Object> getRawPlaceAndCategoryObjects() {
-        List<Object> settings = new ArrayList<Object>();
+        List<Object> rawPlacesAndCategories = new ArrayList<Object>();
 
         List<String> categoriesToSort = mCategoryDao.getAllIDs();
         for (String id : categoriesToSort) {
-            settings.add(mCategoryDao.get(id));
+            rawPlacesAndCategories.add(mCategoryDao.get(id));
         }
 
         // Iterate over a copy of the active place IDs
         List<String> places = new ArrayList<>(mPlaceDao.getActiveIDs());
         for (String id : places) {
-            settings.add(mPlaceDao.get(id));
+            rawPlacesAndCategories.add(mPlaceDao.get(id));
         }
-        return settings;
+        return rawPlacesAndCategories;
     }
 
     // Determines if the sorted data contains at least one category
@@ -334,7 +334,7 @@ public class VMELocatePlaceAdapter extends BaseAdapter implements Filterable {
             else {
                 // Create new view
                 LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = vi.inflate(mPlaceViewResource, parent, false);
+                view = vi.inflate(kPlaceViewResource, parent, false);
             }
             // Create the background drawable
             int colorPairs[][] = {{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}};
@@ -402,7 +402,7 @@ public class VMELocatePlaceAdapter extends BaseAdapter implements Filterable {
                 // Create new view
             else {
                 LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = vi.inflate(mCategoryViewResource, parent, false);
+                view = vi.inflate(kCategoryViewResource, parent, false);
             }
             //Create the background drawable
             GradientDrawable gradientDrawable = new GradientDrawable();

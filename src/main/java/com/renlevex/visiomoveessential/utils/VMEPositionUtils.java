@@ -153,16 +153,16 @@ public class VMEPositionUtils {
     }
 
     public VgPosition focusPositionFromViewPoint(final VgIViewPoint pViewPoint) {
-        final VgPosition[] lButtom = new VgPosition[1];
+        final VgPosition[] lPosition = new VgPosition[1];
 
         final Runnable lRunnable = new Runnable() {
             @Override
             public void run() {
-                lButtom[0] = focusPositionFromViewPointThreadGL(pViewPoint);
+                lPosition[0] = focusPositionFromViewPointThreadGL(pViewPoint);
             }
         };
 
-        FutureTask<VgPosition[]> lFutureExtract = new FutureTask<VgPosition[]>(lRunnable, lButtom);
+        FutureTask<VgPosition[]> lFutureExtract = new FutureTask<VgPosition[]>(lRunnable, lPosition);
 
         mVgSurfaceView.runOrQueueEvent(lFutureExtract);
         VgPosition[] lResult = new VgPosition[1];
@@ -186,16 +186,16 @@ public class VMEPositionUtils {
     }
 
     public VgPosition getConvertToLayer(final VgPosition pPos, final String pLayerName) {
-        final VgPosition[] lButtom = new VgPosition[1];
+        final VgPosition[] lPosition = new VgPosition[1];
 
         final Runnable lRunnable = new Runnable() {
             @Override
             public void run() {
-                lButtom[0] = getConvertToLayerInThreadGL(pPos, pLayerName);
+                lPosition[0] = getConvertToLayerInThreadGL(pPos, pLayerName);
             }
         };
 
-        FutureTask<VgPosition[]> lFutureExtract = new FutureTask<VgPosition[]>(lRunnable, lButtom);
+        FutureTask<VgPosition[]> lFutureExtract = new FutureTask<VgPosition[]>(lRunnable, lPosition);
 
         mVgSurfaceView.runOrQueueEvent(lFutureExtract);
         VgPosition[] lResult = new VgPosition[1];
@@ -217,16 +217,16 @@ public class VMEPositionUtils {
     }
 
     public VgPosition geoConvertToWGS84(final VgPosition pPos) {
-        final VgPosition[] lButtom = new VgPosition[1];
+        final VgPosition[] lPosition = new VgPosition[1];
 
         final Runnable lRunnable = new Runnable() {
             @Override
             public void run() {
-                lButtom[0] = geoConvertToWGS84InThreadGL(pPos);
+                lPosition[0] = geoConvertToWGS84InThreadGL(pPos);
             }
         };
 
-        FutureTask<VgPosition[]> lFutureExtract = new FutureTask<VgPosition[]>(lRunnable, lButtom);
+        FutureTask<VgPosition[]> lFutureExtract = new FutureTask<VgPosition[]>(lRunnable, lPosition);
 
         mVgSurfaceView.runOrQueueEvent(lFutureExtract);
         VgPosition[] lResult = new VgPosition[1];
@@ -359,12 +359,12 @@ public class VMEPositionUtils {
         return false;
     }
 
-    public boolean isInside2D(final VgPosition pPosition, final VgPositionVector lPosVector) {
+    public boolean isInside2D(final VgPosition pPosition, final VgPositionVector pPosVector) {
         final boolean[] lValue = new boolean[1];
         final Runnable lRunnable = new Runnable() {
             @Override
             public void run() {
-                lValue[0] = isInside2DThreadGL(pPosition, lPosVector);
+                lValue[0] = isInside2DThreadGL(pPosition, pPosVector);
             }
         };
 
@@ -380,14 +380,14 @@ public class VMEPositionUtils {
         return lResult[0];
     }
 
-    private boolean isInside2DThreadGL(VgPosition pPosition, VgPositionVector lPosVector) {
+    private boolean isInside2DThreadGL(VgPosition pPosition, VgPositionVector pPosVector) {
         VgPositionVector lSmallVector = new VgPositionVector();
 
         boolean lWithinMapLimits = false;
 
         // Check every polygon in the map boundaries
-        for (int k = 0; k < lPosVector.size(); k++) {
-            VgPosition lCoordinate = lPosVector.get(k);
+        for (int k = 0; k < pPosVector.size(); k++) {
+            VgPosition lCoordinate = pPosVector.get(k);
             lSmallVector.add(lCoordinate);
 
             // Check a polygon

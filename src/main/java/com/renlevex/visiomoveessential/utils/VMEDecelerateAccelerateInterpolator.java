@@ -16,8 +16,7 @@ public class VMEDecelerateAccelerateInterpolator implements TimeInterpolator {
             interpolator = new TimeInterpolator() {
                 @Override
                 public float getInterpolation(float input) {
-                    final float x = (float)(1.0 - Math.pow(1.0f - 2.0f*input, 3.0))/2.0f;
-                    return x;
+                    return (float)(1.0 - Math.pow(1.0f - 2.0f*input, 3.0))/2.0f;
                 }
             };
         }

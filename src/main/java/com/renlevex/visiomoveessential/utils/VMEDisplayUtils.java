@@ -7,7 +7,6 @@ public class VMEDisplayUtils {
     @SuppressWarnings("unused")
     public static int dpToPixel(float dp, Context context){
         Resources r = context.getResources();
-        int px = (int) (dp * r.getDisplayMetrics().density + 0.5f);
-        return px;
+        return (int) (dp * r.getDisplayMetrics().density + 0.5f);
     }    
 }

@@ -125,8 +125,7 @@ public class VMEInstructionLocalizer {
      */
     private String getBuildingNameWithFloorId(String layerName) {
         VMEBuilding building = mVenueLayout.getBuildingForFloorId(layerName);
-        String buildingName = building!= null && building.mName.length()>0? building.mName : layerName;
-        return buildingName;
+        return building!= null && building.mName.length()>0? building.mName : layerName;
     }
 
     /**

@@ -148,8 +148,7 @@ public class VMEPositionUtils {
     private double focusDistanceThreadGL(VgIViewPoint pViewPoint) {
         double lPitch = pViewPoint.getMPitch();
         double lHeight = pViewPoint.getMPosition().getMZOrAltitude();
-        double lFocusDistance = lHeight / Math.abs(Math.sin(lPitch * Math.PI / 180.0));
-        return lFocusDistance;
+        return lHeight / Math.abs(Math.sin(lPitch * Math.PI / 180.0));
     }
 
     public VgPosition focusPositionFromViewPoint(final VgIViewPoint pViewPoint) {
@@ -178,11 +177,9 @@ public class VMEPositionUtils {
     private VgPosition focusPositionFromViewPointThreadGL(VgIViewPoint pViewPoint) {
         double lDistance = focusDistance(pViewPoint);
 
-        VgPosition lFocusPos = mVgPositionToolbox.offsetPosition(
+        return mVgPositionToolbox.offsetPosition(
                 pViewPoint.getMPosition(), pViewPoint.getMHeading(),
                 pViewPoint.getMPitch(), lDistance);
-
-        return lFocusPos;
     }
 
     public VgPosition getConvertToLayer(final VgPosition pPos, final String pLayerName) {
@@ -465,8 +462,7 @@ public class VMEPositionUtils {
 
                     if (mVgMapModule.getHeightRangeForLayer(lLayerName, lMinHeight, lMaxHeight)) {
                         float lFloatHeight = (lMinHeight[0] + lMaxHeight[0]) / 2;
-                        VgPosition lVgPosition = new VgPosition(pPosition.getLongitude(), pPosition.getLatitude(), lFloatHeight);
-                        positions[0] = lVgPosition;
+                        positions[0] = new VgPosition(pPosition.getLongitude(), pPosition.getLatitude(), lFloatHeight);
                         return true;
                     }
                 }

@@ -33,14 +33,14 @@ public class VMELocale {
     }
 
     public static String getLanguageTag(Locale locale) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return locale.toLanguageTag();
         else
             return locale.toString();
     }
 
     private static Locale getLocale(String strLocale) {
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return getLocaleAPI24(strLocale);
         else
             return getLocaleAPI1(strLocale);
@@ -96,7 +96,7 @@ public class VMELocale {
 
     // Returns the list of system languages
     private static List<String> preferredUserLanguages() {
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return preferredUserLanguagesAPI24();
         else
             return preferredUserLanguagesAPI1();

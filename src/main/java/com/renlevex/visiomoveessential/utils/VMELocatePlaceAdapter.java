@@ -343,7 +343,7 @@ public class VMELocatePlaceAdapter extends BaseAdapter implements Filterable {
 
             VMEGradientDrawable gradientDrawable = new VMEGradientDrawable();
             gradientDrawable.setColorStateList(colorList);
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 view.setBackgroundDrawable(gradientDrawable);
             else
                 view.setBackground(gradientDrawable);
@@ -423,7 +423,7 @@ public class VMELocatePlaceAdapter extends BaseAdapter implements Filterable {
                     0, //right
                     0); //bottom
 
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 view.setBackgroundDrawable(layerDrawable);
             else
                 view.setBackground(layerDrawable);

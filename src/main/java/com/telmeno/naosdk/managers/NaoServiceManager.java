@@ -49,8 +49,8 @@ public abstract class NaoServiceManager extends Service {
             bound = true;
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
-            Log.alwaysWarn(getClass().getName(), "onServiceDisconnected --> " + arg0.getPackageName() + " : "+arg0.getShortClassName());
+        public void onServiceDisconnected(ComponentName className) {
+            Log.alwaysWarn(getClass().getName(), "onServiceDisconnected --> " + className.getPackageName() + " : "+className.getShortClassName());
             bound = false;
         }
     };
@@ -131,7 +131,7 @@ public abstract class NaoServiceManager extends Service {
 
         if (wakeLock == null) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            wakeLock = powerManager.newWakeLock(1, "NAO_SDK_PARTIAL_WAKE_LOCK");
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NAO_SDK_PARTIAL_WAKE_LOCK");
         }
 
         if (wakeLock != null && !wakeLock.isHeld()) {

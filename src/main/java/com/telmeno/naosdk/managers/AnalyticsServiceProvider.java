@@ -48,7 +48,7 @@ public class AnalyticsServiceProvider extends INAOServiceProvider<NAOAnalyticsLi
                 @Override
                 public void run() {
 
-                    ((NAOAnalyticsListener) myExternalListener).onError(errorCode, msg);
+                    myExternalListener.onError(errorCode, msg);
                 }
             };
 

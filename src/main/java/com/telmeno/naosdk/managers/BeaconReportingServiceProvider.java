@@ -49,7 +49,7 @@ public class BeaconReportingServiceProvider extends INAOServiceProvider<NAOBeaco
                 @Override
                 public void run() {
 
-                    ((NAOBeaconReportingListener) myExternalListener).onError(errorCode, msg);
+                    myExternalListener.onError(errorCode, msg);
                 }
             };
 

@@ -72,7 +72,7 @@ public class GeofencingServiceProvider extends INAOServiceProvider<NAOGeofencing
                 @Override
                 public void run() {
 
-                    ((NAOGeofencingListener) myExternalListener).onFireNaoAlert(naoAlert);
+                    myExternalListener.onFireNaoAlert(naoAlert);
                 }
             };
 
@@ -87,7 +87,7 @@ public class GeofencingServiceProvider extends INAOServiceProvider<NAOGeofencing
                 @Override
                 public void run() {
 
-                    ((NAOGeofencingListener) myExternalListener).onError(errorCode, msg);
+                    myExternalListener.onError(errorCode, msg);
                 }
             };
 

@@ -48,7 +48,7 @@ public class ProximityServiceProvider extends INAOServiceProvider<NAOBeaconProxi
                 @Override
                 public void run() {
 
-                    ((NAOBeaconProximityListener) myExternalListener).onProximityChange(beaconstate, zoneName);
+                    myExternalListener.onProximityChange(beaconstate, zoneName);
                 }
             };
 
@@ -62,7 +62,7 @@ public class ProximityServiceProvider extends INAOServiceProvider<NAOBeaconProxi
                 @Override
                 public void run() {
 
-                    ((NAOBeaconProximityListener) myExternalListener).onBeaconRange(beaconRange, zoneName);
+                    myExternalListener.onBeaconRange(beaconRange, zoneName);
                 }
             };
 
@@ -77,7 +77,7 @@ public class ProximityServiceProvider extends INAOServiceProvider<NAOBeaconProxi
                 @Override
                 public void run() {
 
-                    ((NAOBeaconProximityListener) myExternalListener).onError(errorCode, msg);
+                    myExternalListener.onError(errorCode, msg);
                 }
             };
 

@@ -143,7 +143,7 @@ public class GeofenceController extends IGPSGeofencingManager {
 			wakeUpListener.onStatusChanged(tnaowakeup_register_status, message);
 	}
 
-	private void addGeofences2(List<GeofencePDB> geofenceGPS) {
+	private void addGeofences(List<GeofencePDB> geofenceGPS) {
 
 		for (GeofencePDB geofencePDB : geofenceGPS) {
 			geofences.add(new Geofence.Builder()
@@ -169,7 +169,7 @@ public class GeofenceController extends IGPSGeofencingManager {
 		if (naProject != null && naProject.length() > 2) {
 		List<GeofencePDB> geofenceGPS = loadGeofences(naProject);
 			if (geofenceGPS.isEmpty() == false) {
-				addGeofences2(geofenceGPS);
+				addGeofences(geofenceGPS);
 			startRegistration();
 			} else {
 				notifyStatus(TNAOWAKEUP_REGISTER_STATUS.REGISTER_ERROR,  "No GPS geofences to add found, app.json might be missing");
@@ -187,7 +187,7 @@ public class GeofenceController extends IGPSGeofencingManager {
 			return;
 		}
 
-		addGeofences2(geofenceGPS);
+		addGeofences(geofenceGPS);
 		startRegistration();
 	}
 

@@ -31,7 +31,7 @@ public class GeofencingServiceProvider extends INAOServiceProvider<NAOGeofencing
 
     @Override
     protected INAOGeofencingClient createServiceClient() {
-        return new GeofencingClient2();
+        return new GeofencingClient();
     }
 
     public NAOGeofenceData getGeofenceData(int geofenceId) {
@@ -63,7 +63,7 @@ public class GeofencingServiceProvider extends INAOServiceProvider<NAOGeofencing
         getServiceManager().unregisterGeofencingClient(serviceClient);
     }
 
-    private class GeofencingClient2 extends INAOGeofencingClient {
+    private class GeofencingClient extends INAOGeofencingClient {
         @Override
         public void onFireNaoAlert(final NaoAlert naoAlert, TALERTRULE talertrule) {
             Log.writeToLog(this.getClass().getName(),"fireAlert : "+naoAlert.getName());

@@ -127,7 +127,7 @@ public class LocationServiceProvider extends INAOServiceProvider<NAOLocationList
             }
 			final Location location = new Location("NAOSDK");
 			location.setTime(fix.getTime());
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             }

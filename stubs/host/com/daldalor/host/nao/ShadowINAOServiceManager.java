@@ -54,8 +54,8 @@ public class ShadowINAOServiceManager {
 
     /** The app's assets are copied again when the app's configuration is newer than the site file copied before. */
     @Implementation
-    protected static boolean needsToCopyAssets(String zipFileDir, String appLocalDir) {
-        File naoFile = new File(zipFileDir);
-        return !naoFile.exists() || new File(appLocalDir).lastModified() > naoFile.lastModified();
+    protected static boolean needsToCopyAssets(String naoFilePath, String appFilePath) {
+        File naoFile = new File(naoFilePath);
+        return !naoFile.exists() || new File(appFilePath).lastModified() > naoFile.lastModified();
     }
 }

@@ -24,7 +24,7 @@ public abstract class INAOServiceManager {
 
     public static native String getSoftwareVersion();
 
-    public static native boolean needsToCopyAssets(String zipFileDir,String appLocalDir);
+    public static native boolean needsToCopyAssets(String naoFilePath,String appFilePath);
 
     public abstract void start();
 
@@ -60,7 +60,7 @@ public abstract class INAOServiceManager {
 
     public abstract void stopServiceLog();
 
-    public abstract String getAppLocalDir(String rootURL);
+    public abstract String getAppLocalDir(String apiKey);
 
     public abstract String getAppFilePath(String apiKey);
 
@@ -130,7 +130,7 @@ public abstract class INAOServiceManager {
 
     public abstract ISensorObserver getSensorObserver();
 
-    public static native ArrayList<GeofencePDB> getGeofenceGPS(String apiKey, String dbPath);
+    public static native ArrayList<GeofencePDB> getGeofenceGPS(String rootDir, String apiKey);
 
     public abstract ArrayList<NAOGeofenceData> getRegionsWithAlerts();
 
@@ -312,12 +312,12 @@ public abstract class INAOServiceManager {
         private native String native_getAppLocalDir(long _nativeRef, String apiKey);
 
         @Override
-        public String getAppFilePath(String filename)
+        public String getAppFilePath(String apiKey)
         {
             assert !this.destroyed.get() : "trying to use a destroyed object";
-            return native_getAppFilePath(this.nativeRef, filename);
+            return native_getAppFilePath(this.nativeRef, apiKey);
         }
-        private native String native_getAppFilePath(long _nativeRef, String filename);
+        private native String native_getAppFilePath(long _nativeRef, String apiKey);
 
         @Override
         public boolean registerLocationClient(INAOLocationClient client, String clientId, ISensorRequestListener requestListener)

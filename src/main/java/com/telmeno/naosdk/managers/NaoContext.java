@@ -151,13 +151,13 @@ public class NaoContext {
         sensorsManager.setLoggerListener(listener);
     }
 
-    public static ArrayList<GeofencePDB> getGeofenceGPS(String geofenceEventDBPath, String geofenceEventDBPassword) {
-        return INAOServiceManager.getGeofenceGPS(geofenceEventDBPath,geofenceEventDBPassword);
+    public static ArrayList<GeofencePDB> getGeofenceGPS(String rootDir, String apiKey) {
+        return INAOServiceManager.getGeofenceGPS(rootDir,apiKey);
     }
 
-    public void synchronizeData(String naoDBPath, NAOSyncListener naoSyncListener) {
-        DataSyncTask task = new DataSyncTask(getContext(),naoDBPath,naoSyncListener);
-        serviceManager.synchronizeData(naoDBPath,task);
+    public void synchronizeData(String apiKey, NAOSyncListener naoSyncListener) {
+        DataSyncTask task = new DataSyncTask(getContext(),apiKey,naoSyncListener);
+        serviceManager.synchronizeData(apiKey,task);
     }
 
     public void writeToLog(String tag, String msg) {

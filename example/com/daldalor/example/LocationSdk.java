@@ -259,7 +259,7 @@ public class LocationSdk {
     /** The beacon configuration service's listener: prints what it hears; the missions found go to the list. */
     private static NAOBeaconConfService.BeaconConfServiceListener beaconConfListener(final List<BeaconConfMission> found) {
         return new NAOBeaconConfService.BeaconConfServiceListener() {
-            @Override public void onBeaconsSeen(int nbBeacons) { System.out.println("  onBeaconsSeen " + nbBeacons); }
+            @Override public void onBeaconsSeen(int missionId) { System.out.println("  onBeaconsSeen " + missionId); }
             @Override public void onMissionStateChanged(int missionID, MissionState state) { System.out.println("  onMissionStateChanged " + missionID + " " + state); }
             @Override public void onBeaconStateChanged(int beaconID, BeaconState state) { System.out.println("  onBeaconStateChanged " + beaconID + " " + state); }
             @Override public void onBeaconRssiChanged(int beaconID, int rssi) { System.out.println("  onBeaconRssiChanged " + beaconID + " " + rssi); }

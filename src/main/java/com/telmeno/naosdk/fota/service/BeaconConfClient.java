@@ -67,7 +67,7 @@ public class BeaconConfClient extends INAOBeaconConfClient{
     }
 
     @Override
-    public void onError(NAOERRORCODE naoerrorcode, String s) {
+    public void onError(NAOERRORCODE errorCode, String message) {
 
     }
 

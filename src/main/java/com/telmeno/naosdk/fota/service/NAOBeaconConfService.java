@@ -40,32 +40,32 @@ public class NAOBeaconConfService extends Service {
 
     private ICrashLogHelper crashLogHelper = new ICrashLogHelper() {
         @Override
-        public void log(String s) {
+        public void log(String message) {
 
         }
 
         @Override
-        public void setBool(String s, boolean b) {
+        public void setBool(String key, boolean value) {
 
         }
 
         @Override
-        public void setFloat(String s, float v) {
+        public void setFloat(String key, float value) {
 
         }
 
         @Override
-        public void setInt(String s, int i) {
+        public void setInt(String key, int value) {
 
         }
 
         @Override
-        public void setString(String s, String s1) {
+        public void setString(String key, String value) {
 
         }
 
         @Override
-        public void setUserIdentifier(String s) {
+        public void setUserIdentifier(String identifier) {
 
         }
     };
@@ -133,12 +133,12 @@ public class NAOBeaconConfService extends Service {
 
     private IBeaconConfListener beaconConfListener = new IBeaconConfListener() {
         @Override
-        public void onBeaconsSeen(final int nbBeacons) {
+        public void onBeaconsSeen(final int missionId) {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
                     for (BeaconConfServiceListener l: listeners) {
-                        l.onBeaconsSeen(nbBeacons);
+                        l.onBeaconsSeen(missionId);
                     }
                 }
             };
@@ -282,7 +282,7 @@ public class NAOBeaconConfService extends Service {
     }
 
     public interface BeaconConfServiceListener{
-        public void	onBeaconsSeen(int nbBeacons);
+        public void	onBeaconsSeen(int missionId);
         public void onMissionStateChanged(int missionID, MissionState missionState);
         public void onBeaconStateChanged(int beaconID,BeaconState beaconState);
         public void onBeaconRssiChanged(int beaconID, int rssi);

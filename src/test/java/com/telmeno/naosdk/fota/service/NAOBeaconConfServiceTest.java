@@ -48,7 +48,7 @@ public class NAOBeaconConfServiceTest {
     private Activity activity;
 
     private final NAOBeaconConfService.BeaconConfServiceListener listener = new NAOBeaconConfService.BeaconConfServiceListener() {
-        @Override public void onBeaconsSeen(int nbBeacons) { events.add("seen " + nbBeacons); }
+        @Override public void onBeaconsSeen(int missionId) { events.add("seen " + missionId); }
         @Override public void onMissionStateChanged(int missionID, MissionState state) { events.add("mission " + missionID + " " + state); }
         @Override public void onBeaconStateChanged(int beaconID, BeaconState state) { events.add(beaconID + " " + state); }
         @Override public void onBeaconRssiChanged(int beaconID, int rssi) { events.add(beaconID + " rssi " + rssi); }

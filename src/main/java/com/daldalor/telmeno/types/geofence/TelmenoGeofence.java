@@ -67,13 +67,13 @@ public class TelmenoGeofence {
 
             final NAOGeofencingHandle naoGeofencingHandle = new NAOGeofencingHandle(context, TelmeNoService.class, apiKey, new NAOGeofenceListener() {
                 @Override
-                public void onEnterGeofence(int i, String s) {
-                    dispatchEnterExit("enter", i, s);
+                public void onEnterGeofence(int regionId, String regionName) {
+                    dispatchEnterExit("enter", regionId, regionName);
                 }
 
                 @Override
-                public void onExitGeofence(int i, String s) {
-                    dispatchEnterExit("exit", i, s);
+                public void onExitGeofence(int regionId, String regionName) {
+                    dispatchEnterExit("exit", regionId, regionName);
                 }
 
                 @Override
@@ -82,8 +82,8 @@ public class TelmenoGeofence {
                 }
 
                 @Override
-                public void onError(NAOERRORCODE naoerrorcode, String s) {
-                    Log.e(TAG, "NAO ERROR: " + naoerrorcode + " / " + s);
+                public void onError(NAOERRORCODE naoerrorcode, String message) {
+                    Log.e(TAG, "NAO ERROR: " + naoerrorcode + " / " + message);
                 }
             }, sensorsListener);
 
@@ -108,11 +108,11 @@ public class TelmenoGeofence {
                 }
 
                 @Override
-                public void onSynchronizationFailure(NAOERRORCODE naoerrorcode, String s) {
+                public void onSynchronizationFailure(NAOERRORCODE naoerrorcode, String message) {
                     if (syncingHandle != naoGeofencingHandle) {
                         return; // stopped meanwhile
                     }
-                    Log.e(TAG, "Unable to sync Nao Geofence: " + naoerrorcode + " / " + s);
+                    Log.e(TAG, "Unable to sync Nao Geofence: " + naoerrorcode + " / " + message);
                     // stopped as the notification's stop action does, so that it can be started again
                     context.sendBroadcast(new Intent("TELMENO_GEOFENCING_RECEIVER").putExtra("STOP_GEOFENCING", true));
                 }

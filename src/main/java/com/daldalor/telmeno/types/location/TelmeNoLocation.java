@@ -88,24 +88,24 @@ public class TelmeNoLocation {
                         }
 
                         @Override
-                        public void onEnterSite(String s) {
-                            Log.d(TAG, "Received onEnterSite(" + s + ")");
+                        public void onEnterSite(String siteName) {
+                            Log.d(TAG, "Received onEnterSite(" + siteName + ")");
                             // On enter site
                             WritableMap params = new WritableNativeMap();
                             params.putString("message", "ENTER_SITE");
-                            params.putString("site", s);
+                            params.putString("site", siteName);
                             TelmeNoLocation.this.context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(EVENT_NAME, params);
 
-                            TelmeNoLocation.this.dispatch(TelmeNoLocation.this.state.withSite(s));
+                            TelmeNoLocation.this.dispatch(TelmeNoLocation.this.state.withSite(siteName));
                         }
 
                         @Override
-                        public void onExitSite(String s) {
-                            Log.d(TAG, "Received onExitSite(" + s + ")");
+                        public void onExitSite(String siteName) {
+                            Log.d(TAG, "Received onExitSite(" + siteName + ")");
 
                             WritableMap params = new WritableNativeMap();
                             params.putString("message", "EXIT_SITE");
-                            params.putString("site", s);
+                            params.putString("site", siteName);
                             TelmeNoLocation.this.context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(EVENT_NAME, params);
                             // On exit site
                             TelmeNoLocation.this.dispatch(TelmeNoLocation.this.state.withSite(null));
@@ -143,13 +143,13 @@ public class TelmeNoLocation {
                 }
 
                 @Override
-                public void onSynchronizationFailure(NAOERRORCODE naoerrorcode, String s) {
+                public void onSynchronizationFailure(NAOERRORCODE naoerrorcode, String message) {
                     if (syncingHandle != naoLocationHandle) {
                         return; // stopped meanwhile
                     }
                     syncingHandle = null;
-                    Log.e(TAG, "Error while synchronizing: " + naoerrorcode + " / " + s);
-                    TelmeNoLocation.this.dispatch(TelmeNoLocation.this.state.withStatus(TelmeNoLocationState.TelmenoStatus.STOPPED).withSync(TelmeNoLocationState.TelmenoServices.Location, false, naoerrorcode.name(), s));
+                    Log.e(TAG, "Error while synchronizing: " + naoerrorcode + " / " + message);
+                    TelmeNoLocation.this.dispatch(TelmeNoLocation.this.state.withStatus(TelmeNoLocationState.TelmenoStatus.STOPPED).withSync(TelmeNoLocationState.TelmenoServices.Location, false, naoerrorcode.name(), message));
                 }
             });
         } catch (

@@ -48,14 +48,12 @@ public class TelmeNoGeofenceService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        int requestID = REQUEST_CODE;
-
         Intent stopIntent = new Intent("TELMENO_GEOFENCING_RECEIVER");
         stopIntent.putExtra("STOP_GEOFENCING", true);
         List<NotificationsUtils.NotificationAction> actions = new ArrayList<>();
 
         // Broadcast asking the module to stop geofencing from the notification action
-        PendingIntent stopGeofencingIntent = PendingIntent.getBroadcast(this, requestID, stopIntent,
+        PendingIntent stopGeofencingIntent = PendingIntent.getBroadcast(this, REQUEST_CODE, stopIntent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         actions.add(new NotificationsUtils.NotificationAction(R.drawable.ic_stop_telmeno, getString(R.string.stop_geofence), stopGeofencingIntent));
 

@@ -25,9 +25,9 @@ public class TelmeNoLocationState {
         return copy;
     }
 
-    public TelmeNoLocationState withStatus(TelmenoStatus s) {
+    public TelmeNoLocationState withStatus(TelmenoStatus status) {
         TelmeNoLocationState copy = copy();
-        copy.status = s;
+        copy.status = status;
         return copy;
     }
 

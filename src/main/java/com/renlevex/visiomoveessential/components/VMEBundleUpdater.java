@@ -72,8 +72,7 @@ public class VMEBundleUpdater extends VgAfComponent implements VMEBundleInterfac
     public class VgStateReceiver extends VgAfSignalHandler<VgAfStateSignal> {
         @Override
         public void handleSignal(VgAfStateSignal signal) {
-            VgAfStateSignal stateSignal = signal;
-            VMEState        state = (VMEState)stateSignal.mNewState;
+            VMEState        state = (VMEState)signal.mNewState;
 
             if (VMEState.UPDATE_BUNDLE == state) {
                 setupForBundleUpdateState();

@@ -27,8 +27,7 @@ public class VMEExploreRequestAPIBridge extends VgAfComponent implements VMEMapI
      */
     @Override
     public void updateCamera(CameraUpdate cameraUpdate) {
-        VMEExploreRequestSignal es = new VMEExploreRequestSignal(cameraUpdate, false);
-        mStateMachine.sendBroadcast(es);
+        mStateMachine.sendBroadcast(new VMEExploreRequestSignal(cameraUpdate, false));
     }
 
     /*
@@ -39,8 +38,7 @@ public class VMEExploreRequestAPIBridge extends VgAfComponent implements VMEMapI
      */
     @Override
     public void animateCamera(CameraUpdate cameraUpdate) {
-        VMEExploreRequestSignal es = new VMEExploreRequestSignal(cameraUpdate, true);
-        mStateMachine.sendBroadcast(es);
+        mStateMachine.sendBroadcast(new VMEExploreRequestSignal(cameraUpdate, true));
     }
 
     /*
@@ -68,8 +66,7 @@ public class VMEExploreRequestAPIBridge extends VgAfComponent implements VMEMapI
     @Override
     public void updateScene(com.renlevex.visiomoveessential.interfaces
             .VMEMapInterface.SceneUpdate sceneUpdate) {
-        VMEExploreRequestSignal es = new VMEExploreRequestSignal(sceneUpdate, false);
-        mStateMachine.sendBroadcast(es);
+        mStateMachine.sendBroadcast(new VMEExploreRequestSignal(sceneUpdate, false));
     }
 
     /*
@@ -81,7 +78,6 @@ public class VMEExploreRequestAPIBridge extends VgAfComponent implements VMEMapI
     @Override
     public void animateScene(com.renlevex.visiomoveessential.interfaces
             .VMEMapInterface.SceneUpdate sceneUpdate) {
-        VMEExploreRequestSignal es = new VMEExploreRequestSignal(sceneUpdate, true);
-        mStateMachine.sendBroadcast(es);
+        mStateMachine.sendBroadcast(new VMEExploreRequestSignal(sceneUpdate, true));
     }
 }

@@ -161,8 +161,8 @@ public class VMEExploreSolver extends VgAfComponent {
     }
 
     // Constructor
-    public VMEExploreSolver(VgAfStateMachine pEngine, JSONObject pServiceDesc) throws JSONException {
-        super(pEngine, pServiceDesc);
+    public VMEExploreSolver(VgAfStateMachine pStateMachine, JSONObject pServiceDesc) throws JSONException {
+        super(pStateMachine, pServiceDesc);
     }
 
     @Override
@@ -278,22 +278,22 @@ public class VMEExploreSolver extends VgAfComponent {
     private CameraUpdate getInitialCameraUpdate() {
         List<String> targets = new ArrayList<String>();
         VMEViewMode viewMode = VMEViewMode.UNKNOWN;
-        CameraHeading pHeading = VMECameraHeadingCurrent.newCurrent();
+        CameraHeading heading = VMECameraHeadingCurrent.newCurrent();
 
         if (mVenueLayout.isGlobalModeAvailable()) {
             targets.add(mVenueLayout.mGlobalLayerName);
             viewMode = VMEViewMode.GLOBAL;
-            pHeading = VMECameraHeadingCurrent.newPlaceID(mVenueLayout.mGlobalLayerName);
+            heading = VMECameraHeadingCurrent.newPlaceID(mVenueLayout.mGlobalLayerName);
         } else if (mVenueLayout.isFloorModeAvailable()) {
             targets.add(mFocusedBuildingID);
             viewMode = VMEViewMode.FLOOR;
-            pHeading = VMECameraHeadingPOI.newPlaceID(mFocusedBuildingID);
+            heading = VMECameraHeadingPOI.newPlaceID(mFocusedBuildingID);
         }
 
         return new CameraUpdate.Builder()
                 .setTargets(targets)
                 .setViewMode(viewMode)
-                .setHeading(pHeading)
+                .setHeading(heading)
                 .build();
     }
 

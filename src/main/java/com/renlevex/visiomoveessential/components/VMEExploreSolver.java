@@ -474,15 +474,15 @@ public class VMEExploreSolver extends VgAfComponent {
                 Boolean validExploreRequest = false;
 
                 // There are two kinds of requests: explore request with camera update and explore request with a scene update
-                // If it is a camera update explore, we must first shanitize the input and then retrieve the corresponding scene context, from which we deduce the focused scene context
+                // If it is a camera update explore, we must first sanitize the input and then retrieve the corresponding scene context, from which we deduce the focused scene context
                 if (pSignal.mCameraUpdate != null) {
-                    // Shanitize the camera update (adapt altitude if outside boundaries, remove positions if outside boundaries etc.)
-                    CameraUpdate shanitizedCameraUpdate = sanitizeCameraUpdate(pSignal.mCameraUpdate);
+                    // Sanitize the camera update (adapt altitude if outside boundaries, remove positions if outside boundaries etc.)
+                    CameraUpdate sanitizedCameraUpdate = sanitizeCameraUpdate(pSignal.mCameraUpdate);
 
                     // The target of the camera update allows us to deduce the destination viewmode, the camera context and the scene context corresponding to the explore update
                     viewMode = pSignal.mCameraUpdate.getViewMode();
-                    cameraContext = getCameraContext(shanitizedCameraUpdate);
-                    sceneContext = getSceneContext(shanitizedCameraUpdate);
+                    cameraContext = getCameraContext(sanitizedCameraUpdate);
+                    sceneContext = getSceneContext(sanitizedCameraUpdate);
                     focusSceneContext = getFocusedSceneContext(sceneContext);
                     viewMode = getViewMode(viewMode, sceneContext);
 
@@ -590,7 +590,7 @@ public class VMEExploreSolver extends VgAfComponent {
     }
 
     private CameraUpdate sanitizeCameraUpdate(CameraUpdate pCameraUpdate) {
-        CameraUpdate shanitizedCameraUpdate = new CameraUpdate.Builder()
+        return new CameraUpdate.Builder()
                 .setTargets(sanitizeTargets(pCameraUpdate.getTargets()))
                 .setViewMode(pCameraUpdate.getViewMode())
                 .setHeading(pCameraUpdate.getHeading())
@@ -601,7 +601,6 @@ public class VMEExploreSolver extends VgAfComponent {
                 .setPaddingLeft(pCameraUpdate.getPaddingLeft())
                 .setPaddingRight(pCameraUpdate.getPaddingRight())
                 .build();
-        return shanitizedCameraUpdate;
     }
 
     private double sanitizeMaxAltitude(double pMaxAltitude) {

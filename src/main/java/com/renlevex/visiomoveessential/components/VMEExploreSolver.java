@@ -405,8 +405,7 @@ public class VMEExploreSolver extends VgAfComponent {
     }
 
     private VMESceneContext getSceneContextForOutside() {
-        VMESceneContext sceneContext = new VMESceneContext();
-        return sceneContext;
+        return new VMESceneContext();
     }
 
     private VMESceneContext getSceneContextForPoiID(String pPoiID) {
@@ -420,8 +419,7 @@ public class VMEExploreSolver extends VgAfComponent {
     }
 
     private VMESceneContext getSceneContextFromSceneUpdate(VMESceneUpdateVenue pSceneUpdate) {
-        VMESceneContext sceneContext = getSceneContext(pSceneUpdate.getBuildingID(), pSceneUpdate.getFloorID());
-        return sceneContext;
+        return getSceneContext(pSceneUpdate.getBuildingID(), pSceneUpdate.getFloorID());
     }
 
     private VMEViewMode getViewMode(VMEViewMode pViewMode, VMESceneContext pSceneContext) {
@@ -544,8 +542,7 @@ public class VMEExploreSolver extends VgAfComponent {
     }
 
     private Boolean isOutside(String pID) {
-        Boolean isOutside = pID.contentEquals(mVenueLayout.mGlobalLayerName);
-        return isOutside;
+        return pID.contentEquals(mVenueLayout.mGlobalLayerName);
     }
 
     private Boolean isPoiID(String pID) {

@@ -113,9 +113,9 @@ public class VMELocatePlaceView extends VgAfComponent implements VMEViewInterfac
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if (view.isEnabled()) {
-                    Object object = mAdapter.getItem(i);
+                    Object object = mAdapter.getItem(position);
                     if (object instanceof VMECategory) {
                         VMECategory category = (VMECategory) object;
                         mCategoryID = category.getID();
@@ -135,8 +135,8 @@ public class VMELocatePlaceView extends VgAfComponent implements VMEViewInterfac
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (i == SCROLL_STATE_TOUCH_SCROLL) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     hideSoftInputFromWindow();
                 }
             }
@@ -464,10 +464,10 @@ public class VMELocatePlaceView extends VgAfComponent implements VMEViewInterfac
      * Filter the list with the search query and the selected category
      */
     private void performFilteringWithSearchBarAndCategory() {
-        CharSequence string = mSearchTextView.getQuery();
+        CharSequence query = mSearchTextView.getQuery();
         VMELocatePlaceAdapter.LocatePlaceFilter filter = (VMELocatePlaceAdapter.LocatePlaceFilter) mAdapter.getFilter();
         filter.setCategoryID(mCategoryID);
-        filter.filter(string);
+        filter.filter(query);
         mListView.smoothScrollToPosition(0);
     }
 

@@ -208,8 +208,8 @@ public class VMELocationAPIBridge extends VgAfComponent implements VMELocationIn
             VgLayerRefPtr layerPtr = layerVector.get(i);
             VgStringVector geofenceKeys = new VgStringVector();
             if (mVgMapModule.getGeofences(vgPosition, layerPtr.getName(), geofenceKeys) == true) {
-                for (int goefenceIndex = 0; goefenceIndex < geofenceKeys.size(); goefenceIndex++) {
-                    String geofenceKey = geofenceKeys.get(goefenceIndex);
+                for (int geofenceIndex = 0; geofenceIndex < geofenceKeys.size(); geofenceIndex++) {
+                    String geofenceKey = geofenceKeys.get(geofenceIndex);
                     if (geofenceKey.equals(mVenueLayout.mGlobalLayerName) == false) {
                         VMEBuilding building = mVenueLayout.mBuildings.get(geofenceKey);
                         if (building != null) {
@@ -241,8 +241,8 @@ public class VMELocationAPIBridge extends VgAfComponent implements VMELocationIn
     private VMEPosition createPositionUsingFloorGeofence(VgPosition vgPosition) {
         VgStringVector geofenceKeys = new VgStringVector();
         mVgMapModule.getGeofences(vgPosition, geofenceKeys);
-        for (int goefenceIndex = 0; goefenceIndex < geofenceKeys.size(); goefenceIndex++) {
-            String geofenceKey = geofenceKeys.get(goefenceIndex);
+        for (int geofenceIndex = 0; geofenceIndex < geofenceKeys.size(); geofenceIndex++) {
+            String geofenceKey = geofenceKeys.get(geofenceIndex);
             if (geofenceKey.equals(mVenueLayout.mGlobalLayerName) == false) {
                 VMESceneContext sceneContext = mVenueLayout.getSceneForLayerName(geofenceKey);
                 if (sceneContext != null) {

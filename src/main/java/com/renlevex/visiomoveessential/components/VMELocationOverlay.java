@@ -84,7 +84,7 @@ public class VMELocationOverlay
     super(stateMachine, descriptor);
   }
   
-  private void createAccuarcy () {
+  private void createAccuracy () {
     if (mAccuracy == null || !mAccuracy.isValid()) {
     	VgPointDescriptorRefPtr pointDesc = VgPointDescriptor.create ();
     	
@@ -278,8 +278,8 @@ public class VMELocationOverlay
   
   private void updateLocationOverlayInThreadGL (final VMELocation iLocation) {
     synchronized (this) {
-      final VMEPosition lPostion = iLocation.getPosition ();
-      final String lLayerName = mVenueLayout.getLayerName (lPostion.getScene ());
+      final VMEPosition lPosition = iLocation.getPosition ();
+      final String lLayerName = mVenueLayout.getLayerName (lPosition.getScene ());
       
       VgLayerRefPtr lLayer = mVgApplication.editEngine ().editLayerManager ().editLayer (lLayerName);
         
@@ -287,7 +287,7 @@ public class VMELocationOverlay
         createPin ();
 
         if (iLocation.getAccuracy () > 0) {
-          createAccuarcy ();
+          createAccuracy ();
         }
         
         VgPosition lOldPosition = mPositionUtils.geoConvertToWGS84 (this.mPin.getPosition ());

@@ -85,14 +85,14 @@ public class VMELocationTrackerView extends VgAfComponent implements VMEViewInte
         if(mTheme == null) return;
 
         // Add rounded corner to the background
-        final GradientDrawable mShapeDrawable = new GradientDrawable();
-        mShapeDrawable.setColor(mTheme.getColorPrimaryLight());
-        mShapeDrawable.setCornerRadius((int) mView.getContext().getResources().getDimension(R.dimen.corner_radius));
-        mShapeDrawable.setStroke((int) mView.getContext().getResources().getDimension(R.dimen.border_width), mTheme.getColorPrimaryDark());
+        final GradientDrawable shapeDrawable = new GradientDrawable();
+        shapeDrawable.setColor(mTheme.getColorPrimaryLight());
+        shapeDrawable.setCornerRadius((int) mView.getContext().getResources().getDimension(R.dimen.corner_radius));
+        shapeDrawable.setStroke((int) mView.getContext().getResources().getDimension(R.dimen.border_width), mTheme.getColorPrimaryDark());
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            mView.setBackgroundDrawable(mShapeDrawable);
+            mView.setBackgroundDrawable(shapeDrawable);
         } else {
-            mView.setBackground(mShapeDrawable);
+            mView.setBackground(shapeDrawable);
         }
 
     }

@@ -166,10 +166,10 @@ public class VMENavigationController extends VgAfComponent
                 .setPaddingLeft(100)
                 .build();
 
-        final VMEExploreRequestSignal exploreRequestSignalSignal =
+        final VMEExploreRequestSignal exploreRequestSignal =
                 new VMEExploreRequestSignal(cameraUpdate, centerOnPosition);
 
-        mStateMachine.sendBroadcast(exploreRequestSignalSignal);
+        mStateMachine.sendBroadcast(exploreRequestSignal);
     }
 
     private synchronized void setNavigation(final VgINavigationRefPtr pVgNavigation)
@@ -276,9 +276,9 @@ public class VMENavigationController extends VgAfComponent
         }
 
         if (pInstructionIndex != mCurrentInstructionIndex) {
-            final long previosInstructionIndex = mCurrentInstructionIndex;
+            final long previousInstructionIndex = mCurrentInstructionIndex;
             mCurrentInstructionIndex = pInstructionIndex;
-            mStateMachine.sendBroadcast(new VMEInstructionSignal(mCurrentInstructionIndex, previosInstructionIndex));
+            mStateMachine.sendBroadcast(new VMEInstructionSignal(mCurrentInstructionIndex, previousInstructionIndex));
         }
     }
 

@@ -145,9 +145,6 @@ public class VMENavigationController extends VgAfComponent
         final List<VMEPosition> positionList = new ArrayList<>();
 
         for (int i = 0; i < positions.size(); i++) {
-            VgPosition temp_position;
-            //noinspection UnusedAssignment
-            temp_position = new VgPosition(positions.get(i));
             final VMEPosition absPosition = mPositionUtils.convertVgPosition(positions.get(i), layer);
 
             if (null != absPosition)

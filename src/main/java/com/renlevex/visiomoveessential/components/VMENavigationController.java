@@ -327,7 +327,7 @@ public class VMENavigationController extends VgAfComponent
         @Override
         public void handleSignal(final VMENavigationReadySignal pSignal)
         {
-            if ((long) kInvalidInstructionIndex == mCurrentInstructionIndex) {
+            if (kInvalidInstructionIndex == mCurrentInstructionIndex) {
                 final VMEInstructionRequestSignal instructionRequestSignal =
                         new VMEInstructionRequestSignal(0);
                 mStateMachine.sendBroadcast(instructionRequestSignal);

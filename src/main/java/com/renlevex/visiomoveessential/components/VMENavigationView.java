@@ -370,14 +370,14 @@ public class VMENavigationView extends VgAfComponent implements VMEViewInterface
         mNavigationProgressBar.setSecondaryProgress((int) mInstructionIndex);
 
         // Hide previous button on the first instruction
-        int previousVisibility = 0;
+        int previousVisibility = View.VISIBLE;
         if (0 >= mInstructionIndex) {
             previousVisibility = View.INVISIBLE;
         }
         mPreviousInstructionButton.setVisibility(previousVisibility);
 
         // Hide next button on the last instruction
-        int nextVisibility = 0;
+        int nextVisibility = View.VISIBLE;
         if (mInstructionIndex >= mInstructions.size() - 1) {
             nextVisibility = View.INVISIBLE;
         }

@@ -168,11 +168,11 @@ public class VMENavigationView extends VgAfComponent implements VMEViewInterface
     /**
      * Constructor
      * @param stateMachine State machine
-     * @param xmlObject Component configuration
+     * @param jsonObject Component configuration
      * @throws JSONException JSON exception
      */
-    public VMENavigationView(VgAfStateMachine stateMachine, JSONObject xmlObject) throws JSONException {
-        super(stateMachine, xmlObject);
+    public VMENavigationView(VgAfStateMachine stateMachine, JSONObject jsonObject) throws JSONException {
+        super(stateMachine, jsonObject);
 
         LayoutInflater inflater = (LayoutInflater) mStateMachine.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = (ViewGroup)inflater.inflate(R.layout.navigation_view, null);
@@ -203,9 +203,9 @@ public class VMENavigationView extends VgAfComponent implements VMEViewInterface
             public void onPageScrolled(int i, float v, int i2) {}
 
             @Override
-            public void onPageSelected(int i) {
-                mNavigationProgressBar.setProgress(i);
-                mStateMachine.sendBroadcast(new VMEInstructionRequestSignal(i));
+            public void onPageSelected(int position) {
+                mNavigationProgressBar.setProgress(position);
+                mStateMachine.sendBroadcast(new VMEInstructionRequestSignal(position));
             }
 
             @Override

@@ -58,8 +58,8 @@ public class VMEBuildingOverlay extends VgAfComponent {
     private VgIApplication mVgApplication;
     private VMESurfaceView mVgSurfaceView;
 
-    public VMEBuildingOverlay(VgAfStateMachine vgFinalStateMachine, JSONObject jsonDescriptor) throws JSONException {
-        super(vgFinalStateMachine, jsonDescriptor);
+    public VMEBuildingOverlay(VgAfStateMachine stateMachine, JSONObject jsonDescriptor) throws JSONException {
+        super(stateMachine, jsonDescriptor);
     }
 
     private void createBuildingMarkerWithId(final String id, final VgPosition position) {
@@ -288,8 +288,8 @@ public class VMEBuildingOverlay extends VgAfComponent {
             return mListener;
         }
 
-        public void setId(String mId) {
-            this.mId = mId;
+        public void setId(String id) {
+            this.mId = id;
         }
 
         public void setListener(VgIGeometryCallbackRefPtr listener) {

@@ -161,8 +161,8 @@ public class VMEExploreSolver extends VgAfComponent {
     }
 
     // Constructor
-    public VMEExploreSolver(VgAfStateMachine pEngine, JSONObject pServiceDesc) throws JSONException {
-        super(pEngine, pServiceDesc);
+    public VMEExploreSolver(VgAfStateMachine pStateMachine, JSONObject pServiceDesc) throws JSONException {
+        super(pStateMachine, pServiceDesc);
     }
 
     @Override
@@ -278,22 +278,22 @@ public class VMEExploreSolver extends VgAfComponent {
     private CameraUpdate getInitialCameraUpdate() {
         List<String> targets = new ArrayList<String>();
         VMEViewMode viewMode = VMEViewMode.UNKNOWN;
-        CameraHeading pHeading = VMECameraHeadingCurrent.newCurrent();
+        CameraHeading heading = VMECameraHeadingCurrent.newCurrent();
 
         if (mVenueLayout.isGlobalModeAvailable()) {
             targets.add(mVenueLayout.mGlobalLayerName);
             viewMode = VMEViewMode.GLOBAL;
-            pHeading = VMECameraHeadingCurrent.newPlaceID(mVenueLayout.mGlobalLayerName);
+            heading = VMECameraHeadingCurrent.newPlaceID(mVenueLayout.mGlobalLayerName);
         } else if (mVenueLayout.isFloorModeAvailable()) {
             targets.add(mFocusedBuildingID);
             viewMode = VMEViewMode.FLOOR;
-            pHeading = VMECameraHeadingPOI.newPlaceID(mFocusedBuildingID);
+            heading = VMECameraHeadingPOI.newPlaceID(mFocusedBuildingID);
         }
 
         return new CameraUpdate.Builder()
                 .setTargets(targets)
                 .setViewMode(viewMode)
-                .setHeading(pHeading)
+                .setHeading(heading)
                 .build();
     }
 
@@ -405,8 +405,7 @@ public class VMEExploreSolver extends VgAfComponent {
     }
 
     private VMESceneContext getSceneContextForOutside() {
-        VMESceneContext sceneContext = new VMESceneContext();
-        return sceneContext;
+        return new VMESceneContext();
     }
 
     private VMESceneContext getSceneContextForPoiID(String pPoiID) {
@@ -420,8 +419,7 @@ public class VMEExploreSolver extends VgAfComponent {
     }
 
     private VMESceneContext getSceneContextFromSceneUpdate(VMESceneUpdateVenue pSceneUpdate) {
-        VMESceneContext sceneContext = getSceneContext(pSceneUpdate.getBuildingID(), pSceneUpdate.getFloorID());
-        return sceneContext;
+        return getSceneContext(pSceneUpdate.getBuildingID(), pSceneUpdate.getFloorID());
     }
 
     private VMEViewMode getViewMode(VMEViewMode pViewMode, VMESceneContext pSceneContext) {
@@ -474,15 +472,15 @@ public class VMEExploreSolver extends VgAfComponent {
                 Boolean validExploreRequest = false;
 
                 // There are two kinds of requests: explore request with camera update and explore request with a scene update
-                // If it is a camera update explore, we must first shanitize the input and then retrieve the corresponding scene context, from which we deduce the focused scene context
+                // If it is a camera update explore, we must first sanitize the input and then retrieve the corresponding scene context, from which we deduce the focused scene context
                 if (pSignal.mCameraUpdate != null) {
-                    // Shanitize the camera update (adapt altitude if outside boundaries, remove positions if outside boundaries etc.)
-                    CameraUpdate shanitizedCameraUpdate = sanitizeCameraUpdate(pSignal.mCameraUpdate);
+                    // Sanitize the camera update (adapt altitude if outside boundaries, remove positions if outside boundaries etc.)
+                    CameraUpdate sanitizedCameraUpdate = sanitizeCameraUpdate(pSignal.mCameraUpdate);
 
                     // The target of the camera update allows us to deduce the destination viewmode, the camera context and the scene context corresponding to the explore update
                     viewMode = pSignal.mCameraUpdate.getViewMode();
-                    cameraContext = getCameraContext(shanitizedCameraUpdate);
-                    sceneContext = getSceneContext(shanitizedCameraUpdate);
+                    cameraContext = getCameraContext(sanitizedCameraUpdate);
+                    sceneContext = getSceneContext(sanitizedCameraUpdate);
                     focusSceneContext = getFocusedSceneContext(sceneContext);
                     viewMode = getViewMode(viewMode, sceneContext);
 
@@ -544,8 +542,7 @@ public class VMEExploreSolver extends VgAfComponent {
     }
 
     private Boolean isOutside(String pID) {
-        Boolean isOutside = pID.contentEquals(mVenueLayout.mGlobalLayerName);
-        return isOutside;
+        return pID.contentEquals(mVenueLayout.mGlobalLayerName);
     }
 
     private Boolean isPoiID(String pID) {
@@ -590,7 +587,7 @@ public class VMEExploreSolver extends VgAfComponent {
     }
 
     private CameraUpdate sanitizeCameraUpdate(CameraUpdate pCameraUpdate) {
-        CameraUpdate shanitizedCameraUpdate = new CameraUpdate.Builder()
+        return new CameraUpdate.Builder()
                 .setTargets(sanitizeTargets(pCameraUpdate.getTargets()))
                 .setViewMode(pCameraUpdate.getViewMode())
                 .setHeading(pCameraUpdate.getHeading())
@@ -601,7 +598,6 @@ public class VMEExploreSolver extends VgAfComponent {
                 .setPaddingLeft(pCameraUpdate.getPaddingLeft())
                 .setPaddingRight(pCameraUpdate.getPaddingRight())
                 .build();
-        return shanitizedCameraUpdate;
     }
 
     private double sanitizeMaxAltitude(double pMaxAltitude) {

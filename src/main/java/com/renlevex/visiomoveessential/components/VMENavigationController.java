@@ -145,9 +145,6 @@ public class VMENavigationController extends VgAfComponent
         final List<VMEPosition> positionList = new ArrayList<>();
 
         for (int i = 0; i < positions.size(); i++) {
-            VgPosition temp_position;
-            //noinspection UnusedAssignment
-            temp_position = new VgPosition(positions.get(i));
             final VMEPosition absPosition = mPositionUtils.convertVgPosition(positions.get(i), layer);
 
             if (null != absPosition)
@@ -166,10 +163,10 @@ public class VMENavigationController extends VgAfComponent
                 .setPaddingLeft(100)
                 .build();
 
-        final VMEExploreRequestSignal exploreRequestSignalSignal =
+        final VMEExploreRequestSignal exploreRequestSignal =
                 new VMEExploreRequestSignal(cameraUpdate, centerOnPosition);
 
-        mStateMachine.sendBroadcast(exploreRequestSignalSignal);
+        mStateMachine.sendBroadcast(exploreRequestSignal);
     }
 
     private synchronized void setNavigation(final VgINavigationRefPtr pVgNavigation)
@@ -276,9 +273,9 @@ public class VMENavigationController extends VgAfComponent
         }
 
         if (pInstructionIndex != mCurrentInstructionIndex) {
-            final long previosInstructionIndex = mCurrentInstructionIndex;
+            final long previousInstructionIndex = mCurrentInstructionIndex;
             mCurrentInstructionIndex = pInstructionIndex;
-            mStateMachine.sendBroadcast(new VMEInstructionSignal(mCurrentInstructionIndex, previosInstructionIndex));
+            mStateMachine.sendBroadcast(new VMEInstructionSignal(mCurrentInstructionIndex, previousInstructionIndex));
         }
     }
 
@@ -330,7 +327,7 @@ public class VMENavigationController extends VgAfComponent
         @Override
         public void handleSignal(final VMENavigationReadySignal pSignal)
         {
-            if ((long) kInvalidInstructionIndex == mCurrentInstructionIndex) {
+            if (kInvalidInstructionIndex == mCurrentInstructionIndex) {
                 final VMEInstructionRequestSignal instructionRequestSignal =
                         new VMEInstructionRequestSignal(0);
                 mStateMachine.sendBroadcast(instructionRequestSignal);

@@ -35,10 +35,10 @@ import org.json.JSONObject;
  * camera's focus point (inside its place's bounding positions) becomes the focused building, through an explore
  * request with a scene update, which changes the focused scene (its floors, the building markers) without moving
  * the camera.
- * What it must do, as found in the code: the explore solver handles explore requests with a scene update and then
- * does not move the camera, and only the API bridge sends such requests; the venue layout tells for each building
- * whether it can be explored when it is not the current building (exploreTo) and whether the current building can
- * be left (exploreFrom), and nothing else reads these flags; VMEPositionUtils computes the camera's focus point.
+ * It relies on the explore solver, which handles an explore request with a scene update without moving the camera;
+ * on the venue layout, which tells for each building whether it can be explored when it is not the current building
+ * (exploreTo) and whether the current building can be left (exploreFrom); and on VMEPositionUtils, which computes
+ * the camera's focus point.
  * It acts only after the user's interactions, so its own requests (which don't move the camera) start no loop.
  */
 @Component

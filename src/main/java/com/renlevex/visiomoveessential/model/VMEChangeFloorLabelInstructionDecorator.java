@@ -72,7 +72,7 @@ public class VMEChangeFloorLabelInstructionDecorator extends VMEInstructionDecor
 
             // Label is placed at the last position of the instruction
             VgPositionVector vgInstructionPos = mVgInstruction.getInstructionPositions();
-            VgPosition instBeg = vgInstructionPos.get((int) vgInstructionPos.size() - 1);
+            VgPosition instBeg = vgInstructionPos.get(vgInstructionPos.size() - 1);
             instBeg.setMZOrAltitude(sPathAltitude);
 
             mPosition = mPositionUtils.convertVgPosition(instBeg, mVgInstruction.getLayer());

@@ -92,7 +92,7 @@ public class VMEManeuverInstructionDecorator extends VMEInstructionDecorator{
     pointDescriptor.setMVisibilityRampFullyInvisible(cVisibilityRampFullyInvisible);
     pointDescriptor.setMGeometryConstantSizeDistance(cGeometryConstantSizeDistance);
     VgPositionVector vector = mVgInstruction.getInstructionPositions();
-    VgPosition pos = vector.get((int) vector.size()-1);
+    VgPosition pos = vector.get(vector.size()-1);
     pos.setMZOrAltitude(sManeuverAltitude);
     pointDescriptor.setMPosition(pos);
     boolean stairInstruction = (mManeuverType == VgManeuverType.eVgManeuverTypeGoDown
@@ -107,7 +107,7 @@ public class VMEManeuverInstructionDecorator extends VMEInstructionDecorator{
       pointDescriptor.setMPitchOrientationType(VgOrientationType.eVgOrientationFixed);
       pointDescriptor.setMRollOrientationType(VgOrientationType.eVgOrientationFixed);
       if (vector.size() > 1) {
-        double heading = mPositionUtils.computeHeadingAngle(vector.get((int) vector.size()-2), vector.get((int) vector.size() - 1));
+        double heading = mPositionUtils.computeHeadingAngle(vector.get(vector.size()-2), vector.get(vector.size() - 1));
         pointDescriptor.setMHeading(heading);
       }
     }

@@ -85,7 +85,7 @@ public class VMEPinInstructionDecorator extends VMEInstructionDecorator{
     pointDescriptor.setMPosition(mManeuverType == VgManeuverType.eVgManeuverTypeStart
                                      ? mVgInstruction.getPosition()
                                      : mVgInstruction.getInstructionPositions()
-                                         .get((int) mVgInstruction
+                                         .get(mVgInstruction
                                                   .getInstructionPositions().size() - 1));
     mPoint = mVgInstanceFactory.instantiate(pointDescriptor);
     int markerRes = VMENavigationUtils.getMarkerResForManeuverType(mManeuverType);

@@ -246,7 +246,7 @@ public class VMEPositionUtils {
     public double getVectorLength(VgPositionVector pVector) {
         VgPosition lCurrentPos;
         VgPosition lNextPos;
-        int lNumberOfPositions = (int) pVector.size();
+        int lNumberOfPositions = pVector.size();
         double lDistance = 0.0;
         if (lNumberOfPositions <= 1) {
             return 0.0;

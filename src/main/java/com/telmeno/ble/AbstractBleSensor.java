@@ -50,7 +50,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
             }
             switch (msg.what) {
                 case 2: // start scan
-                    abstractBleSensor.startSensor2();
+                    abstractBleSensor.startBleSensor();
                     break;
                 case 3: // stop scan
                     abstractBleSensor.stopBleSensor();
@@ -151,7 +151,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
     }
 
     @Override
-    public synchronized boolean start2() {
+    public synchronized boolean startSensor() {
         if (sensorHandler != null) {
             if (!sensorHandler.hasMessages(2)) {
                 sensorHandler.sendEmptyMessage(2);
@@ -163,7 +163,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
     }
 
     @Override
-    public void startWorker() {
+    public void stopSensor() {
         synchronized (this) {
             if (sensorHandler != null && !sensorHandler.hasMessages(3)) {
                 sensorHandler.sendEmptyMessage(3);
@@ -257,7 +257,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
 
     protected abstract void stopScanning();
 
-    public boolean startSensor2() {
+    public boolean startBleSensor() {
 
         if (running) {
             startHardware();
@@ -337,7 +337,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
                     return;
                 } else {
                     stopBleSensor();
-                    startSensor2();
+                    startBleSensor();
                     lastResetTime = SystemClock.elapsedRealtime();
                 }
             } else {

@@ -83,7 +83,7 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 	}
 	
 	@Override
-	public void startWorker() {
+	public void stopSensor() {
 		
 		if (handler != null) {
 			handler.sendEmptyMessage(2);
@@ -169,7 +169,7 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 	}
 	
 	@Override
-	public boolean start2() {
+	public boolean startSensor() {
 		
 		boolean started = false;
 		if (handler != null) {

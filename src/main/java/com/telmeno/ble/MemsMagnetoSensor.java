@@ -37,7 +37,7 @@ public class MemsMagnetoSensor extends SensorWorker {
     }
 
     @Override
-    public void startWorker() {
+    public void stopSensor() {
         if (magnetoListener != null) {
             magnetoListener.unregisterSensor(magnetometer);
         }
@@ -55,7 +55,7 @@ public class MemsMagnetoSensor extends SensorWorker {
     }
 
     @Override
-    public boolean start2() {
+    public boolean startSensor() {
         if (magnetoListener != null) {
 
             magnetoListener.registerSensor(magnetometer);
@@ -69,7 +69,7 @@ public class MemsMagnetoSensor extends SensorWorker {
     @Override
     protected void finalize() {
 
-        this.startWorker();
+        this.stopSensor();
     }
 
     @Override

@@ -301,7 +301,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 	}
 	
 	@Override
-	public boolean start2() {
+	public boolean startSensor() {
 		
 		if (sensorType != 1) {
 			Log.alwaysWarn(getClass().getName(),
@@ -322,7 +322,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 	
 	
 	@Override
-	public void startWorker() {
+	public void stopSensor() {
 		if (sensorType != 2) {
 			Log.restricted(getClass().getName(),
 					"Cannot stop MEMS sensor: previous state = " + sensorType);

@@ -408,7 +408,7 @@ public class WifiScanner extends SensorWorker
   }
 
   @Override
-  public void startWorker()
+  public void stopSensor()
   {
     if (collectorHandler != null)
       collectorHandler.sendEmptyMessage(3);
@@ -506,7 +506,7 @@ public class WifiScanner extends SensorWorker
   }
 
   @Override
-  public boolean start2()
+  public boolean startSensor()
   {
     boolean res = true;
     if (collectorHandler != null)

@@ -25,7 +25,7 @@ public abstract class SensorWorker extends ISensorProxy
   // counted down by run() once the looper thread is set up
   protected final CountDownLatch looperReady = new CountDownLatch(1);
 
-  public abstract void startWorker();
+  public abstract void stopSensor();
 
   /** Waits until run() has set the looper thread up: a sensor used as soon as it is made would miss its requests. */
   protected void awaitLooper()
@@ -44,12 +44,12 @@ public abstract class SensorWorker extends ISensorProxy
     if ((this.mode != 0) && (requestedMode == 0))
     {
       this.state = newState;
-      start2();
+      startSensor();
     }
     while ((this.mode == 1) || (requestedMode != 1))
       return;
     this.state = newState;
-    startWorker();
+    stopSensor();
   }
 
   public void setObserver(ISensorObserver observer)
@@ -57,7 +57,7 @@ public abstract class SensorWorker extends ISensorProxy
     this.observer = observer;
   }
 
-  public abstract boolean start2();
+  public abstract boolean startSensor();
 
   public void stopLooper()
   {

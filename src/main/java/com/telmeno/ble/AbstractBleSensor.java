@@ -114,12 +114,12 @@ public abstract class AbstractBleSensor extends SensorWorker {
         scanThread.start();
         resultHandler = new Handler(scanThread.getLooper());
 
-        sensorType = 0;
+        sensorState = 0;
         if (context == null) {
-            sensorType = -1;
+            sensorState = -1;
         } else {
             this.context = context;
-            sensorType = 1;
+            sensorState = 1;
         }
 
         initBluetoothAdapter();
@@ -137,7 +137,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
 
     protected void addMeasurement(String address, int rssi, long timestamp, byte[] scanRecord) {
         synchronized (measurementBuffer) {
-            if (sensorType == 2) {
+            if (sensorState == 2) {
                 BleScanResult bleResult = new BleScanResult(timestamp, address, scanRecord, rssi);
                 measurementBuffer.addResult(bleResult);
             }
@@ -170,7 +170,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
             }
             // Give the sensor thread a short time to stop the scan
             try {
-                for (int waits = 0; waits < 10 && sensorType == 2; waits++) {
+                for (int waits = 0; waits < 10 && sensorState == 2; waits++) {
                     Thread.sleep(20);
                 }
             } catch (InterruptedException e) {
@@ -235,7 +235,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
             sensorHandler.removeMessages(3);
         }
 
-        if (sensorType == 2) {
+        if (sensorState == 2) {
 
             stopScanning();
 
@@ -244,9 +244,9 @@ public abstract class AbstractBleSensor extends SensorWorker {
             }
 
             mode = 1;
-            sensorType = 1;
+            sensorState = 1;
         } else {
-            Log.alwaysWarn(getClass().getName(),"Cannot stop BLE sensor: previous state = " + sensorType);
+            Log.alwaysWarn(getClass().getName(),"Cannot stop BLE sensor: previous state = " + sensorState);
             if (state == 1) {
                 hasBluetoothPermission();
             }
@@ -263,13 +263,13 @@ public abstract class AbstractBleSensor extends SensorWorker {
             startHardware();
         }
 
-        if (sensorType == 2) {
+        if (sensorState == 2) {
 
             return true;
 
         } else {
             // Be sure that there is no previous state
-            sensorType = 1;
+            sensorState = 1;
 
             if (bluetoothAdapter != null) {
                 if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) // 12
@@ -278,25 +278,25 @@ public abstract class AbstractBleSensor extends SensorWorker {
                 }
             }
 
-            if (sensorType == 1) {
+            if (sensorState == 1) {
 
                 boolean retGPS = startScanning();
 
                 if (retGPS) {
 
-                    sensorType = 2;
+                    sensorState = 2;
                     mode = 0;
                     return true;
 
                 } else {
 
-                    sensorType = -1;
-                    Log.alwaysWarn(getClass().getName(),"Cannot start BLE sensor: not available = " + sensorType);
+                    sensorState = -1;
+                    Log.alwaysWarn(getClass().getName(),"Cannot start BLE sensor: not available = " + sensorState);
                     return false;
                 }
 
             } else {
-                Log.alwaysWarn(getClass().getName(),"Cannot start BLE sensor: previous state = " + sensorType);
+                Log.alwaysWarn(getClass().getName(),"Cannot start BLE sensor: previous state = " + sensorState);
                 return false;
             }
         }
@@ -306,7 +306,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
 
         synchronized (measurementBuffer) {
 
-            if (sensorType == 2) {
+            if (sensorState == 2) {
 
                 if (dataSink != null) {
 
@@ -327,7 +327,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
     }
 
     public void resetScan() {
-        if ((sensorType != 2) || (mode != 0)) {
+        if ((sensorState != 2) || (mode != 0)) {
             return;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && powerLevel != PowerLevel.VERY_LOW) {
@@ -400,7 +400,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
 
     @Override
     protected void finalize() {
-        sensorType = 0;
+        sensorState = 0;
         context = null;
     }
 

@@ -278,7 +278,7 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
 
     @Override
     public boolean isRunning() {
-        boolean ret = sensorType == 2;
+        boolean ret = sensorState == 2;
         return ret;
     }
 
@@ -302,7 +302,7 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
                 Log.alwaysWarn(getClass().getName(),"Internal Android exception scanning for beacons");
             }
 
-            if (sensorType == 2) {
+            if (sensorState == 2) {
                 startLeScanner();
             }
         }

@@ -49,7 +49,7 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 		this.setObserver(callback);
 		
 		this.context = context;
-		this.sensorType = 0;
+		this.sensorState = 0;
 		this.thread = new Thread(this);
 		this.thread.setName("OSLOC_Thread");
 		this.thread.start();
@@ -95,10 +95,10 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 	 */
 	private void stopUpdates() {
 		
-		if (sensorType == 2 && locationManager != null) {
+		if (sensorState == 2 && locationManager != null) {
 			locationManager.removeUpdates(this);
 			updatesRequested = false;
-			sensorType = 1;
+			sensorState = 1;
 			mode = 1;
 		}
 	}
@@ -127,7 +127,7 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 	 */
 	private boolean requestUpdates() {
 		
-		if (sensorType == 1 && locationManager != null) {
+		if (sensorState == 1 && locationManager != null) {
 			try {
 				if (!updatesRequested) {
 					
@@ -145,7 +145,7 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 					
 					updatesRequested = true;
 				}
-				sensorType = 2;
+				sensorState = 2;
 				mode = 0;
 			} catch (SecurityException ex) {
 				Log.alwaysError(getClass().getName(),
@@ -163,9 +163,9 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 			Log.alwaysWarn(
 					getClass().getName(),
 					"Cannot start Network Listener because previous status = "
-							+ String.valueOf(sensorType));
+							+ String.valueOf(sensorState));
 		}
-		return (sensorType == 2);
+		return (sensorState == 2);
 	}
 	
 	@Override
@@ -208,7 +208,7 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 	public boolean isRunning() {
 		
 		// state 2: running
-		return sensorType == 2;
+		return sensorState == 2;
 	}
 	
 	
@@ -270,7 +270,7 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 	@Override
 	public void reset() {
 		
-		int previousStatus = this.sensorType;
+		int previousStatus = this.sensorState;
 		
 		onStateChanged(1, 0);
 		
@@ -299,7 +299,7 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 			Log.alwaysError(getClass().getName(),
 					"Error : Cannot initialize OS Location Service");
 		} else {
-			sensorType = 1;
+			sensorState = 1;
 			hasEnabledProvider();
 		}
 		handler = new LocationHandler(this);

@@ -29,10 +29,10 @@ public class MemsMagnetoSensor extends SensorWorker {
         awaitLooper();
 
         if (context == null) {
-            sensorType = -1;
+            sensorState = -1;
         } else {
             this.context = context;
-            sensorType = 1;
+            sensorState = 1;
         }
     }
 
@@ -42,7 +42,7 @@ public class MemsMagnetoSensor extends SensorWorker {
             magnetoListener.unregisterSensor(magnetometer);
         }
 
-        sensorType = 1;
+        sensorState = 1;
         mode = 1;
     }
 
@@ -59,7 +59,7 @@ public class MemsMagnetoSensor extends SensorWorker {
         if (magnetoListener != null) {
 
             magnetoListener.registerSensor(magnetometer);
-            sensorType = 2;
+            sensorState = 2;
             mode = 0;
         }
 
@@ -80,12 +80,12 @@ public class MemsMagnetoSensor extends SensorWorker {
 
     @Override
     public boolean isRunning() {
-        return (sensorType == 2);
+        return (sensorState == 2);
     }
 
     @Override
     public void reset() {
-        if ((sensorType != 2) || (mode != 0)) {
+        if ((sensorState != 2) || (mode != 0)) {
             return;
         } else {
             onStateChanged(1, 0);

@@ -73,10 +73,10 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 		
 		// state -1: unavailable, 1: stopped
 		if (context == null) {
-			this.sensorType = -1;
+			this.sensorState = -1;
 		} else {
 			this.context = context;
-			this.sensorType = 1;
+			this.sensorState = 1;
 		}
 	}
 	
@@ -106,7 +106,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 			currentSample.timestamp = stamp;
 			
 
-			if (sensorType == 2) {
+			if (sensorState == 2) {
 
 				WindowManager window = (WindowManager) context
 						.getSystemService(Context.WINDOW_SERVICE);
@@ -257,7 +257,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 	
 	private void dispatchSample() {
 		
-		if (sensorType == 2) {
+		if (sensorState == 2) {
 			if (collector != null && buffer != null) {
 				collector.onBatch(buffer);
 			}
@@ -293,7 +293,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 	@Override
 	public void reset() {
 		
-		if (sensorType == 2 && mode == 0) {
+		if (sensorState == 2 && mode == 0) {
 			onStateChanged(1, 0);
 			onStateChanged(0, 0);
 
@@ -303,19 +303,19 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 	@Override
 	public boolean startSensor() {
 		
-		if (sensorType != 1) {
+		if (sensorState != 1) {
 			Log.alwaysWarn(getClass().getName(),
-					"Cannot start MEMS sensor: previous state = " + sensorType);
+					"Cannot start MEMS sensor: previous state = " + sensorState);
 			return false;
 		}
 		if (this.registerSensors()) {
-			sensorType = 2;
+			sensorState = 2;
 			mode = 0;
 			return true;
 		} else {
-			sensorType = -1;
+			sensorState = -1;
 			Log.alwaysWarn(getClass().getName(),
-					"Cannot start MEMS sensor: not available = " + sensorType);
+					"Cannot start MEMS sensor: not available = " + sensorState);
 			return false;
 		}
 	}
@@ -323,13 +323,13 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 	
 	@Override
 	public void stopSensor() {
-		if (sensorType != 2) {
+		if (sensorState != 2) {
 			Log.restricted(getClass().getName(),
-					"Cannot stop MEMS sensor: previous state = " + sensorType);
+					"Cannot stop MEMS sensor: previous state = " + sensorState);
 			return;
 		}
 		this.unregisterSensors();
-		sensorType = 1;
+		sensorState = 1;
 		mode = 1;
 	}
 	
@@ -344,7 +344,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 	public boolean isRunning() {
 		
 		// state 2: running
-		return sensorType == 2;
+		return sensorState == 2;
 	}
 	
 	// sensor functions

@@ -67,9 +67,9 @@ public class WifiScanner extends SensorWorker
   public WifiScanner(ContextWrapper context, ISensorObserver observer, boolean optimized)
   {
     setObserver(observer);
-    this.sensorType = 0;
+    this.sensorState = 0;
     if (context == null) {
-      this.sensorType = -1;
+      this.sensorState = -1;
     }
     this.context = context;
     this.wifiManager = ((WifiManager)this.context.getSystemService("wifi"));
@@ -83,7 +83,7 @@ public class WifiScanner extends SensorWorker
 
   private synchronized void checkWifiState()
   {
-    if (this.sensorType != 0) {
+    if (this.sensorState != 0) {
       return;
     }
     if (this.optimized) {
@@ -145,9 +145,9 @@ public class WifiScanner extends SensorWorker
     if ((this.wifiManager != null) && (!this.wifiManager.isWifiEnabled()))
     {
       if (turnWifiOn())
-        this.sensorType = 1;
+        this.sensorState = 1;
       else
-        this.sensorType = -1;
+        this.sensorState = -1;
     }
   }
 
@@ -158,8 +158,8 @@ public class WifiScanner extends SensorWorker
       return;
     }
     Log.restricted(getClass().getName(), "reset lvl1");
-    int prev_state = this.sensorType;
-    if (this.sensorType != 2) {
+    int prev_state = this.sensorState;
+    if (this.sensorState != 2) {
       return;
     }
     stopScanning(); // on this looper: a stop request posted to it would only run after the start below
@@ -210,9 +210,9 @@ public class WifiScanner extends SensorWorker
   private void startScanning()
   {
     this.wifiEnabled = ((this.wifiManager != null) && (this.wifiManager.isWifiEnabled()));
-    if ((this.sensorType != 2) && (this.wifiManager != null) && (this.wifiManager.isWifiEnabled()))
-      this.sensorType = 1;
-    if (this.sensorType == 1) {
+    if ((this.sensorState != 2) && (this.wifiManager != null) && (this.wifiManager.isWifiEnabled()))
+      this.sensorState = 1;
+    if (this.sensorState == 1) {
       this.wifiLock = this.wifiManager.createWifiLock(1, "com.telmeno.Nao");
 
       this.wifiLock.setReferenceCounted(false);
@@ -249,12 +249,12 @@ public class WifiScanner extends SensorWorker
         ret = launchScan2();
       }
 
-      this.sensorType = 2;
+      this.sensorState = 2;
       this.mode = 0;
       if (!ret) {
         stopScanning();
       }
-    } else if (this.sensorType == 2)
+    } else if (this.sensorState == 2)
     {
       collectorHandler.removeMessages(2);
     } else { Log.alwaysWarn(getClass().getName(), "cannot start Wifi scanner (not ready)"); }
@@ -280,7 +280,7 @@ public class WifiScanner extends SensorWorker
       collectorHandler.removeMessages(3);
       this.scanPending = false;
     }
-    if (this.sensorType == 2) {
+    if (this.sensorState == 2) {
       if (this.scanResultReceiver != null)
         this.scanResultReceiver.unregister();
       if (this.supplicantReceiver != null)
@@ -300,7 +300,7 @@ public class WifiScanner extends SensorWorker
       this.supplicantStateFilter = null;
       this.networkStateFilter = null;
       this.wifiLock = null;
-      this.sensorType = 1;
+      this.sensorState = 1;
       this.mode = 1;
     } else {
       Log.alwaysWarn(getClass().getName(), "cannot stop Wifi scanner (not running)");
@@ -414,7 +414,7 @@ public class WifiScanner extends SensorWorker
       collectorHandler.sendEmptyMessage(3);
     int cnt = 0;
     try {
-      while ((cnt++ < 10) && (this.sensorType == 2))
+      while ((cnt++ < 10) && (this.sensorState == 2))
         Thread.sleep(20L);
     }
     catch (InterruptedException e) {
@@ -427,7 +427,7 @@ public class WifiScanner extends SensorWorker
 
   public synchronized void onScanComplete(boolean scanSuccess)
   {
-    if (this.sensorType != 2)
+    if (this.sensorState != 2)
     {
       return;
     }
@@ -520,7 +520,7 @@ public class WifiScanner extends SensorWorker
   public synchronized void setOptimized(boolean newValue)
   {
     this.optimized = newValue;
-    if ((this.sensorType == 1) || (this.sensorType == 2)) {
+    if ((this.sensorState == 1) || (this.sensorState == 2)) {
       if (this.optimized)
         disableSavedNetworks();
       else {
@@ -570,7 +570,7 @@ public class WifiScanner extends SensorWorker
 
   @Override
   public boolean isRunning() {
-    return this.sensorType == 2;
+    return this.sensorState == 2;
   }
 
   @Override

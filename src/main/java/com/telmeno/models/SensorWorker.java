@@ -19,7 +19,7 @@ public abstract class SensorWorker extends ISensorProxy
   protected ISensorObserver observer;
   protected Looper looper;
   protected boolean running = false;
-  protected int sensorType;
+  protected int sensorState;
   protected int state = -1;
   protected Thread thread;
   // counted down by run() once the looper thread is set up

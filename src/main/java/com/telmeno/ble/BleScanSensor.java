@@ -123,19 +123,19 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
 
         if (bluetoothAdapter != null) {
 
-            boolean hasPermissions = false;
+            boolean scanStarted = false;
             int tryNumbers = 0;
 
-            while (!hasPermissions && tryNumbers < 3) {
+            while (!scanStarted && tryNumbers < 3) {
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    this.bluetoothAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) this);
-                    hasPermissions = this.bluetoothAdapter.startLeScan((BluetoothAdapter.LeScanCallback) this);
+                    this.bluetoothAdapter.stopLeScan(this);
+                    scanStarted = this.bluetoothAdapter.startLeScan(this);
                 } else {
-                    hasPermissions = startLeScanner();
+                    scanStarted = startLeScanner();
                 }
 
-                if (!hasPermissions) {
+                if (!scanStarted) {
 
                     Log.alwaysWarn(getClass().getName() ,"BLE Sensor launchScan(): didnt suceed in start scan, new try...");
                     try {
@@ -148,7 +148,7 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
                 tryNumbers++;
             }
 
-            if (hasPermissions) {
+            if (scanStarted) {
                 Log.alwaysWarn(getClass().getName(), "BLE Sensor launchScan(): scan launched !");
                 retVal = true;
             } else {
@@ -174,7 +174,7 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
     }
 
     @Override
-    public void setDeviceFilters(List<String> blackList) {
+    public void setDeviceFilters(List<String> devices) {
         scanFilters.clear();
 
         if (this.scanFilters == null) {
@@ -185,8 +185,8 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
             Log.alwaysWarn(getClass().getSimpleName(),"cannot set scan filter before API 21");
             return;
         }
-        for (String blackAdd : blackList) {
-            scanFilters.add(new ScanFilter.Builder().setDeviceAddress(blackAdd).build());
+        for (String address : devices) {
+            scanFilters.add(new ScanFilter.Builder().setDeviceAddress(address).build());
         }
     }
 
@@ -201,8 +201,7 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
             Log.alwaysWarn(getClass().getName(), "BLE Sensor BluetoothAdapter.getDefaultAdapter() is null");
             return false;
         }
-        boolean permitRetVal = launchScan();
-        if (permitRetVal) {
+        if (launchScan()) {
 
             return true;
         }
@@ -261,7 +260,7 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-                bluetoothAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) this);
+                bluetoothAdapter.stopLeScan(this);
 
             } else {
 
@@ -278,8 +277,7 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
 
     @Override
     public boolean isRunning() {
-        boolean ret = sensorState == 2;
-        return ret;
+        return sensorState == 2;
     }
 
     // Restart the scan after the restart delay
@@ -330,7 +328,7 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
     }
 
     public void beginTimeUp() {
-        long uiTimeUpTime = readTimeUp();
+        long timeUpTime = readTimeUp();
         timeUpActive = true;
         new Handler(looper).postDelayed(new Runnable() {
             @Override
@@ -340,7 +338,7 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
                     restartScan();
                 }
             }
-        }, uiTimeUpTime * 1000);
+        }, timeUpTime * 1000);
         // Second to millisecond conversion
     }
 
@@ -365,7 +363,6 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
         final ScanSettings.Builder settingsBuilder = new ScanSettings.Builder();
         settingsBuilder.setScanMode(scanMode);
         settingsBuilder.setReportDelay(0);
-        settingsBuilder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             settingsBuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
             settingsBuilder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);

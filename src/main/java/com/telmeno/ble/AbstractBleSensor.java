@@ -127,8 +127,8 @@ public abstract class AbstractBleSensor extends SensorWorker {
         measurementBuffer = new BleBatch();
     }
 
-    public void setDataSink(BatchListener ble) {
-        dataSink = ble;
+    public void setDataSink(BatchListener listener) {
+        dataSink = listener;
     }
 
     public void setUuidMap(UuidMap uuidMap) {
@@ -183,7 +183,6 @@ public abstract class AbstractBleSensor extends SensorWorker {
     }
 
     public static boolean isBluetoothAvailable(ContextWrapper context) {
-        boolean ret = false;
         // Use this check to determine whether BLE is supported on the device. Then
         // you can selectively disable BLE-related features.
         boolean sys_available = context.getSystemService(Context.BLUETOOTH_SERVICE) != null;
@@ -193,9 +192,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         boolean enabled = defaultAdapter != null && defaultAdapter.isEnabled();
 
-        ret = sys_available && hw_available && enabled;
-
-        return ret;
+        return sys_available && hw_available && enabled;
     }
 
     @Override
@@ -280,9 +277,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
 
             if (sensorState == 1) {
 
-                boolean retGPS = startScanning();
-
-                if (retGPS) {
+                if (startScanning()) {
 
                     sensorState = 2;
                     mode = 0;
@@ -356,8 +351,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
     @Override
     public boolean isActive() {
         if ((context != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-            boolean ret = LocationSensor.areProvidersEnabled(context);
-            if (ret == false) {
+            if (!LocationSensor.areProvidersEnabled(context)) {
                 return false;
             }
         }
@@ -417,8 +411,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
         try {
             BluetoothManager bluetoothManager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
 
-            int apiVersion = Build.VERSION.SDK_INT;
-            if (apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 bluetoothAdapter = bluetoothManager.getAdapter();
             } else {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -292,8 +292,7 @@ public class BleScanSensor extends AbstractBleSensor implements BluetoothAdapter
 
     public void restartScan() {
 
-        int apiVersion = Build.VERSION.SDK_INT;
-        if (apiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 stopBleScan();
             } catch (Exception ex) {

@@ -236,7 +236,7 @@ public class WifiScanner extends SensorWorker
       this.scanResultReceiver.register();
       this.supplicantReceiver.register();
       this.networkReceiver.register();
-      boolean ret = launchScan2();
+      boolean ret = launchScan();
       int cnt = 0;
 
       while ((cnt++ < 9) && (!ret))
@@ -246,7 +246,7 @@ public class WifiScanner extends SensorWorker
           Thread.sleep(1000L);
         } catch (InterruptedException ex) {
         }
-        ret = launchScan2();
+        ret = launchScan();
       }
 
       this.sensorState = 2;
@@ -341,7 +341,7 @@ public class WifiScanner extends SensorWorker
     this.networksDisabled = true;
   }
 
-  private synchronized boolean launchScan2() {
+  private synchronized boolean launchScan() {
     if (this.scanData != null) {
       this.scanData.clear();
     }
@@ -421,8 +421,8 @@ public class WifiScanner extends SensorWorker
     }
   }
 
-  public void setScanListener(BatchListener l) {
-    this.scanListener = l;
+  public void setScanListener(BatchListener listener) {
+    this.scanListener = listener;
   }
 
   public synchronized void onScanComplete(boolean scanSuccess)
@@ -499,7 +499,7 @@ public class WifiScanner extends SensorWorker
       }
 
       if (!this.reassociating) {
-        launchScan2();
+        launchScan();
       }
       this.reassociating = false;
     }
@@ -578,12 +578,12 @@ public class WifiScanner extends SensorWorker
   {
     if ((this.mode == 0) && (!this.resetPending)) {
       this.resetPending = true;
-      long l = System.currentTimeMillis() - this.lastScanStartTime;
-      if (l >= 5000L) {
+      long sinceScanStart = System.currentTimeMillis() - this.lastScanStartTime;
+      if (sinceScanStart >= 5000L) {
         Log.restricted(getClass().getName(), "MSG_RESET message posted");
         collectorHandler.sendEmptyMessage(4);
       } else {
-        long delay = 5000L - l;
+        long delay = 5000L - sinceScanStart;
         Log.restricted(getClass().getName(), "MSG_RESET message posted with a " + delay + "ms delay");
 
         collectorHandler.sendEmptyMessageDelayed(4, delay);

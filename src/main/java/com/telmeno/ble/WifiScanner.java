@@ -99,24 +99,24 @@ public class WifiScanner extends SensorWorker
 
           switch (state)
           {
-          case 0:
+          case TelephonyManager.DATA_DISCONNECTED:
             dataState = "DATA_DISCONNECTED";
             break;
-          case 1:
+          case TelephonyManager.DATA_CONNECTING:
             dataState = "DATA_CONNECTING";
             break;
-          case 2:
+          case TelephonyManager.DATA_CONNECTED:
             dataState = "DATA_CONNECTED";
             break;
-          case 3:
+          case TelephonyManager.DATA_SUSPENDED:
             dataState = "DATA_SUSPENDED";
           }
 
           Log.restricted(getClass().getName(), "Telephony Data state --> " + dataState);
 
-          if (state == 0)
+          if (state == TelephonyManager.DATA_DISCONNECTED)
           {
-            if (this.lastDataState != 0) {
+            if (this.lastDataState != TelephonyManager.DATA_DISCONNECTED) {
               this.lastDisconnectTime = System.currentTimeMillis();
             }
             else {
@@ -128,7 +128,7 @@ public class WifiScanner extends SensorWorker
               }
             }
           }
-          else if (this.lastDataState == 0) {
+          else if (this.lastDataState == TelephonyManager.DATA_DISCONNECTED) {
             this.resetScheduled = true;
           }
 
@@ -137,7 +137,7 @@ public class WifiScanner extends SensorWorker
       };
       TelephonyManager manager = (TelephonyManager)this.context.getSystemService("phone");
 
-      manager.listen(listener, 64);
+      manager.listen(listener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
     }
 
     this.wifiEnabled = ((this.wifiManager != null) && (this.wifiManager.isWifiEnabled()));
@@ -213,7 +213,7 @@ public class WifiScanner extends SensorWorker
     if ((this.sensorState != 2) && (this.wifiManager != null) && (this.wifiManager.isWifiEnabled()))
       this.sensorState = 1;
     if (this.sensorState == 1) {
-      this.wifiLock = this.wifiManager.createWifiLock(1, "com.telmeno.Nao");
+      this.wifiLock = this.wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "com.telmeno.Nao");
 
       this.wifiLock.setReferenceCounted(false);
       this.scanData = new WifiScanData();
@@ -328,7 +328,7 @@ public class WifiScanner extends SensorWorker
     List<WifiConfiguration> netList = this.wifiManager.getConfiguredNetworks();
 
     for (WifiConfiguration wifi : netList) {
-      if (wifi.status == 1)
+      if (wifi.status == WifiConfiguration.Status.DISABLED)
         continue;
       this.savedNetworks.add(wifi);
       Log.alwaysWarn(getClass().getName(), "DBG: disable network :" + wifi.SSID + "  id:" + wifi.networkId);

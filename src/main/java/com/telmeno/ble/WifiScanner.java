@@ -657,7 +657,7 @@ public class WifiScanner extends SensorWorker
     @Override
     public void onReceive(Context c, Intent i)
     {
-      NetworkInfo nwInfo = (NetworkInfo)i.getParcelableExtra("networkInfo");
+      NetworkInfo nwInfo = i.getParcelableExtra("networkInfo");
 
       Log.restricted(getClass().getName(), "Net state --> " + nwInfo.getState().name());
     }
@@ -694,7 +694,7 @@ public class WifiScanner extends SensorWorker
     @Override
     public void onReceive(Context c, Intent i)
     {
-      SupplicantState newWifiState = (SupplicantState)i.getParcelableExtra("newState");
+      SupplicantState newWifiState = i.getParcelableExtra("newState");
 
       if ((this.lastState != null) && (this.lastState == SupplicantState.COMPLETED) && (newWifiState == SupplicantState.DISCONNECTED))
       {

@@ -7,6 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.telmeno.helpers.Log;
@@ -117,13 +118,13 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 					previousValues = values.clone(); // the last gravity reading, for the magnetic field's rotation matrix
 				}
 
-				if (rotation == 3) {
+				if (rotation == Surface.ROTATION_270) {
 					values[0] = event.values[1];
 					values[1] = -event.values[0];
-				} else if (rotation == 1) {
+				} else if (rotation == Surface.ROTATION_90) {
 					values[0] = -event.values[1];
 					values[1] = event.values[0];
-				} else if (rotation == 2) {
+				} else if (rotation == Surface.ROTATION_180) {
 					values[0] = -event.values[0];
 					values[1] = -event.values[1];
 				}

@@ -344,16 +344,16 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			final LocationSensor serv = owner.get();
+			final LocationSensor sensor = owner.get();
 			
-			if (msg != null && serv != null) {
+			if (msg != null && sensor != null) {
 				switch (msg.what) {
 
 				case 1:
-					serv.requestUpdates();
+					sensor.requestUpdates();
 					break;
 				case 2:
-					serv.stopUpdates();
+					sensor.stopUpdates();
 					break;
 				default:
 					Log.alwaysError(getClass().getName(), "Unexpected message!");

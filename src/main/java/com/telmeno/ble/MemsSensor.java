@@ -103,8 +103,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 				lastEmitTime = event.timestamp;
 			}
 			long elapsedNs = event.timestamp - baseTimestamp;
-			long stamp = baseTimeMillis + elapsedNs / 1000000L;
-			currentSample.timestamp = stamp;
+			currentSample.timestamp = baseTimeMillis + elapsedNs / 1000000L;
 			
 
 			if (sensorState == 2) {
@@ -219,7 +218,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 		firstEvent = true;
 		
 		// whether the current sensor gets registered
-		boolean temp = false;
+		boolean register = false;
 		
 		// get access to the sensor service
 		sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
@@ -233,21 +232,21 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 			case Sensor.TYPE_ROTATION_VECTOR:
 			case Sensor.TYPE_LINEAR_ACCELERATION:
 			case Sensor.TYPE_GRAVITY:
-				temp = true;
+				register = true;
 				break;
 			case Sensor.TYPE_GYROSCOPE:
 				if (state == 1) {
 					this.gyroscopeEnabled = true;
 				}
-				temp = gyroscopeEnabled;
+				register = gyroscopeEnabled;
 				break;
 			case Sensor.TYPE_ORIENTATION:
 			default:
-			temp = false;
+			register = false;
 			break;
 			}
 			
-			if (temp) {
+			if (register) {
 				sensorManager.registerListener(this, s,
 						 SensorManager.SENSOR_DELAY_GAME);
 			}

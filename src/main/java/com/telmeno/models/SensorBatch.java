@@ -71,27 +71,27 @@ public class SensorBatch extends Batch {
             while(iterator.hasNext()) {
                 SensorSample sample = iterator.next();
                 dataOutputStream.writeLong(sample.timestamp);
-                dataOutputStream.writeInt((int)((double)sample.position[0] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.position[1] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.position[2] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.acceleration[0] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.acceleration[1] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.acceleration[2] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.velocity[0] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.velocity[1] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.velocity[2] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.gyroscope[0] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.gyroscope[1] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.gyroscope[2] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.magneticField[0] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.magneticField[1] * 1.0E7D));
-                dataOutputStream.writeInt((int)((double)sample.magneticField[2] * 1.0E7D));
-                dataOutputStream.writeShort((int)((double)sample.orientation[0] * 100.0D));
-                dataOutputStream.writeShort((int)((double)sample.orientation[1] * 100.0D));
-                dataOutputStream.writeShort((int)((double)sample.orientation[2] * 100.0D));
-                dataOutputStream.writeShort((int)((double)sample.heading * 100.0D));
-                dataOutputStream.writeShort((int)((double)sample.pitch * 100.0D));
-                dataOutputStream.writeShort((int)((double)sample.roll * 100.0D));
+                dataOutputStream.writeInt((int)(sample.position[0] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.position[1] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.position[2] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.acceleration[0] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.acceleration[1] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.acceleration[2] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.velocity[0] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.velocity[1] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.velocity[2] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.gyroscope[0] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.gyroscope[1] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.gyroscope[2] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.magneticField[0] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.magneticField[1] * 1.0E7D));
+                dataOutputStream.writeInt((int)(sample.magneticField[2] * 1.0E7D));
+                dataOutputStream.writeShort((int)(sample.orientation[0] * 100.0D));
+                dataOutputStream.writeShort((int)(sample.orientation[1] * 100.0D));
+                dataOutputStream.writeShort((int)(sample.orientation[2] * 100.0D));
+                dataOutputStream.writeShort((int)(sample.heading * 100.0D));
+                dataOutputStream.writeShort((int)(sample.pitch * 100.0D));
+                dataOutputStream.writeShort((int)(sample.roll * 100.0D));
             }
 
             if(dataOutputStream.size() != computedLength) {

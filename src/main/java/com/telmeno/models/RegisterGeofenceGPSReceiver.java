@@ -15,9 +15,9 @@ public class RegisterGeofenceGPSReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean isGPSe = LocationSensor.areProvidersEnabled(new ContextWrapper(context));
+        boolean providersEnabled = LocationSensor.areProvidersEnabled(new ContextWrapper(context));
 
-        if (isGPSe) {
+        if (providersEnabled) {
             GeofenceController geofenceController = new GeofenceController(context);
 
             final boolean isGPSDeclared = geofenceController.isServiceDeclared();

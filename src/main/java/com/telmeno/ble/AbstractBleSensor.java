@@ -50,7 +50,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
             }
             switch (msg.what) {
                 case 2: // start scan
-                    abstractBleSensor.startSensor2();
+                    abstractBleSensor.startBleSensor();
                     break;
                 case 3: // stop scan
                     abstractBleSensor.stopBleSensor();
@@ -114,12 +114,12 @@ public abstract class AbstractBleSensor extends SensorWorker {
         scanThread.start();
         resultHandler = new Handler(scanThread.getLooper());
 
-        sensorType = 0;
+        sensorState = 0;
         if (context == null) {
-            sensorType = -1;
+            sensorState = -1;
         } else {
             this.context = context;
-            sensorType = 1;
+            sensorState = 1;
         }
 
         initBluetoothAdapter();
@@ -127,8 +127,8 @@ public abstract class AbstractBleSensor extends SensorWorker {
         measurementBuffer = new BleBatch();
     }
 
-    public void setDataSink(BatchListener ble) {
-        dataSink = ble;
+    public void setDataSink(BatchListener listener) {
+        dataSink = listener;
     }
 
     public void setUuidMap(UuidMap uuidMap) {
@@ -137,7 +137,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
 
     protected void addMeasurement(String address, int rssi, long timestamp, byte[] scanRecord) {
         synchronized (measurementBuffer) {
-            if (sensorType == 2) {
+            if (sensorState == 2) {
                 BleScanResult bleResult = new BleScanResult(timestamp, address, scanRecord, rssi);
                 measurementBuffer.addResult(bleResult);
             }
@@ -151,7 +151,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
     }
 
     @Override
-    public synchronized boolean start2() {
+    public synchronized boolean startSensor() {
         if (sensorHandler != null) {
             if (!sensorHandler.hasMessages(2)) {
                 sensorHandler.sendEmptyMessage(2);
@@ -163,14 +163,14 @@ public abstract class AbstractBleSensor extends SensorWorker {
     }
 
     @Override
-    public void startWorker() {
+    public void stopSensor() {
         synchronized (this) {
             if (sensorHandler != null && !sensorHandler.hasMessages(3)) {
                 sensorHandler.sendEmptyMessage(3);
             }
             // Give the sensor thread a short time to stop the scan
             try {
-                for (int waits = 0; waits < 10 && sensorType == 2; waits++) {
+                for (int waits = 0; waits < 10 && sensorState == 2; waits++) {
                     Thread.sleep(20);
                 }
             } catch (InterruptedException e) {
@@ -183,7 +183,6 @@ public abstract class AbstractBleSensor extends SensorWorker {
     }
 
     public static boolean isBluetoothAvailable(ContextWrapper context) {
-        boolean ret = false;
         // Use this check to determine whether BLE is supported on the device. Then
         // you can selectively disable BLE-related features.
         boolean sys_available = context.getSystemService(Context.BLUETOOTH_SERVICE) != null;
@@ -193,9 +192,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         boolean enabled = defaultAdapter != null && defaultAdapter.isEnabled();
 
-        ret = sys_available && hw_available && enabled;
-
-        return ret;
+        return sys_available && hw_available && enabled;
     }
 
     @Override
@@ -235,7 +232,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
             sensorHandler.removeMessages(3);
         }
 
-        if (sensorType == 2) {
+        if (sensorState == 2) {
 
             stopScanning();
 
@@ -244,9 +241,9 @@ public abstract class AbstractBleSensor extends SensorWorker {
             }
 
             mode = 1;
-            sensorType = 1;
+            sensorState = 1;
         } else {
-            Log.alwaysWarn(getClass().getName(),"Cannot stop BLE sensor: previous state = " + sensorType);
+            Log.alwaysWarn(getClass().getName(),"Cannot stop BLE sensor: previous state = " + sensorState);
             if (state == 1) {
                 hasBluetoothPermission();
             }
@@ -257,19 +254,19 @@ public abstract class AbstractBleSensor extends SensorWorker {
 
     protected abstract void stopScanning();
 
-    public boolean startSensor2() {
+    public boolean startBleSensor() {
 
         if (running) {
             startHardware();
         }
 
-        if (sensorType == 2) {
+        if (sensorState == 2) {
 
             return true;
 
         } else {
             // Be sure that there is no previous state
-            sensorType = 1;
+            sensorState = 1;
 
             if (bluetoothAdapter != null) {
                 if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) // 12
@@ -278,25 +275,23 @@ public abstract class AbstractBleSensor extends SensorWorker {
                 }
             }
 
-            if (sensorType == 1) {
+            if (sensorState == 1) {
 
-                boolean retGPS = startScanning();
+                if (startScanning()) {
 
-                if (retGPS) {
-
-                    sensorType = 2;
+                    sensorState = 2;
                     mode = 0;
                     return true;
 
                 } else {
 
-                    sensorType = -1;
-                    Log.alwaysWarn(getClass().getName(),"Cannot start BLE sensor: not available = " + sensorType);
+                    sensorState = -1;
+                    Log.alwaysWarn(getClass().getName(),"Cannot start BLE sensor: not available = " + sensorState);
                     return false;
                 }
 
             } else {
-                Log.alwaysWarn(getClass().getName(),"Cannot start BLE sensor: previous state = " + sensorType);
+                Log.alwaysWarn(getClass().getName(),"Cannot start BLE sensor: previous state = " + sensorState);
                 return false;
             }
         }
@@ -306,7 +301,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
 
         synchronized (measurementBuffer) {
 
-            if (sensorType == 2) {
+            if (sensorState == 2) {
 
                 if (dataSink != null) {
 
@@ -327,7 +322,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
     }
 
     public void resetScan() {
-        if ((sensorType != 2) || (mode != 0)) {
+        if ((sensorState != 2) || (mode != 0)) {
             return;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && powerLevel != PowerLevel.VERY_LOW) {
@@ -337,7 +332,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
                     return;
                 } else {
                     stopBleSensor();
-                    startSensor2();
+                    startBleSensor();
                     lastResetTime = SystemClock.elapsedRealtime();
                 }
             } else {
@@ -356,8 +351,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
     @Override
     public boolean isActive() {
         if ((context != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-            boolean ret = LocationSensor.areProvidersEnabled(context);
-            if (ret == false) {
+            if (!LocationSensor.areProvidersEnabled(context)) {
                 return false;
             }
         }
@@ -400,7 +394,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
 
     @Override
     protected void finalize() {
-        sensorType = 0;
+        sensorState = 0;
         context = null;
     }
 
@@ -417,8 +411,7 @@ public abstract class AbstractBleSensor extends SensorWorker {
         try {
             BluetoothManager bluetoothManager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
 
-            int apiVersion = Build.VERSION.SDK_INT;
-            if (apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 bluetoothAdapter = bluetoothManager.getAdapter();
             } else {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -19,8 +19,8 @@ public class MemsMagnetoSensor extends SensorWorker {
         this.magnetoListener = magnetoListener;
 
         if (context != null) {
-            SensorManager mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-            magnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+            SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         }
 
         thread = new Thread(this);
@@ -29,20 +29,20 @@ public class MemsMagnetoSensor extends SensorWorker {
         awaitLooper();
 
         if (context == null) {
-            sensorType = -1;
+            sensorState = -1;
         } else {
             this.context = context;
-            sensorType = 1;
+            sensorState = 1;
         }
     }
 
     @Override
-    public void startWorker() {
+    public void stopSensor() {
         if (magnetoListener != null) {
             magnetoListener.unregisterSensor(magnetometer);
         }
 
-        sensorType = 1;
+        sensorState = 1;
         mode = 1;
     }
 
@@ -55,11 +55,11 @@ public class MemsMagnetoSensor extends SensorWorker {
     }
 
     @Override
-    public boolean start2() {
+    public boolean startSensor() {
         if (magnetoListener != null) {
 
             magnetoListener.registerSensor(magnetometer);
-            sensorType = 2;
+            sensorState = 2;
             mode = 0;
         }
 
@@ -69,7 +69,7 @@ public class MemsMagnetoSensor extends SensorWorker {
     @Override
     protected void finalize() {
 
-        this.startWorker();
+        this.stopSensor();
     }
 
     @Override
@@ -80,12 +80,12 @@ public class MemsMagnetoSensor extends SensorWorker {
 
     @Override
     public boolean isRunning() {
-        return (sensorType == 2);
+        return (sensorState == 2);
     }
 
     @Override
     public void reset() {
-        if ((sensorType != 2) || (mode != 0)) {
+        if ((sensorState != 2) || (mode != 0)) {
             return;
         } else {
             onStateChanged(1, 0);

@@ -7,6 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.telmeno.helpers.Log;
@@ -73,10 +74,10 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 		
 		// state -1: unavailable, 1: stopped
 		if (context == null) {
-			this.sensorType = -1;
+			this.sensorState = -1;
 		} else {
 			this.context = context;
-			this.sensorType = 1;
+			this.sensorState = 1;
 		}
 	}
 	
@@ -102,11 +103,10 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 				lastEmitTime = event.timestamp;
 			}
 			long elapsedNs = event.timestamp - baseTimestamp;
-			long stamp = baseTimeMillis + elapsedNs / 1000000L;
-			currentSample.timestamp = stamp;
+			currentSample.timestamp = baseTimeMillis + elapsedNs / 1000000L;
 			
 
-			if (sensorType == 2) {
+			if (sensorState == 2) {
 
 				WindowManager window = (WindowManager) context
 						.getSystemService(Context.WINDOW_SERVICE);
@@ -117,13 +117,13 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 					previousValues = values.clone(); // the last gravity reading, for the magnetic field's rotation matrix
 				}
 
-				if (rotation == 3) {
+				if (rotation == Surface.ROTATION_270) {
 					values[0] = event.values[1];
 					values[1] = -event.values[0];
-				} else if (rotation == 1) {
+				} else if (rotation == Surface.ROTATION_90) {
 					values[0] = -event.values[1];
 					values[1] = event.values[0];
-				} else if (rotation == 2) {
+				} else if (rotation == Surface.ROTATION_180) {
 					values[0] = -event.values[0];
 					values[1] = -event.values[1];
 				}
@@ -218,7 +218,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 		firstEvent = true;
 		
 		// whether the current sensor gets registered
-		boolean temp = false;
+		boolean register = false;
 		
 		// get access to the sensor service
 		sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
@@ -232,21 +232,21 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 			case Sensor.TYPE_ROTATION_VECTOR:
 			case Sensor.TYPE_LINEAR_ACCELERATION:
 			case Sensor.TYPE_GRAVITY:
-				temp = true;
+				register = true;
 				break;
 			case Sensor.TYPE_GYROSCOPE:
 				if (state == 1) {
 					this.gyroscopeEnabled = true;
 				}
-				temp = gyroscopeEnabled;
+				register = gyroscopeEnabled;
 				break;
 			case Sensor.TYPE_ORIENTATION:
 			default:
-			temp = false;
+			register = false;
 			break;
 			}
 			
-			if (temp) {
+			if (register) {
 				sensorManager.registerListener(this, s,
 						 SensorManager.SENSOR_DELAY_GAME);
 			}
@@ -257,7 +257,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 	
 	private void dispatchSample() {
 		
-		if (sensorType == 2) {
+		if (sensorState == 2) {
 			if (collector != null && buffer != null) {
 				collector.onBatch(buffer);
 			}
@@ -293,7 +293,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 	@Override
 	public void reset() {
 		
-		if (sensorType == 2 && mode == 0) {
+		if (sensorState == 2 && mode == 0) {
 			onStateChanged(1, 0);
 			onStateChanged(0, 0);
 
@@ -301,35 +301,35 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 	}
 	
 	@Override
-	public boolean start2() {
+	public boolean startSensor() {
 		
-		if (sensorType != 1) {
+		if (sensorState != 1) {
 			Log.alwaysWarn(getClass().getName(),
-					"Cannot start MEMS sensor: previous state = " + sensorType);
+					"Cannot start MEMS sensor: previous state = " + sensorState);
 			return false;
 		}
 		if (this.registerSensors()) {
-			sensorType = 2;
+			sensorState = 2;
 			mode = 0;
 			return true;
 		} else {
-			sensorType = -1;
+			sensorState = -1;
 			Log.alwaysWarn(getClass().getName(),
-					"Cannot start MEMS sensor: not available = " + sensorType);
+					"Cannot start MEMS sensor: not available = " + sensorState);
 			return false;
 		}
 	}
 	
 	
 	@Override
-	public void startWorker() {
-		if (sensorType != 2) {
+	public void stopSensor() {
+		if (sensorState != 2) {
 			Log.restricted(getClass().getName(),
-					"Cannot stop MEMS sensor: previous state = " + sensorType);
+					"Cannot stop MEMS sensor: previous state = " + sensorState);
 			return;
 		}
 		this.unregisterSensors();
-		sensorType = 1;
+		sensorState = 1;
 		mode = 1;
 	}
 	
@@ -344,7 +344,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 	public boolean isRunning() {
 		
 		// state 2: running
-		return sensorType == 2;
+		return sensorState == 2;
 	}
 	
 	// sensor functions

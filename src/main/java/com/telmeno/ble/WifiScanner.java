@@ -67,9 +67,9 @@ public class WifiScanner extends SensorWorker
   public WifiScanner(ContextWrapper context, ISensorObserver observer, boolean optimized)
   {
     setObserver(observer);
-    this.sensorType = 0;
+    this.sensorState = 0;
     if (context == null) {
-      this.sensorType = -1;
+      this.sensorState = -1;
     }
     this.context = context;
     this.wifiManager = ((WifiManager)this.context.getSystemService("wifi"));
@@ -83,7 +83,7 @@ public class WifiScanner extends SensorWorker
 
   private synchronized void checkWifiState()
   {
-    if (this.sensorType != 0) {
+    if (this.sensorState != 0) {
       return;
     }
     if (this.optimized) {
@@ -99,24 +99,24 @@ public class WifiScanner extends SensorWorker
 
           switch (state)
           {
-          case 0:
+          case TelephonyManager.DATA_DISCONNECTED:
             dataState = "DATA_DISCONNECTED";
             break;
-          case 1:
+          case TelephonyManager.DATA_CONNECTING:
             dataState = "DATA_CONNECTING";
             break;
-          case 2:
+          case TelephonyManager.DATA_CONNECTED:
             dataState = "DATA_CONNECTED";
             break;
-          case 3:
+          case TelephonyManager.DATA_SUSPENDED:
             dataState = "DATA_SUSPENDED";
           }
 
           Log.restricted(getClass().getName(), "Telephony Data state --> " + dataState);
 
-          if (state == 0)
+          if (state == TelephonyManager.DATA_DISCONNECTED)
           {
-            if (this.lastDataState != 0) {
+            if (this.lastDataState != TelephonyManager.DATA_DISCONNECTED) {
               this.lastDisconnectTime = System.currentTimeMillis();
             }
             else {
@@ -128,7 +128,7 @@ public class WifiScanner extends SensorWorker
               }
             }
           }
-          else if (this.lastDataState == 0) {
+          else if (this.lastDataState == TelephonyManager.DATA_DISCONNECTED) {
             this.resetScheduled = true;
           }
 
@@ -137,7 +137,7 @@ public class WifiScanner extends SensorWorker
       };
       TelephonyManager manager = (TelephonyManager)this.context.getSystemService("phone");
 
-      manager.listen(listener, 64);
+      manager.listen(listener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
     }
 
     this.wifiEnabled = ((this.wifiManager != null) && (this.wifiManager.isWifiEnabled()));
@@ -145,9 +145,9 @@ public class WifiScanner extends SensorWorker
     if ((this.wifiManager != null) && (!this.wifiManager.isWifiEnabled()))
     {
       if (turnWifiOn())
-        this.sensorType = 1;
+        this.sensorState = 1;
       else
-        this.sensorType = -1;
+        this.sensorState = -1;
     }
   }
 
@@ -158,8 +158,8 @@ public class WifiScanner extends SensorWorker
       return;
     }
     Log.restricted(getClass().getName(), "reset lvl1");
-    int prev_state = this.sensorType;
-    if (this.sensorType != 2) {
+    int prev_state = this.sensorState;
+    if (this.sensorState != 2) {
       return;
     }
     stopScanning(); // on this looper: a stop request posted to it would only run after the start below
@@ -210,10 +210,10 @@ public class WifiScanner extends SensorWorker
   private void startScanning()
   {
     this.wifiEnabled = ((this.wifiManager != null) && (this.wifiManager.isWifiEnabled()));
-    if ((this.sensorType != 2) && (this.wifiManager != null) && (this.wifiManager.isWifiEnabled()))
-      this.sensorType = 1;
-    if (this.sensorType == 1) {
-      this.wifiLock = this.wifiManager.createWifiLock(1, "com.telmeno.Nao");
+    if ((this.sensorState != 2) && (this.wifiManager != null) && (this.wifiManager.isWifiEnabled()))
+      this.sensorState = 1;
+    if (this.sensorState == 1) {
+      this.wifiLock = this.wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "com.telmeno.Nao");
 
       this.wifiLock.setReferenceCounted(false);
       this.scanData = new WifiScanData();
@@ -236,7 +236,7 @@ public class WifiScanner extends SensorWorker
       this.scanResultReceiver.register();
       this.supplicantReceiver.register();
       this.networkReceiver.register();
-      boolean ret = launchScan2();
+      boolean ret = launchScan();
       int cnt = 0;
 
       while ((cnt++ < 9) && (!ret))
@@ -246,15 +246,15 @@ public class WifiScanner extends SensorWorker
           Thread.sleep(1000L);
         } catch (InterruptedException ex) {
         }
-        ret = launchScan2();
+        ret = launchScan();
       }
 
-      this.sensorType = 2;
+      this.sensorState = 2;
       this.mode = 0;
       if (!ret) {
         stopScanning();
       }
-    } else if (this.sensorType == 2)
+    } else if (this.sensorState == 2)
     {
       collectorHandler.removeMessages(2);
     } else { Log.alwaysWarn(getClass().getName(), "cannot start Wifi scanner (not ready)"); }
@@ -280,7 +280,7 @@ public class WifiScanner extends SensorWorker
       collectorHandler.removeMessages(3);
       this.scanPending = false;
     }
-    if (this.sensorType == 2) {
+    if (this.sensorState == 2) {
       if (this.scanResultReceiver != null)
         this.scanResultReceiver.unregister();
       if (this.supplicantReceiver != null)
@@ -300,7 +300,7 @@ public class WifiScanner extends SensorWorker
       this.supplicantStateFilter = null;
       this.networkStateFilter = null;
       this.wifiLock = null;
-      this.sensorType = 1;
+      this.sensorState = 1;
       this.mode = 1;
     } else {
       Log.alwaysWarn(getClass().getName(), "cannot stop Wifi scanner (not running)");
@@ -328,7 +328,7 @@ public class WifiScanner extends SensorWorker
     List<WifiConfiguration> netList = this.wifiManager.getConfiguredNetworks();
 
     for (WifiConfiguration wifi : netList) {
-      if (wifi.status == 1)
+      if (wifi.status == WifiConfiguration.Status.DISABLED)
         continue;
       this.savedNetworks.add(wifi);
       Log.alwaysWarn(getClass().getName(), "DBG: disable network :" + wifi.SSID + "  id:" + wifi.networkId);
@@ -341,7 +341,7 @@ public class WifiScanner extends SensorWorker
     this.networksDisabled = true;
   }
 
-  private synchronized boolean launchScan2() {
+  private synchronized boolean launchScan() {
     if (this.scanData != null) {
       this.scanData.clear();
     }
@@ -408,26 +408,26 @@ public class WifiScanner extends SensorWorker
   }
 
   @Override
-  public void startWorker()
+  public void stopSensor()
   {
     if (collectorHandler != null)
       collectorHandler.sendEmptyMessage(3);
     int cnt = 0;
     try {
-      while ((cnt++ < 10) && (this.sensorType == 2))
+      while ((cnt++ < 10) && (this.sensorState == 2))
         Thread.sleep(20L);
     }
     catch (InterruptedException e) {
     }
   }
 
-  public void setScanListener(BatchListener l) {
-    this.scanListener = l;
+  public void setScanListener(BatchListener listener) {
+    this.scanListener = listener;
   }
 
   public synchronized void onScanComplete(boolean scanSuccess)
   {
-    if (this.sensorType != 2)
+    if (this.sensorState != 2)
     {
       return;
     }
@@ -499,14 +499,14 @@ public class WifiScanner extends SensorWorker
       }
 
       if (!this.reassociating) {
-        launchScan2();
+        launchScan();
       }
       this.reassociating = false;
     }
   }
 
   @Override
-  public boolean start2()
+  public boolean startSensor()
   {
     boolean res = true;
     if (collectorHandler != null)
@@ -520,7 +520,7 @@ public class WifiScanner extends SensorWorker
   public synchronized void setOptimized(boolean newValue)
   {
     this.optimized = newValue;
-    if ((this.sensorType == 1) || (this.sensorType == 2)) {
+    if ((this.sensorState == 1) || (this.sensorState == 2)) {
       if (this.optimized)
         disableSavedNetworks();
       else {
@@ -570,7 +570,7 @@ public class WifiScanner extends SensorWorker
 
   @Override
   public boolean isRunning() {
-    return this.sensorType == 2;
+    return this.sensorState == 2;
   }
 
   @Override
@@ -578,12 +578,12 @@ public class WifiScanner extends SensorWorker
   {
     if ((this.mode == 0) && (!this.resetPending)) {
       this.resetPending = true;
-      long l = System.currentTimeMillis() - this.lastScanStartTime;
-      if (l >= 5000L) {
+      long sinceScanStart = System.currentTimeMillis() - this.lastScanStartTime;
+      if (sinceScanStart >= 5000L) {
         Log.restricted(getClass().getName(), "MSG_RESET message posted");
         collectorHandler.sendEmptyMessage(4);
       } else {
-        long delay = 5000L - l;
+        long delay = 5000L - sinceScanStart;
         Log.restricted(getClass().getName(), "MSG_RESET message posted with a " + delay + "ms delay");
 
         collectorHandler.sendEmptyMessageDelayed(4, delay);
@@ -657,7 +657,7 @@ public class WifiScanner extends SensorWorker
     @Override
     public void onReceive(Context c, Intent i)
     {
-      NetworkInfo nwInfo = (NetworkInfo)i.getParcelableExtra("networkInfo");
+      NetworkInfo nwInfo = i.getParcelableExtra("networkInfo");
 
       Log.restricted(getClass().getName(), "Net state --> " + nwInfo.getState().name());
     }
@@ -694,7 +694,7 @@ public class WifiScanner extends SensorWorker
     @Override
     public void onReceive(Context c, Intent i)
     {
-      SupplicantState newWifiState = (SupplicantState)i.getParcelableExtra("newState");
+      SupplicantState newWifiState = i.getParcelableExtra("newState");
 
       if ((this.lastState != null) && (this.lastState == SupplicantState.COMPLETED) && (newWifiState == SupplicantState.DISCONNECTED))
       {

@@ -336,7 +336,7 @@ public class VMENavigationController extends VgAfComponent
     }
 
     @SignalHandler(signal = VMENavigationOverlayGeneratedSignal.class)
-    public class NavigationOverlayGeneneratedHandler
+    public class NavigationOverlayGeneratedHandler
             extends VgAfSignalHandler<VMENavigationOverlayGeneratedSignal>
     {
         @Override

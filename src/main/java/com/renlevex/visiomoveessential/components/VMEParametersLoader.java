@@ -51,11 +51,11 @@ public class VMEParametersLoader extends VgAfComponent {
 	
 	private void localizeVenueLayout(VMEVenueLayout venueLayout, String filePath, String locale) {
 		try {
-			JSONObject fileJOSNObject = VMEJsonUtils.loadLocalFile(mBundleManifest.mResourcePath + filePath);
-			if (fileJOSNObject == null) {
+			JSONObject fileJSONObject = VMEJsonUtils.loadLocalFile(mBundleManifest.mResourcePath + filePath);
+			if (fileJSONObject == null) {
 				return; // Localized file does not exist
 			}
-			JSONObject localeJSONObject = fileJOSNObject.getJSONObject("locale");
+			JSONObject localeJSONObject = fileJSONObject.getJSONObject("locale");
 			if (localeJSONObject == null) {
 				return; // Locale object does not exist
 			}

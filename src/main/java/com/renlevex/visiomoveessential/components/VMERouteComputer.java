@@ -340,8 +340,8 @@ public class VMERouteComputer extends VgAfComponent {
                             for (String attribute : mAppParams.mRoutingParams.mAccessibleRouteAttributes) {
                                 routeRequestParameters.getMExcludedAttributes().insert(attribute);
                             }
-                            for (String modalitie : mAppParams.mRoutingParams.mAccessibleRouteModalities) {
-                                routeRequestParameters.getMExcludedModalities().insert(modalitie);
+                            for (String modality : mAppParams.mRoutingParams.mAccessibleRouteModalities) {
+                                routeRequestParameters.getMExcludedModalities().insert(modality);
                             }
                         }
                         // Add modalities and attributes excluded through the
@@ -349,8 +349,8 @@ public class VMERouteComputer extends VgAfComponent {
                         for (String attribute : mExcludedAttributes) {
                             routeRequestParameters.getMExcludedAttributes().insert(attribute);
                         }
-                        for (String modalitie : mExcludedModalities) {
-                            routeRequestParameters.getMExcludedModalities().insert(modalitie);
+                        for (String modality : mExcludedModalities) {
+                            routeRequestParameters.getMExcludedModalities().insert(modality);
                         }
                         // Compute
                         VgIRouteRefPtr pRoute = mRoutingSolver.computeRouteDirect(routeRequestParameters);

@@ -624,7 +624,7 @@ public class VMERouteSetupView extends VgAfComponent implements VMEViewInterface
 			}
 
 			@Override
-			public void onAnimationEnd(final Animation pAanimation) {
+			public void onAnimationEnd(final Animation animation) {
 				pViewGroup.post(new Runnable() {
 					@Override
 					public void run() {

@@ -569,7 +569,7 @@ public class VMESceneView extends VgAfComponent implements VMEViewInterface {
     // applies a single Spatial configuration
     private void applySpatialConfig(VgSpatialList pSpatialList, VMESpatialConfig pConfig, boolean pAnimated) {
         String lAnimationChannelName = pConfig.mId;
-        boolean lAnimationAlloewd = pAnimated && !pConfig.mVisible;
+        boolean lAnimationAllowed = pAnimated && !pConfig.mVisible;
         for (int i = 0; i < pSpatialList.size(); i++) {
             VgSpatialRefPtr iSpatial = pSpatialList.get(i);
             boolean lVisibilityChanged = (iSpatial.isVisible() != pConfig.mVisible);
@@ -591,7 +591,7 @@ public class VMESceneView extends VgAfComponent implements VMEViewInterface {
                 double lAltitude = (pConfig.mVisible) ? 0 : getFarAwaySpatialAltitude();
 
                 VgPosition lTargetedPosition = mPositionUtils.newPositionInScene(0.0, 0.0, lAltitude);
-                if (lAnimationAlloewd) {
+                if (lAnimationAllowed) {
                     VgAnimationDescriptorRefPtr lDescriptor = VgAnimationDescriptor.create();
                     lDescriptor.setMDuration(kSpatialAnimationDuration);
 

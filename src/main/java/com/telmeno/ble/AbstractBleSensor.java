@@ -428,10 +428,10 @@ public abstract class AbstractBleSensor extends SensorWorker {
     // Retry the location permission check up to three times
     private void startHardware() {
         int ntries = 0;
-        boolean succesToLaunch = false;
-        while (!succesToLaunch && (ntries < 3)) {
-            succesToLaunch = hasLocationPermission();
-            if (!succesToLaunch) {
+        boolean successToLaunch = false;
+        while (!successToLaunch && (ntries < 3)) {
+            successToLaunch = hasLocationPermission();
+            if (!successToLaunch) {
                 Log.alwaysWarn(getClass().getName(),"startSensor(): didnt suceed in start hardware, new try...");
                 try {
                     Thread.sleep(100);

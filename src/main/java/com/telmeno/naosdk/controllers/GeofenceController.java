@@ -165,9 +165,9 @@ public class GeofenceController extends IGPSGeofencingManager {
 	}
 
 
-	public void registerFromConfig(String naProject) {
-		if (naProject != null && naProject.length() > 2) {
-		List<GeofencePDB> geofenceGPS = loadGeofences(naProject);
+	public void registerFromConfig(String naoProject) {
+		if (naoProject != null && naoProject.length() > 2) {
+		List<GeofencePDB> geofenceGPS = loadGeofences(naoProject);
 			if (geofenceGPS.isEmpty() == false) {
 				addGeofences(geofenceGPS);
 			startRegistration();
@@ -196,9 +196,9 @@ public class GeofenceController extends IGPSGeofencingManager {
 		return ComponentChecker.isComponentDeclared(context, "com.telmeno.naosdk.controllers.AndroidGeofencingService");
 	}
 
-	public void unregisterFromConfig(String naProject) {
-		if (naProject!= null && naProject.length() > 2) {
-		List<GeofencePDB> geofenceGPS = loadGeofences(naProject);
+	public void unregisterFromConfig(String naoProject) {
+		if (naoProject!= null && naoProject.length() > 2) {
+		List<GeofencePDB> geofenceGPS = loadGeofences(naoProject);
 			if (geofenceGPS.isEmpty() == false) {
 				unregisterGeofences(geofenceGPS);
 			} else {

@@ -138,9 +138,9 @@ public class NaoContext {
         return INAOServiceManager.getDefaultRootURL();
     }
 
-    public void setRootURL(String newRootUlr) {
-        rootUrl = newRootUlr;
-        serviceManager.setRootURL(newRootUlr);
+    public void setRootURL(String newRootUrl) {
+        rootUrl = newRootUrl;
+        serviceManager.setRootURL(newRootUrl);
     }
 
     public static String getSoftwareVersion() {

@@ -324,7 +324,8 @@ public class LocationSensor extends SensorWorker implements LocationListener {
 	public void stop() {
 		Log.alwaysWarn(getClass().getName(),
 				"Stoping OSLoc sensors from native .....");
-		onStateChanged(1, 0);
+		// posted behind a start its looper has not handled yet (mode is still 1 then, and onStateChanged would drop it)
+		stopSensor();
 	}
 
 	protected static class LocationHandler extends Handler {

@@ -217,8 +217,12 @@ public class TelmeNoModuleTest {
         module.startGeofencing();
         await(LOCATION, "\"status\": \"STARTED\"");
         assertTrue(device.await(device::gpsListened));
-        move(HALL);
-        move(LOBBY);
+        // the GPS is listened once location runs; geofencing runs once its own sync is done: the device walks in until then
+        assertTrue(device.await(() -> {
+            move(HALL);
+            move(LOBBY);
+            return !events(GEOFENCE).isEmpty();
+        }));
         await(GEOFENCE, "\"enter\"");
     }
 

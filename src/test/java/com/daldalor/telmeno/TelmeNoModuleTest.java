@@ -290,6 +290,7 @@ public class TelmeNoModuleTest {
     public void aGeofencingSyncFailureRemovesTheNotificationAndGeofencingCanStartAgain() {
         module.configure("unknown-site", ReactHost.promise("configure"));
         module.startGeofencing();
+        device.runServices(); // before the main looper runs, which hands on the sync's failure
         assertTrue(device.await(() -> device.service(TelmeNoGeofenceService.class) != null));
         assertTrue(device.await(() -> device.service(TelmeNoGeofenceService.class) == null)); // the sync fails meanwhile
         startGeofencing("daldalor-hq");

@@ -6,12 +6,14 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 
 import com.daldalor.host.map.MapServer;
+import com.renlevex.abaf.runtime.VgAfStateMachine;
 import com.renlevex.visiomoveessential.interfaces.VMELifeCycleListener;
 import com.renlevex.visiomoveessential.model.VMEPlace;
 import com.renlevex.visiomoveessential.views.VMESurfaceView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,10 @@ class SampleMap implements AutoCloseable {
         mapView.setPromptUserToDownloadMap(false);
         mapView.loadMap();
         waitFor(() -> events.contains("mapDidLoad"));
+        // The map's first scene is explored, its camera set, before a test acts on it (the engine's thread may lag).
+        VgAfStateMachine machine = ReflectionHelpers.getField(mapView, "mStateMachine");
+        waitFor(() -> ReflectionHelpers.getField(machine.getComponent("cameraDrivenExplorer"), "mScene") != null);
+        engineIdle(mapView);
     }
 
     /** A test's own steps when the places can be updated (as an app does them in its life-cycle listener). */

@@ -160,6 +160,8 @@ public class NAOBeaconConfServiceTest {
     public void reportsOfTheMissionsStartedGoToTheCloud() throws Exception {
         registerAndDownload(12);
         service.startMission(1, false);
+        // each call goes to the engine on a thread of its own: the stop once the start is there, as its listener says
+        assertTrue(device.await(() -> events.contains("mission 1 STARTED")));
         service.stopMission();
         assertTrue(device.await(() -> events.contains("mission 1 STOPPED")));
         service.sendReports();

@@ -55,9 +55,13 @@ class SampleMap implements AutoCloseable {
         mapView.loadMap();
         waitFor(() -> events.contains("mapDidLoad"));
         // The map's first scene is explored, its camera set, before a test acts on it (the engine's thread may lag).
-        VgAfStateMachine machine = ReflectionHelpers.getField(mapView, "mStateMachine");
-        waitFor(() -> ReflectionHelpers.getField(machine.getComponent("cameraDrivenExplorer"), "mScene") != null);
+        waitFor(() -> ReflectionHelpers.getField(component("cameraDrivenExplorer"), "mScene") != null);
         engineIdle(mapView);
+    }
+
+    /** A component of the map's state machine (vme_state_machine.json), by its id. */
+    Object component(String id) {
+        return ((VgAfStateMachine) ReflectionHelpers.getField(mapView, "mStateMachine")).getComponent(id);
     }
 
     /** A test's own steps when the places can be updated (as an app does them in its life-cycle listener). */

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.daldalor.host.Fingers;
 import com.daldalor.host.stats.StatsServer;
-import com.renlevex.abaf.runtime.VgAfStateMachine;
 import com.renlevex.libVisioMove.VgIApplication;
 import com.renlevex.libVisioMove.VgICamera;
 import com.renlevex.libVisioMove.VgPointRefPtr;
@@ -73,10 +72,6 @@ public class VMEMapViewCameraTest {
 
         String lastScene() {
             return scenes.isEmpty() ? null : scenes.get(scenes.size() - 1);
-        }
-
-        Object component(String id) {
-            return ((VgAfStateMachine) ReflectionHelpers.getField(mapView, "mStateMachine")).getComponent(id);
         }
 
         /** The floor layer the user's pin is on. */
